@@ -1,0 +1,61 @@
+package br.com.torsania.trupemod.entitynametag;
+
+import br.com.torsania.trupemod.moblevel.MobLevelAttachments;
+import br.com.torsania.trupemod.moblevel.MobLevelState;
+import br.com.torsania.trupemod.network.TrupePayloads;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.Mob;
+import net.neoforged.neoforge.network.PacketDistributor;
+
+/**
+ * On join, sends the player a snapshot of the leveled mobs around it (EntityNametagSync JSON:
+ * {"mobs":[{"id":entityId,"level":n,"buff":"donor id"}]}) so the client's name tags start filled;
+ * later changes reach the client through the synced MOB_LEVEL attachment.
+ */
+public final class EntityNametagSyncService {
+    /** Default: mobs within 128 blocks go into the snapshot. */
+    private static final double SNAPSHOT_RADIUS = 128.0D;
+
+    private static final Set<UUID> SYNCED = ConcurrentHashMap.newKeySet();
+
+    private EntityNametagSyncService() {
+    }
+
+    public static void onPlayerJoin(ServerPlayer player) {
+        if (!SYNCED.add(player.getUUID())) {
+            return;
+        }
+        JsonArray mobs = new JsonArray();
+        for (Entity entity : player.level().getAllEntities()) {
+            if (!(entity instanceof Mob mob) || !mob.hasData(MobLevelAttachments.MOB_LEVEL)
+                || mob.distanceToSqr(player) > SNAPSHOT_RADIUS * SNAPSHOT_RADIUS) {
+                continue;
+            }
+            MobLevelState state = mob.getData(MobLevelAttachments.MOB_LEVEL);
+            if (!state.initialized()) {
+                continue;
+            }
+            JsonObject entry = new JsonObject();
+            entry.addProperty("id", mob.getId());
+            entry.addProperty("level", state.level());
+            entry.addProperty("buff", state.buffSourceId());
+            mobs.add(entry);
+        }
+        JsonObject json = new JsonObject();
+        json.add("mobs", mobs);
+        PacketDistributor.sendToPlayer(player, new TrupePayloads.EntityNametagSyncPayload(json.toString()));
+    }
+
+    public static void onPlayerLeave(ServerPlayer player) {
+        SYNCED.remove(player.getUUID());
+    }
+}

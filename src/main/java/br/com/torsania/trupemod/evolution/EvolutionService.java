@@ -1,0 +1,162 @@
+package br.com.torsania.trupemod.evolution;
+
+import br.com.torsania.trupemod.content.TrupeMaterialsBootstrap;
+import br.com.torsania.trupemod.network.TrupePayloads;
+import br.com.torsania.trupemod.toollevel.ToolLevelConfigService;
+import br.com.torsania.trupemod.toollevel.ToolLevelHandler;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.List;
+
+import net.minecraft.core.Holder;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.item.ItemStack;
+import net.neoforged.neoforge.network.PacketDistributor;
+
+/**
+ * Tool evolution: nodes raised on a held tool (ranks stored in its "trupe_tool" data), each rank
+ * costing NODE_COST of the evolution material and capped by the tool's level.
+ */
+public final class EvolutionService {
+    /** Default: material items per node rank. */
+    public static final long NODE_COST = 1;
+    private static final String MATERIAL_NAME = "Essência Evolutiva";
+
+    /** A node: which attribute it raises, by how much per rank, up to maxRank. */
+    public record Node(String id, String name, String description, Holder<Attribute> attribute, double perRank, int maxRank) {
+    }
+
+    public static final List<Node> NODES = List.of(
+            new Node("lifesteal", "Roubo de vida", "+2% do dano causado volta como vida", TrupeEvolutionAttributes.LIFESTEAL, 0.02D, 5),
+            new Node("dano", "Dano", "+1 de dano de ataque", Attributes.ATTACK_DAMAGE, 1.0D, 5),
+            new Node("eficiencia", "Eficiência", "+2 de eficiência de mineração", Attributes.MINING_EFFICIENCY, 2.0D, 5));
+
+    private EvolutionService() {
+    }
+
+    public static String materialId() {
+        return "trupemod:essencia_evolutiva";
+    }
+
+    public static JsonArray nodesJson() {
+        JsonArray nodes = new JsonArray();
+        for (Node node : NODES) {
+            JsonObject n = new JsonObject();
+            n.addProperty("id", node.id());
+            n.addProperty("name", node.name());
+            n.addProperty("description", node.description());
+            n.addProperty("perRank", node.perRank());
+            n.addProperty("maxRank", node.maxRank());
+            nodes.add(n);
+        }
+        return nodes;
+    }
+
+    /** The phone's "evolution" app: the main-hand tool's evolution. */
+    public static void open(ServerPlayer player) {
+        PacketDistributor.sendToPlayer(player, new TrupePayloads.OpenEvolutionPayload(dataJson(player, "mainhand").toString()));
+    }
+
+    /** Serverbound EvolutionAction: "refresh" or "upgrade" (slot, nodeId, amount ranks). */
+    public static void handleAction(ServerPlayer player, TrupePayloads.EvolutionActionPayload payload) {
+        String slot = "offhand".equals(payload.slot()) ? "offhand" : "mainhand";
+        String message = "upgrade".equals(payload.action()) ? upgrade(player, slot, payload.nodeId(), Math.max(1, payload.amount()))
+                : "refresh".equals(payload.action()) ? null : "Ação desconhecida.";
+        boolean ok = message == null || message.startsWith("+");
+        PacketDistributor.sendToPlayer(player, new TrupePayloads.EvolutionActionResultPayload(ok,
+                message == null ? "" : message, dataJson(player, slot).toString()));
+    }
+
+    /** Raises a node; returns the message ("+…" on success). */
+    private static String upgrade(ServerPlayer player, String slot, String nodeId, int amount) {
+        ItemStack tool = player.getItemInHand(hand(slot));
+        if (!ToolLevelHandler.isTool(tool)) {
+            return "Segure uma ferramenta na mão.";
+        }
+        Node node = NODES.stream().filter(n -> n.id().equals(nodeId)).findFirst().orElse(null);
+        if (node == null) {
+            return "Nó de evolução desconhecido.";
+        }
+        CompoundTag data = ToolLevelHandler.toolData(tool);
+        CompoundTag nodes = data.getCompoundOrEmpty("nodes");
+        int rank = nodes.getIntOr(node.id(), 0);
+        int cap = Math.min(node.maxRank(), ToolLevelHandler.level(data));
+        if (rank + amount > cap) {
+            return rank >= node.maxRank() ? node.name() + " já está no máximo."
+                    : "Nível da ferramenta insuficiente: o rank máximo agora é " + cap + ".";
+        }
+        int cost = (int) (ToolLevelConfigService.value("nodeCost", NODE_COST) * amount);
+        if (countMaterial(player) < cost) {
+            return "Faltam materiais: precisa de " + cost + " " + MATERIAL_NAME + ".";
+        }
+        takeMaterial(player, cost);
+        nodes.putInt(node.id(), rank + amount);
+        data.put("nodes", nodes);
+        ToolLevelHandler.setToolData(tool, data);
+        EvolutionBonusGameplayHandler.apply(player);
+        return "+" + amount + " em " + node.name() + " (rank " + (rank + amount) + ").";
+    }
+
+    static int rank(ItemStack stack, Node node) {
+        return ToolLevelHandler.isTool(stack) ? ToolLevelHandler.toolData(stack).getCompoundOrEmpty("nodes").getIntOr(node.id(), 0) : 0;
+    }
+
+    private static InteractionHand hand(String slot) {
+        return "offhand".equals(slot) ? InteractionHand.OFF_HAND : InteractionHand.MAIN_HAND;
+    }
+
+    private static int countMaterial(ServerPlayer player) {
+        int count = 0;
+        for (int i = 0; i < player.getInventory().getContainerSize(); i++) {
+            ItemStack stack = player.getInventory().getItem(i);
+            if (stack.is(TrupeMaterialsBootstrap.ESSENCIA_EVOLUTIVA.get())) {
+                count += stack.getCount();
+            }
+        }
+        return count;
+    }
+
+    private static void takeMaterial(ServerPlayer player, int amount) {
+        for (int i = 0; i < player.getInventory().getContainerSize() && amount > 0; i++) {
+            ItemStack stack = player.getInventory().getItem(i);
+            if (stack.is(TrupeMaterialsBootstrap.ESSENCIA_EVOLUTIVA.get())) {
+                int taken = Math.min(amount, stack.getCount());
+                stack.shrink(taken);
+                amount -= taken;
+            }
+        }
+        player.getInventory().setChanged();
+    }
+
+    private static JsonObject dataJson(ServerPlayer player, String slot) {
+        ItemStack tool = player.getItemInHand(hand(slot));
+        boolean hasTool = ToolLevelHandler.isTool(tool);
+        CompoundTag data = hasTool ? ToolLevelHandler.toolData(tool) : new CompoundTag();
+        int level = ToolLevelHandler.level(data);
+        JsonObject json = new JsonObject();
+        json.addProperty("slot", slot);
+        json.addProperty("hasTool", hasTool);
+        json.addProperty("toolName", hasTool ? tool.getHoverName().getString() : "");
+        json.addProperty("itemId", hasTool ? BuiltInRegistries.ITEM.getKey(tool.getItem()).toString() : "");
+        json.addProperty("level", level);
+        json.addProperty("xp", data.getLongOr("xp", 0));
+        json.addProperty("xpToNext", ToolLevelHandler.xpForNextLevel(level));
+        json.addProperty("material", materialId());
+        json.addProperty("materialName", MATERIAL_NAME);
+        json.addProperty("materialCount", countMaterial(player));
+        json.addProperty("nodeCost", ToolLevelConfigService.value("nodeCost", NODE_COST));
+        JsonArray nodes = nodesJson();
+        for (int i = 0; i < NODES.size(); i++) {
+            nodes.get(i).getAsJsonObject().addProperty("rank", rank(tool, NODES.get(i)));
+        }
+        json.add("nodes", nodes);
+        return json;
+    }
+}

@@ -1,0 +1,108 @@
+// Stand-in for the host (Minecraft): a string-keyed tag map holding real values (booleans as bytes).
+package net.minecraft.nbt;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Optional;
+import java.util.Set;
+
+public class CompoundTag implements Tag {
+    private final Map<String, Object> values = new LinkedHashMap<>();
+
+    public void putBoolean(String k, boolean v) { values.put(k, (byte) (v ? 1 : 0)); }
+    public void putInt(String k, int v) { values.put(k, v); }
+
+    public void putLong(String k, long v) { values.put(k, v); }
+    public void putString(String k, String v) { values.put(k, v); }
+
+    public Tag put(String k, Tag v) {
+        Object old = values.put(k, v);
+        return old instanceof Tag t ? t : null;
+    }
+
+    private Optional<Number> num(String k) {
+        return values.get(k) instanceof Number n ? Optional.of(n) : Optional.empty();
+    }
+
+    public Optional<Boolean> getBoolean(String k) { return num(k).map(n -> n.byteValue() != 0); }
+    public Optional<Integer> getInt(String k) { return num(k).map(Number::intValue); }
+
+    public Optional<Long> getLong(String k) { return num(k).map(Number::longValue); }
+    public Optional<Double> getDouble(String k) { return num(k).map(Number::doubleValue); }
+
+    public Optional<String> getString(String k) {
+        return values.get(k) instanceof String s ? Optional.of(s) : Optional.empty();
+    }
+
+    public Optional<CompoundTag> getCompound(String k) {
+        return values.get(k) instanceof CompoundTag c ? Optional.of(c) : Optional.empty();
+    }
+
+    public int getIntOr(String k, int d) { return getInt(k).orElse(d); }
+    public long getLongOr(String k, long d) { return getLong(k).orElse(d); }
+
+    public String getStringOr(String k, String d) { return getString(k).orElse(d); }
+    public CompoundTag getCompoundOrEmpty(String k) { return getCompound(k).orElseGet(CompoundTag::new); }
+
+    public boolean contains(String k) { return values.containsKey(k); }
+    public void remove(String k) { values.remove(k); }
+
+    public Set<String> keySet() { return values.keySet(); }
+    public int size() { return values.size(); }
+
+    public boolean isEmpty() { return values.isEmpty(); }
+
+    @Override
+    public CompoundTag copy() {
+        CompoundTag c = new CompoundTag();
+        values.forEach((k, v) -> c.values.put(k, v instanceof Tag t ? t.copy() : v));
+        return c;
+    }
+
+    public CompoundTag merge(CompoundTag other) {
+        other.values.forEach((k, v) -> {
+            if (v instanceof CompoundTag oc && values.get(k) instanceof CompoundTag mine) {
+                mine.merge(oc);
+            } else {
+                values.put(k, v instanceof Tag t ? t.copy() : v);
+            }
+        });
+        return this;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof CompoundTag c && c.toString().equals(toString());
+    }
+
+    @Override
+    public int hashCode() {
+        return toString().hashCode();
+    }
+
+    /** SNBT text, read back by TagParser. */
+    @Override
+    public String toString() {
+        StringBuilder sb = new StringBuilder("{");
+        values.forEach((k, v) -> sb.append(sb.length() > 1 ? "," : "")
+                .append(k.matches("[A-Za-z0-9._+-]+") ? k : quote(k)).append(':').append(snbt(v)));
+        return sb.append('}').toString();
+    }
+
+    private static String snbt(Object v) {
+        return switch (v) {
+            case Byte b -> b + "b";
+            case Short s -> s + "s";
+            case Long l -> l + "L";
+            case Float f -> f + "f";
+            case Double d -> d + "d";
+            case String s -> quote(s);
+            default -> String.valueOf(v);
+        };
+    }
+
+    static String quote(String s) { return '"' + s.replace("\\", "\\\\").replace("\"", "\\\"") + '"'; }
+
+    /** Host: raw put used by TagParser (boxed number, String or CompoundTag). */
+    void putRaw(String k, Object v) { values.put(k, v); }
+}

@@ -1,0 +1,140 @@
+// Stand-in for the host (Minecraft): an item, a count and the stack's own components.
+package net.minecraft.world.item;
+
+import java.util.IdentityHashMap;
+import java.util.Map;
+import java.util.Objects;
+import java.util.function.UnaryOperator;
+import net.minecraft.core.Holder;
+import net.minecraft.core.component.DataComponentType;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.level.ItemLike;
+
+public final class ItemStack {
+    public static final ItemStack EMPTY = new ItemStack((Item) null, 0);
+    private final Item item;
+    private final Map<DataComponentType<?>, Object> components = new IdentityHashMap<>();
+    private int count;
+
+    public ItemStack(ItemLike item) { this(item, 1); }
+
+    public ItemStack(ItemLike item, int count) {
+        this.item = item == null ? null : item.asItem();
+        this.count = count;
+    }
+
+    public ItemStack(Holder<Item> item, int count) { this(item.value(), count); }
+    public boolean isEmpty() { return this == EMPTY || item == null || item == Items.AIR || count <= 0; }
+
+    public Item getItem() { return isEmpty() ? Items.AIR : item; }
+    public boolean is(Item other) { return getItem() == other; }
+
+    public boolean is(Holder<Item> other) { return getItem() == other.value(); }
+    public int getCount() { return isEmpty() ? 0 : count; }
+
+    public void setCount(int n) {
+        if (this != EMPTY) { count = n; }
+    }
+
+    public void grow(int n) { setCount(count + n); }
+    public void shrink(int n) { grow(-n); }
+
+    public ItemStack split(int n) {
+        int taken = Math.min(n, getCount());
+        ItemStack out = copyWithCount(taken);
+        shrink(taken);
+        return out;
+    }
+
+    public ItemStack copy() { return copyWithCount(getCount()); }
+
+    public ItemStack copyWithCount(int n) {
+        if (isEmpty()) { return EMPTY; }
+        ItemStack c = new ItemStack(item, n);
+        c.components.putAll(components);
+        return c;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T get(DataComponentType<? extends T> type) {
+        if (isEmpty()) { return null; }
+        return components.containsKey(type) ? (T) components.get(type) : item.defaultComponent(type);
+    }
+
+    public <T> T getOrDefault(DataComponentType<? extends T> type, T fallback) {
+        T v = get(type);
+        return v != null ? v : fallback;
+    }
+
+    public boolean has(DataComponentType<?> type) { return get(type) != null; }
+
+    @SuppressWarnings("unchecked")
+    public <T> T set(DataComponentType<T> type, T value) {
+        if (this == EMPTY) { return null; }
+        T old = get(type);
+        if (value == null) {
+            components.remove(type);
+        } else {
+            components.put(type, value);
+        }
+        return old;
+    }
+
+    public <T> T update(DataComponentType<T> type, T fallback, UnaryOperator<T> op) {
+        return set(type, op.apply(getOrDefault(type, fallback)));
+    }
+
+    public <T> T remove(DataComponentType<? extends T> type) {
+        T old = get(type);
+        components.remove(type);
+        return old;
+    }
+
+    public int getMaxStackSize() { return getOrDefault(DataComponents.MAX_STACK_SIZE, 64); }
+    public int getMaxDamage() { return getOrDefault(DataComponents.MAX_DAMAGE, 0); }
+
+    public boolean isDamageableItem() { return getMaxDamage() > 0; }
+    public boolean isDamaged() { return isDamageableItem() && getDamageValue() > 0; }
+
+    public boolean isEnchanted() {
+        net.minecraft.world.item.enchantment.ItemEnchantments e = get(DataComponents.ENCHANTMENTS);
+        return e != null && !e.isEmpty();
+    }
+
+    public boolean isValidRepairItem(ItemStack candidate) {
+        net.minecraft.world.item.enchantment.Repairable r = get(DataComponents.REPAIRABLE);
+        return r != null && r.isValidRepairItem(candidate);
+    }
+
+    public int getDamageValue() { return getOrDefault(DataComponents.DAMAGE, 0); }
+
+    public void setDamageValue(int damage) {
+        set(DataComponents.DAMAGE, Math.max(0, Math.min(damage, getMaxDamage())));
+    }
+
+    public Component getHoverName() {
+        Component custom = get(DataComponents.CUSTOM_NAME);
+        return custom != null ? custom : getItem().getName(this);
+    }
+
+    public static boolean isSameItem(ItemStack a, ItemStack b) { return a.getItem() == b.getItem(); }
+
+    public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
+        return isSameItem(a, b) && (a.isEmpty() && b.isEmpty() || a.components.equals(b.components));
+    }
+
+    public static boolean matches(ItemStack a, ItemStack b) {
+        return a.getCount() == b.getCount() && isSameItemSameComponents(a, b);
+    }
+
+    @Override
+    public String toString() {
+        return getCount() + " " + getItem();
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(getItem(), getCount());
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for the host (NeoForge): mod-bus event to give entity types extra attributes (with base values).
+package net.neoforged.neoforge.event.entity;
+
+import java.util.List;
+import net.minecraft.core.Holder;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.neoforged.bus.api.Event;
+import net.neoforged.fml.event.IModBusEvent;
+
+public class EntityAttributeModificationEvent extends Event implements IModBusEvent {
+    public void add(EntityType<? extends LivingEntity> type, Holder<Attribute> attribute, double value) {
+        type.setDefaultAttribute(attribute, value);
+    }
+
+    public void add(EntityType<? extends LivingEntity> type, Holder<Attribute> attribute) {
+        add(type, attribute, attribute.value().getDefaultValue());
+    }
+
+    public boolean has(EntityType<? extends LivingEntity> type, Holder<Attribute> attribute) {
+        return type.defaultAttribute(attribute) != null;
+    }
+}
