@@ -19,7 +19,6 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.Locale;
@@ -41,7 +40,6 @@ public final class TrupeSite {
     private static final int WALL_W = 90, WALL_H = 160;
     private static final Map<String, String> PRODUCT_TYPES = Map.of("item", "Item in-game", "doador", "Doador (VIP)");
     private static final Map<String, String> PAYMENT_METHODS = Map.of("moedas", "Moedas do jogo");
-
     private final JsonObject state;
     private final String token;
     private final HttpServer http;
@@ -54,18 +52,14 @@ public final class TrupeSite {
             if (s(u, "uuid").isBlank()) {
                 u.addProperty("uuid", UUID.nameUUIDFromBytes(("OfflinePlayer:" + s(u, "name")).getBytes(StandardCharsets.UTF_8)).toString());
             }
-            if (idOf(u) == 0) {
-                u.addProperty("id", nextId(arr("users")));
-            }
+            if (idOf(u) == 0) { u.addProperty("id", nextId(arr("users"))); }
         }
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
         http.start();
     }
 
-    public static TrupeSite start(int port, Path dataFile) throws IOException {
-        return start(port, dataFile, null);
-    }
+    public static TrupeSite start(int port, Path dataFile) throws IOException { return start(port, dataFile, null); }
 
     /** port 0 picks a free port; dataFile null starts empty; token null takes the data file's "token". */
     public static TrupeSite start(int port, Path dataFile, String token) throws IOException {
@@ -84,22 +78,12 @@ public final class TrupeSite {
         System.out.println("[site] Site da comunidade (stand-in) em http://127.0.0.1:" + site.port());
     }
 
-    public int port() {
-        return http.getAddress().getPort();
-    }
-
-    public String token() {
-        return token;
-    }
-
-    public void stop() {
-        http.stop(0);
-    }
+    public int port() { return http.getAddress().getPort(); }
+    public String token() { return token; }
+    public void stop() { http.stop(0); }
 
     /** A copy of the whole state, for tests and the launcher. */
-    public synchronized JsonObject snapshot() {
-        return state.deepCopy();
-    }
+    public synchronized JsonObject snapshot() { return state.deepCopy(); }
 
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath(), key = ex.getRequestMethod() + " " + path;
@@ -122,21 +106,17 @@ public final class TrupeSite {
                     out = res.toString().getBytes(StandardCharsets.UTF_8);
                 }
             }
-        } catch (Refused r) {
-            status = r.status;
-            out = o("ok", false, "error", r.getMessage()).toString().getBytes(StandardCharsets.UTF_8);
         } catch (RuntimeException e) {
-            status = 400;
-            out = o("ok", false, "error", "Requisicao invalida: " + e.getMessage()).toString().getBytes(StandardCharsets.UTF_8);
+            status = e instanceof Refused r ? r.status : 400;
+            out = o("ok", false, "error", (e instanceof Refused ? "" : "Requisicao invalida: ") + e.getMessage())
+                    .toString().getBytes(StandardCharsets.UTF_8);
         }
         if (status != 200 || !key.startsWith("GET")) {
             System.out.println("[site] " + key + " -> " + status + (status != 200 ? " " + new String(out, StandardCharsets.UTF_8) : ""));
         }
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, out.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(out);
-        }
+        try (OutputStream os = ex.getResponseBody()) { os.write(out); }
     }
 
     private JsonObject route(String key, JsonObject in, HttpExchange ex) {
@@ -181,10 +161,10 @@ public final class TrupeSite {
             players.add(o("uuid", s(u, "uuid"), "name", s(u, "name"), "coins", d(u, "coins"), "donor", b(u, "donor"),
                     "banReason", s(u, "banReason")));
             if (u.get("rpg") instanceof JsonObject rpg) {
-                JsonObject profile = rpg.deepCopy();
-                profile.addProperty("uuid", s(u, "uuid"));
-                profile.addProperty("name", s(u, "name"));
-                profiles.add(o("uuid", s(u, "uuid"), "name", s(u, "name"), "profile", profile));
+                JsonObject profile = rpg.deepCopy(), who = o("uuid", s(u, "uuid"), "name", s(u, "name"));
+                who.entrySet().forEach(e -> profile.add(e.getKey(), e.getValue()));
+                who.add("profile", profile);
+                profiles.add(who);
             }
         }
         map("sellPrices").entrySet().forEach(e -> prices.add(o("itemId", e.getKey(), "price", e.getValue().getAsDouble())));
@@ -195,7 +175,7 @@ public final class TrupeSite {
     private JsonObject createProduct(JsonObject in, String mode) {
         String title = s(in, "title").trim(), type = s(in, "type"), cat = s(in, "category").trim(), itemId = s(in, "itemId");
         double price = d(in, "price");
-        JsonObject category = find(arr("categories"), c -> s(c, "slug").equalsIgnoreCase(cat));
+        JsonObject category = category(cat);
         check(!title.isBlank(), 400, "Informe o titulo do produto.");
         check(price > 0, 400, "O preco deve ser maior que zero.");
         check(i(in, "stock") >= -1, 400, "Estoque invalido. Use -1 para ilimitado.");
@@ -216,9 +196,7 @@ public final class TrupeSite {
         byte[] png;
         try {
             png = Base64.getDecoder().decode(s(in, "imageBase64"));
-        } catch (IllegalArgumentException e) {
-            png = new byte[0];
-        }
+        } catch (IllegalArgumentException e) { png = new byte[0]; }
         check(png.length > 8 && png[0] == (byte) 0x89 && png[1] == 'P' && png[2] == 'N' && png[3] == 'G', 400, "Imagem PNG invalida.");
         map("icons").addProperty(String.valueOf(idOf(p)), s(in, "imageBase64"));
         return o("productId", idOf(p), "bytes", png.length);
@@ -252,24 +230,16 @@ public final class TrupeSite {
         check(stock < 0 || stock >= quantity, 409, stock == 0 ? "Produto esgotado." : "Estoque insuficiente: restam " + stock + ".");
         double total = round(d(p, "price") * quantity);
         pay(u, total);
-        if (stock >= 0) {
-            p.addProperty("stock", stock - quantity);
-        }
-        if ("doador".equals(s(p, "type"))) {
-            u.addProperty("donor", true);
-        }
+        if (stock >= 0) { p.addProperty("stock", stock - quantity); }
+        if ("doador".equals(s(p, "type"))) { u.addProperty("donor", true); }
         arr("purchases").add(o("id", nextId(arr("purchases")), "userId", idOf(u), "productId", productId,
                 "quantity", quantity, "total", total, "at", System.currentTimeMillis()));
-        for (int k = 0; k < quantity; k++) {
-            deliver(u, s(p, "title"), s(p, "itemId"), i(p, "amount"), "", "loja");
-        }
+        for (int k = 0; k < quantity; k++) { deliver(u, p, "", "loja"); }
         return o("message", "Compra concluida: " + s(p, "title") + (quantity > 1 ? " x" + quantity : "") + " por "
                 + fmt(total) + " moedas. Retire na mochila.", "coins", d(u, "coins"), "catalog", shop(u));
     }
 
-    private JsonObject mailbox(JsonObject u) {
-        return o("deliveries", array(pending(u)));
-    }
+    private JsonObject mailbox(JsonObject u) { return o("deliveries", array(pending(u))); }
 
     private List<JsonObject> pending(JsonObject u) {
         return objs(arr("deliveries")).stream().filter(x -> i(x, "userId") == idOf(u) && !b(x, "claimed")).toList();
@@ -291,9 +261,7 @@ public final class TrupeSite {
         double price;
         try {
             price = Double.parseDouble(s(in, "price").trim().replace(',', '.'));
-        } catch (NumberFormatException e) {
-            price = 0;
-        }
+        } catch (NumberFormatException e) { price = 0; }
         method = method.isEmpty() ? "moedas" : method;
         check(!title.isEmpty(), 400, "Informe um titulo para o anuncio.");
         check(title.length() <= MAX_TITLE, 400, "Titulo muito longo (maximo " + MAX_TITLE + " caracteres).");
@@ -317,30 +285,26 @@ public final class TrupeSite {
         check(i(l, "sellerId") != idOf(u), 409, "Voce nao pode comprar o proprio anuncio.");
         pay(u, d(l, "price"));
         JsonObject seller = byId("users", i(l, "sellerId"));
-        if (seller != null) {
-            seller.addProperty("coins", round(d(seller, "coins") + d(l, "price")));
-        }
+        if (seller != null) { seller.addProperty("coins", round(d(seller, "coins") + d(l, "price"))); }
         l.addProperty("status", "vendido");
         l.addProperty("buyerId", idOf(u));
-        deliver(u, s(l, "title"), s(l, "itemId"), i(l, "amount"), s(l, "itemData"), "marketplace");
+        deliver(u, l, s(l, "itemData"), "marketplace");
         return o("message", "Compra concluida: " + s(l, "title") + ". O item esta na sua mochila.", "coins", d(u, "coins"));
     }
 
     private JsonObject cancelListing(JsonObject u, int listingId) {
-        List<JsonObject> mine = active().stream().filter(l -> i(l, "sellerId") == idOf(u)).toList();
+        List<JsonObject> mine = mine(u);
         JsonObject l = listingId > 0 ? byId("listings", listingId) : mine.isEmpty() ? null : mine.get(mine.size() - 1);
         check(l != null && i(l, "sellerId") == idOf(u), 404, "Nenhum anuncio seu para cancelar.");
         check("ativo".equals(s(l, "status")), 409, "Este anuncio nao esta mais ativo.");
         l.addProperty("status", "cancelado");
-        deliver(u, s(l, "title"), s(l, "itemId"), i(l, "amount"), s(l, "itemData"), "marketplace-cancelado");
+        deliver(u, l, s(l, "itemData"), "marketplace-cancelado");
         return o("listingId", idOf(l), "message", "Anuncio cancelado. O item voltou para a sua mochila.");
     }
 
     private JsonObject featured() {
         List<JsonObject> active = active();
-        if (active.isEmpty()) {
-            return o();
-        }
+        if (active.isEmpty()) { return o(); }
         JsonObject l = active.get(Math.floorMod(featuredCursor++, active.size()));
         return o("listing", o("id", idOf(l), "title", s(l, "title"), "sellerName", nameOf(i(l, "sellerId")),
                 "price", d(l, "price"), "paymentMethod", s(l, "paymentMethod"), "categoryName", categoryName(l)));
@@ -348,17 +312,24 @@ public final class TrupeSite {
 
     private JsonObject addCatalog(JsonObject u, JsonObject in) {
         check(!s(in, "itemId").isBlank(), 400, "Segure um item para anunciar.");
-        long mine = active().stream().filter(l -> i(l, "sellerId") == idOf(u)).count();
         return o("itemId", s(in, "itemId"), "amount", Math.max(1, i(in, "amount")), "coins", d(u, "coins"),
-                "activeListings", mine, "paymentMethods", named(PAYMENT_METHODS));
+                "activeListings", mine(u).size(), "paymentMethods", named(PAYMENT_METHODS));
     }
 
     private List<JsonObject> active() {
         return objs(arr("listings")).stream().filter(l -> "ativo".equals(s(l, "status"))).toList();
     }
 
+    private List<JsonObject> mine(JsonObject u) {
+        return active().stream().filter(l -> i(l, "sellerId") == idOf(u)).toList();
+    }
+
+    private JsonObject category(String slug) {
+        return find(arr("categories"), c -> s(c, "slug").equalsIgnoreCase(slug));
+    }
+
     private String categoryName(JsonObject listing) {
-        JsonObject c = find(arr("categories"), x -> s(x, "slug").equalsIgnoreCase(s(listing, "category")));
+        JsonObject c = category(s(listing, "category"));
         return c == null ? "Geral" : s(c, "name");
     }
 
@@ -369,9 +340,7 @@ public final class TrupeSite {
         JsonArray friends = new JsonArray(), requests = new JsonArray(), sent = new JsonArray(), players = new JsonArray(), chats = new JsonArray();
         for (JsonObject other : objs(arr("users"))) {
             int id = idOf(other);
-            if (id == me) {
-                continue;
-            }
+            if (id == me) { continue; }
             JsonObject ref = o("id", id, "name", s(other, "name"));
             (friendship(me, id) != null ? friends : request(id, me) != null ? requests : request(me, id) != null ? sent : players).add(ref);
             List<JsonObject> msgs = messages(me, id);
@@ -386,9 +355,7 @@ public final class TrupeSite {
 
     private JsonObject profileAction(JsonObject u, JsonObject in) {
         String action = s(in, "action");
-        if (action.equals("hub")) {
-            return o("message", "", "hub", hub(u));
-        }
+        if (action.equals("hub")) { return o("message", "", "hub", hub(u)); }
         JsonObject t = byId("users", i(in, "targetUserId"));
         check(t != null, 404, "Jogador nao encontrado.");
         int me = idOf(u), id = idOf(t);
@@ -408,8 +375,7 @@ public final class TrupeSite {
                 JsonObject theirs = request(id, me);
                 if (theirs != null) {
                     arr("friendRequests").remove(theirs);
-                    arr("friends").add(o("a", me, "b", id));
-                    message = "Agora voce e " + name + " sao amigos!";
+                    message = befriend(me, id, name);
                 } else {
                     arr("friendRequests").add(o("from", me, "to", id));
                     message = "Pedido de amizade enviado para " + name + ".";
@@ -419,10 +385,7 @@ public final class TrupeSite {
                 JsonObject theirs = request(id, me);
                 check(theirs != null, 404, "Nenhum pedido de amizade de " + name + ".");
                 arr("friendRequests").remove(theirs);
-                if (b(in, "accept")) {
-                    arr("friends").add(o("a", me, "b", id));
-                }
-                message = b(in, "accept") ? "Agora voce e " + name + " sao amigos!" : "Pedido de amizade de " + name + " recusado.";
+                message = b(in, "accept") ? befriend(me, id, name) : "Pedido de amizade de " + name + " recusado.";
             }
             case "friend_remove" -> {
                 JsonObject f = friendship(me, id);
@@ -442,6 +405,11 @@ public final class TrupeSite {
         return out;
     }
 
+    private String befriend(int me, int id, String name) {
+        arr("friends").add(o("a", me, "b", id));
+        return "Agora voce e " + name + " sao amigos!";
+    }
+
     private JsonObject friendship(int a, int b) {
         return find(arr("friends"), f -> i(f, "a") == a && i(f, "b") == b || i(f, "a") == b && i(f, "b") == a);
     }
@@ -458,7 +426,7 @@ public final class TrupeSite {
 
     private JsonObject wikiCatalog() {
         return o("pages", array(objs(arr("wiki")).stream().map(p -> o("slug", s(p, "slug"), "title", s(p, "title"),
-                "summary", s(p, "summary"), "topicCount", p.has("topics") ? p.getAsJsonArray("topics").size() : 0)).toList()));
+                "summary", s(p, "summary"), "topicCount", objs(p.getAsJsonArray("topics")).size())).toList()));
     }
 
     private JsonObject wikiPage(String slug) {
@@ -470,14 +438,14 @@ public final class TrupeSite {
 
     private JsonObject wikiDetail(String slug) {
         JsonObject p = wikiPage(slug);
-        List<JsonObject> topics = p.has("topics") ? objs(p.getAsJsonArray("topics")) : List.of();
+        List<JsonObject> topics = objs(p.getAsJsonArray("topics"));
         return o("slug", slug, "title", s(p, "title"), "summary", s(p, "summary"), "body", s(p, "body"),
                 "topics", array(topics.stream().map(t -> o("slug", s(t, "slug"), "title", s(t, "title"))).toList()));
     }
 
     private JsonObject wikiTopic(String slug, String topic) {
         JsonObject p = wikiPage(slug);
-        JsonObject t = p.has("topics") ? find(p.getAsJsonArray("topics"), x -> s(x, "slug").equals(topic)) : null;
+        JsonObject t = find(p.getAsJsonArray("topics"), x -> s(x, "slug").equals(topic));
         check(t != null, 404, "Topico nao encontrado: " + topic);
         return o("wikiSlug", slug, "wikiTitle", s(p, "title"), "slug", topic, "title", s(t, "title"), "body", s(t, "body"));
     }
@@ -507,18 +475,14 @@ public final class TrupeSite {
             float f = y / (float) (WALL_H - 1);
             int rgb = new Color(mix(top.getRed(), bottom.getRed(), f), mix(top.getGreen(), bottom.getGreen(), f),
                     mix(top.getBlue(), bottom.getBlue(), f)).getRGB();
-            for (int x = 0; x < WALL_W; x++) {
-                img.setRGB(x, y, rgb);
-            }
+            for (int x = 0; x < WALL_W; x++) { img.setRGB(x, y, rgb); }
         }
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         ImageIO.write(img, "png", bytes);
         return bytes.toByteArray();
     }
 
-    private static int mix(int a, int b, float f) {
-        return Math.round(a + (b - a) * f);
-    }
+    private static int mix(int a, int b, float f) { return Math.round(a + (b - a) * f); }
 
     // Sync bridge and moderation.
 
@@ -569,17 +533,13 @@ public final class TrupeSite {
         String uuid = s(in, "uuid"), name = s(in, "name");
         check(!uuid.isBlank(), 400, "Jogador nao informado.");
         JsonObject u = find(arr("users"), x -> s(x, "uuid").equalsIgnoreCase(uuid));
-        if (u == null && !name.isBlank()) {
-            u = find(arr("users"), x -> s(x, "name").equalsIgnoreCase(name));
-        }
+        if (u == null && !name.isBlank()) { u = find(arr("users"), x -> s(x, "name").equalsIgnoreCase(name)); }
         if (u == null) {
             u = o("id", nextId(arr("users")), "name", name, "coins", 0, "donor", false, "banReason", "");
             arr("users").add(u);
         }
         u.addProperty("uuid", uuid);
-        if (!name.isBlank()) {
-            u.addProperty("name", name);
-        }
+        if (!name.isBlank()) { u.addProperty("name", name); }
         return u;
     }
 
@@ -589,33 +549,26 @@ public final class TrupeSite {
         u.addProperty("coins", round(coins - amount));
     }
 
-    private void deliver(JsonObject u, String title, String itemId, int amount, String itemData, String source) {
-        arr("deliveries").add(o("id", String.valueOf(nextId(arr("deliveries"))), "userId", idOf(u), "title", title,
-                "itemId", itemId, "amount", amount, "itemData", itemData, "source", source, "claimed", false,
+    /** Queues the title, itemId and amount of a product or listing in the user's mailbox. */
+    private void deliver(JsonObject u, JsonObject src, String itemData, String source) {
+        arr("deliveries").add(o("id", String.valueOf(nextId(arr("deliveries"))), "userId", idOf(u), "title", s(src, "title"),
+                "itemId", s(src, "itemId"), "amount", i(src, "amount"), "itemData", itemData, "source", source, "claimed", false,
                 "createdAt", System.currentTimeMillis()));
     }
 
-    private String nameOf(int userId) {
-        return s(byId("users", userId), "name");
-    }
+    private String nameOf(int userId) { return s(byId("users", userId), "name"); }
 
     private JsonArray arr(String key) {
-        if (!(state.get(key) instanceof JsonArray)) {
-            state.add(key, new JsonArray());
-        }
+        if (!(state.get(key) instanceof JsonArray)) { state.add(key, new JsonArray()); }
         return state.getAsJsonArray(key);
     }
 
     private JsonObject map(String key) {
-        if (!(state.get(key) instanceof JsonObject)) {
-            state.add(key, new JsonObject());
-        }
+        if (!(state.get(key) instanceof JsonObject)) { state.add(key, new JsonObject()); }
         return state.getAsJsonObject(key);
     }
 
-    private JsonObject byId(String key, int id) {
-        return find(arr(key), x -> idOf(x) == id);
-    }
+    private JsonObject byId(String key, int id) { return find(arr(key), x -> idOf(x) == id); }
 
     private static JsonObject find(JsonArray a, Predicate<JsonObject> p) {
         return objs(a).stream().filter(p).findFirst().orElse(null);
@@ -632,9 +585,7 @@ public final class TrupeSite {
     }
 
     private static JsonArray named(Map<String, String> map) {
-        List<JsonObject> list = new ArrayList<>();
-        map.entrySet().stream().sorted(Map.Entry.comparingByKey()).forEach(e -> list.add(o("id", e.getKey(), "name", e.getValue())));
-        return array(list);
+        return array(map.entrySet().stream().sorted(Map.Entry.comparingByKey()).map(e -> o("id", e.getKey(), "name", e.getValue())).toList());
     }
 
     private static int idOf(JsonObject x) {
@@ -642,9 +593,7 @@ public final class TrupeSite {
         return digits.isEmpty() ? 0 : Integer.parseInt(digits);
     }
 
-    private static int nextId(JsonArray a) {
-        return objs(a).stream().mapToInt(TrupeSite::idOf).max().orElse(0) + 1;
-    }
+    private static int nextId(JsonArray a) { return objs(a).stream().mapToInt(TrupeSite::idOf).max().orElse(0) + 1; }
 
     private static String s(JsonObject o, String key) {
         return o != null && o.get(key) instanceof JsonPrimitive p ? p.getAsString() : "";
@@ -654,17 +603,13 @@ public final class TrupeSite {
         return o != null && o.get(key) instanceof JsonPrimitive p ? p.getAsDouble() : 0;
     }
 
-    private static int i(JsonObject o, String key) {
-        return (int) d(o, key);
-    }
+    private static int i(JsonObject o, String key) { return (int) d(o, key); }
 
     private static boolean b(JsonObject o, String key) {
         return o != null && o.get(key) instanceof JsonPrimitive p && p.getAsBoolean();
     }
 
-    private static double round(double v) {
-        return Math.round(v * 100) / 100.0;
-    }
+    private static double round(double v) { return Math.round(v * 100) / 100.0; }
 
     private static String fmt(double v) {
         return Math.rint(v) == v ? String.valueOf((long) v) : String.format(Locale.US, "%.2f", v);
@@ -680,22 +625,16 @@ public final class TrupeSite {
                 o.addProperty((String) kv[k], n);
             } else if (v instanceof Boolean bool) {
                 o.addProperty((String) kv[k], bool);
-            } else if (v != null) {
-                o.addProperty((String) kv[k], v.toString());
-            }
+            } else if (v != null) { o.addProperty((String) kv[k], v.toString()); }
         }
         return o;
     }
 
     private static void check(boolean condition, int status, String error) {
-        if (!condition) {
-            throw refuse(status, error);
-        }
+        if (!condition) { throw refuse(status, error); }
     }
 
-    private static Refused refuse(int status, String error) {
-        return new Refused(status, error);
-    }
+    private static Refused refuse(int status, String error) { return new Refused(status, error); }
 
     private static final class Refused extends RuntimeException {
         final int status;

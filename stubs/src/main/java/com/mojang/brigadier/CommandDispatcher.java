@@ -30,13 +30,7 @@ public class CommandDispatcher<S> {
         return (LiteralCommandNode<S>) root.getChild(node.getName());
     }
 
-    public CommandNode<S> getRoot() {
-        return root;
-    }
-
-    public int execute(String input, S source) throws CommandSyntaxException {
-        return execute(parse(input, source));
-    }
+    public int execute(String input, S source) throws CommandSyntaxException { return execute(parse(input, source)); }
 
     /** Runs the command of the last matched node; throws the parse error, or an unknown/incomplete command error. */
     public int execute(ParseResults<S> parse) throws CommandSyntaxException {
@@ -97,10 +91,7 @@ public class CommandDispatcher<S> {
         return node.getChildren().stream().filter(c -> !(c instanceof LiteralCommandNode<S>)).toList();
     }
 
-    /**
-     * Suggestions for the end of the parsed line: for the token being typed (the last one, when the line does
-     * not end with a space) or for the next token.
-     */
+    /** Suggestions for the token being typed (no trailing space) or else the next one. */
     public CompletableFuture<Suggestions> getCompletionSuggestions(ParseResults<S> parse) {
         String input = parse.input;
         int n = parse.nodes.size();

@@ -30,9 +30,7 @@ public class ParseResults<S> {
         this.error = error;
     }
 
-    public CommandContext<S> getContext() {
-        return new CommandContext<>(source, input, args);
-    }
+    public CommandContext<S> getContext() { return new CommandContext<>(source, args); }
 
     /** A reader over the whole line, its cursor where parsing stopped. */
     public StringReader getReader() {

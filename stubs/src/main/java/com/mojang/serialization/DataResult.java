@@ -1,8 +1,6 @@
 // Stand-in for the host (DataFixerUpper): a codec's outcome, a value or an error message.
 package com.mojang.serialization;
 
-import java.util.Optional;
-import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.function.Supplier;
 
@@ -15,20 +13,7 @@ public sealed interface DataResult<R> {
 
     static <R> DataResult<R> success(R value) { return new Success<>(value); }
     static <R> DataResult<R> error(Supplier<String> message) { return new Error<>(message); }
-
-    default Optional<R> result() {
-        return this instanceof Success<R> s ? Optional.ofNullable(s.value()) : Optional.empty();
-    }
-
-    default Optional<Error<R>> error() {
-        return this instanceof Error<R> e ? Optional.of(e) : Optional.empty();
-    }
-
-    default boolean isSuccess() { return this instanceof Success; }
-
-    default <R2> DataResult<R2> map(Function<? super R, ? extends R2> f) {
-        return flatMap(v -> success(f.apply(v)));
-    }
+    default <R2> DataResult<R2> map(Function<? super R, ? extends R2> f) { return flatMap(v -> success(f.apply(v))); }
 
     @SuppressWarnings("unchecked")
     default <R2> DataResult<R2> flatMap(Function<? super R, ? extends DataResult<R2>> f) {
@@ -38,10 +23,5 @@ public sealed interface DataResult<R> {
     default R getOrThrow() {
         if (this instanceof Error<R> e) throw new IllegalStateException(e.message());
         return ((Success<R>) this).value();
-    }
-
-    default Optional<R> resultOrPartial(Consumer<String> onError) {
-        error().ifPresent(e -> onError.accept(e.message()));
-        return result();
     }
 }

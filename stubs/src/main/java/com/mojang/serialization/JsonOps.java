@@ -1,44 +1,29 @@
 // Stand-in for the host (DataFixerUpper): DynamicOps over Gson's JsonElement.
 package com.mojang.serialization;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 import java.math.BigDecimal;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.stream.Stream;
 
 public class JsonOps implements DynamicOps<JsonElement> {
     public static final JsonOps INSTANCE = new JsonOps();
-
     protected JsonOps() { }
-
-    @Override public JsonElement empty() { return JsonNull.INSTANCE; }
     @Override public JsonElement createNumeric(Number value) { return new JsonPrimitive(value); }
     @Override public JsonElement createBoolean(boolean value) { return new JsonPrimitive(value); }
     @Override public JsonElement createString(String value) { return new JsonPrimitive(value); }
 
-    @Override
-    public JsonElement createList(Stream<JsonElement> values) {
-        JsonArray array = new JsonArray();
-        values.forEach(array::add);
-        return array;
-    }
-
-    @Override
-    public JsonElement createMap(Map<String, JsonElement> map) {
+    @Override public JsonElement createMap(Map<String, JsonElement> map) {
         JsonObject object = new JsonObject();
         map.forEach(object::add);
         return object;
     }
 
     /** Numbers, and strings holding a number (map keys are strings). */
-    @Override
-    public DataResult<Number> getNumberValue(JsonElement input) {
+    @Override public DataResult<Number> getNumberValue(JsonElement input) {
         if (input instanceof JsonPrimitive p && p.isNumber()) return DataResult.success(p.getAsNumber());
         if (input instanceof JsonPrimitive p && p.isString()) {
             try {
@@ -50,26 +35,17 @@ public class JsonOps implements DynamicOps<JsonElement> {
         return DataResult.error(() -> "Not a number: " + input);
     }
 
-    @Override
-    public DataResult<Boolean> getBooleanValue(JsonElement input) {
+    @Override public DataResult<Boolean> getBooleanValue(JsonElement input) {
         if (input instanceof JsonPrimitive p && p.isBoolean()) return DataResult.success(p.getAsBoolean());
         return getNumberValue(input).map(n -> n.intValue() != 0);
     }
 
-    @Override
-    public DataResult<String> getStringValue(JsonElement input) {
+    @Override public DataResult<String> getStringValue(JsonElement input) {
         if (input instanceof JsonPrimitive p) return DataResult.success(p.getAsString());
         return DataResult.error(() -> "Not a string: " + input);
     }
 
-    @Override
-    public DataResult<Stream<JsonElement>> getStream(JsonElement input) {
-        if (input instanceof JsonArray a) return DataResult.success(a.asList().stream());
-        return DataResult.error(() -> "Not a list: " + input);
-    }
-
-    @Override
-    public DataResult<Map<String, JsonElement>> getMap(JsonElement input) {
+    @Override public DataResult<Map<String, JsonElement>> getMap(JsonElement input) {
         if (!(input instanceof JsonObject o)) return DataResult.error(() -> "Not a map: " + input);
         Map<String, JsonElement> map = new LinkedHashMap<>();
         o.entrySet().forEach(e -> map.put(e.getKey(), e.getValue()));

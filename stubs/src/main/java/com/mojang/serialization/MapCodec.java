@@ -12,10 +12,7 @@ public abstract class MapCodec<A> {
 
     /** Puts this value's keys into {@code out} and returns it. */
     public abstract <T> DataResult<Map<String, T>> encode(A value, DynamicOps<T> ops, Map<String, T> out);
-
-    public <O> RecordCodecBuilder<O, A> forGetter(Function<O, A> getter) {
-        return RecordCodecBuilder.of(getter, this);
-    }
+    public <O> RecordCodecBuilder<O, A> forGetter(Function<O, A> getter) { return RecordCodecBuilder.of(getter, this); }
 
     /** A codec writing the value as a map of its own. */
     public Codec<A> codec() {

@@ -4,6 +4,5 @@ package net.minecraft.client;
 @FunctionalInterface
 public interface DeltaTracker {
     DeltaTracker ONE = runsNormally -> 1.0F;
-
     float getGameTimeDeltaPartialTick(boolean runsNormally);
 }

@@ -17,38 +17,22 @@ public class KeyMapping {
         this.category = category;
     }
 
-    public String getName() {
-        return name;
-    }
-
-    public String getCategory() {
-        return category;
-    }
-
-    public int keyCode() {
-        return keyCode;
-    }
+    public String getName() { return name; }
+    public String getCategory() { return category; }
+    public int keyCode() { return keyCode; }
 
     /** True once per press not yet consumed. */
     public boolean consumeClick() {
-        if (clickCount == 0) {
-            return false;
-        }
+        if (clickCount == 0) { return false; }
         clickCount--;
         return true;
     }
 
     /** Host: counts a press on every registered mapping bound to this key. */
     public static void click(int keyCode) {
-        for (KeyMapping mapping : REGISTERED) {
-            if (mapping.keyCode == keyCode) {
-                mapping.clickCount++;
-            }
-        }
+        for (KeyMapping mapping : REGISTERED) { if (mapping.keyCode == keyCode) { mapping.clickCount++; } }
     }
 
     /** Registered through RegisterKeyMappingsEvent, in order. */
-    public static List<KeyMapping> all() {
-        return REGISTERED;
-    }
+    public static List<KeyMapping> all() { return REGISTERED; }
 }

@@ -34,36 +34,20 @@ public class Minecraft implements Executor {
     public Entity crosshairPickEntity;
     /** The window's frame buffer: 854x480, the GUI size at GUI scale 2. */
     private final RenderTarget mainRenderTarget = new RenderTarget(GUI_WIDTH * 2, GUI_HEIGHT * 2);
-
-    public static Minecraft getInstance() {
-        return INSTANCE;
-    }
-
-    public RenderTarget getMainRenderTarget() {
-        return mainRenderTarget;
-    }
-
-    public ToastManager getToastManager() {
-        return toastManager;
-    }
+    public static Minecraft getInstance() { return INSTANCE; }
+    public RenderTarget getMainRenderTarget() { return mainRenderTarget; }
+    public ToastManager getToastManager() { return toastManager; }
 
     public void setScreen(Screen next) {
-        if (screen != null) {
-            screen.removed();
-        }
+        if (screen != null) { screen.removed(); }
         screen = next;
-        if (next != null) {
-            next.init(this, GUI_WIDTH, GUI_HEIGHT);
-        }
+        if (next != null) { next.init(this, GUI_WIDTH, GUI_HEIGHT); }
         System.out.println("[cliente tela] " + (next == null ? "(nenhuma)" : next.getTitle().getString()
                 + " (" + next.getClass().getSimpleName() + ")"));
     }
 
     /** Queues a task for the client thread (run at the start of the next tick). */
-    @Override
-    public void execute(Runnable task) {
-        tasks.add(task);
-    }
+    @Override public void execute(Runnable task) { tasks.add(task); }
 
     /** Host: one client tick — queued tasks, ClientTickEvent.Pre, HUD and screen ticks, ClientTickEvent.Post. */
     public void runTick() {
@@ -71,15 +55,11 @@ public class Minecraft implements Executor {
             Runnable task = tasks.poll();
             try {
                 task.run();
-            } catch (RuntimeException e) {
-                LOG.error("Erro numa tarefa do cliente", e);
-            }
+            } catch (RuntimeException e) { LOG.error("Erro numa tarefa do cliente", e); }
         }
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
         gui.tick();
-        if (screen != null) {
-            screen.tick();
-        }
+        if (screen != null) { screen.tick(); }
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
     }
 
@@ -87,8 +67,6 @@ public class Minecraft implements Executor {
     public void pressKey(int keyCode) {
         if (screen != null) {
             screen.keyPressed(keyCode, 0, 0);
-        } else {
-            KeyMapping.click(keyCode);
-        }
+        } else { KeyMapping.click(keyCode); }
     }
 }

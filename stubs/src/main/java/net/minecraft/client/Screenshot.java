@@ -1,5 +1,4 @@
-// Stand-in for the host (Minecraft): the GPU read-back of a frame. With no renderer, it draws the open screen into a
-// recording GuiGraphics and rasterises the recorded fills and item icons (a flat color per item) at the target's scale.
+// Stand-in for the host (Minecraft): a frame read-back; rasterises the open screen's recorded fills and items (flat colours).
 package net.minecraft.client;
 
 import com.mojang.blaze3d.pipeline.RenderTarget;
@@ -8,15 +7,10 @@ import java.util.function.Consumer;
 import net.minecraft.client.gui.GuiGraphics;
 
 public final class Screenshot {
-    private Screenshot() {
-    }
-
     public static void takeScreenshot(RenderTarget target, Consumer<NativeImage> callback) {
         Minecraft mc = Minecraft.getInstance();
         GuiGraphics graphics = new GuiGraphics(Minecraft.GUI_WIDTH, Minecraft.GUI_HEIGHT);
-        if (mc.screen != null) {
-            mc.screen.render(graphics, -1, -1, 0f);
-        }
+        if (mc.screen != null) { mc.screen.render(graphics, -1, -1, 0f); }
         int scale = Math.max(1, target.width / Minecraft.GUI_WIDTH);
         NativeImage image = new NativeImage(target.width, target.height, true);
         for (GuiGraphics.Drawn d : graphics.drawn()) {
@@ -26,9 +20,7 @@ public final class Screenshot {
                 case "item" -> d.text().startsWith("(") ? 0 : 0xFF000000 | d.text().substring(d.text().indexOf(' ') + 1).hashCode();
                 default -> 0;
             };
-            if (color >>> 24 == 0) {
-                continue;
-            }
+            if (color >>> 24 == 0) { continue; }
             for (int y = Math.max(0, d.y() * scale); y < Math.min(target.height, (d.y() + d.height()) * scale); y++) {
                 for (int x = Math.max(0, d.x() * scale); x < Math.min(target.width, (d.x() + d.width()) * scale); x++) {
                     image.setPixel(x, y, color);

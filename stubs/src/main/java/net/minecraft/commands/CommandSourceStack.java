@@ -7,16 +7,12 @@ import java.util.function.Supplier;
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.phys.Vec3;
 
 public class CommandSourceStack {
     public static final SimpleCommandExceptionType ERROR_NOT_PLAYER =
             new SimpleCommandExceptionType(Component.literal("A player is required to run this command here"));
-    public static final SimpleCommandExceptionType ERROR_NOT_ENTITY =
-            new SimpleCommandExceptionType(Component.literal("An entity is required to run this command here"));
     private final MinecraftServer server;
     private final Entity entity;
     private final int permissionLevel;
@@ -39,23 +35,14 @@ public class CommandSourceStack {
     }
 
     public MinecraftServer getServer() { return server; }
-    public Entity getEntity() { return entity; }
-
-    public ServerPlayer getPlayer() { return entity instanceof ServerPlayer p ? p : null; }
-
     public ServerPlayer getPlayerOrException() throws CommandSyntaxException {
         if (entity instanceof ServerPlayer p) { return p; }
         throw ERROR_NOT_PLAYER.create();
     }
 
     public String getTextName() { return textName; }
-    public Component getDisplayName() { return entity != null ? entity.getDisplayName() : Component.literal(textName); }
 
     public boolean hasPermission(int level) { return permissionLevel >= level; }
-
-    public ServerLevel getLevel() {
-        return entity != null && entity.level() instanceof ServerLevel l ? l : server.overworld();
-    }
 
     public CommandSourceStack withSuppressedOutput() {
         return new CommandSourceStack(server, entity, permissionLevel, textName, true, callback);

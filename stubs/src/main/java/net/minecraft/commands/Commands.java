@@ -22,21 +22,16 @@ import net.neoforged.neoforge.event.CommandEvent;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 
 public class Commands {
-    public static final int LEVEL_ALL = 0;
-    public static final int LEVEL_MODERATORS = 1;
-    public static final int LEVEL_GAMEMASTERS = 2;
-    public static final int LEVEL_ADMINS = 3;
-    public static final int LEVEL_OWNERS = 4;
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 
     /** Registers the vanilla commands kept here, then posts RegisterCommandsEvent. */
     public Commands(CommandSelection selection) {
-        dispatcher.register(literal("ban").requires(s -> s.hasPermission(LEVEL_ADMINS))
+        dispatcher.register(literal("ban").requires(s -> s.hasPermission(3))
                 .then(argument("targets", StringArgumentType.word())
                         .executes(c -> ban(c, null))
                         .then(argument("reason", StringArgumentType.greedyString())
                                 .executes(c -> ban(c, StringArgumentType.getString(c, "reason"))))));
-        dispatcher.register(literal("pardon").requires(s -> s.hasPermission(LEVEL_ADMINS))
+        dispatcher.register(literal("pardon").requires(s -> s.hasPermission(3))
                 .then(argument("targets", StringArgumentType.word()).executes(this::pardon)));
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher, selection));
     }

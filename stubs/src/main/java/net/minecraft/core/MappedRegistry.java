@@ -2,11 +2,8 @@
 package net.minecraft.core;
 
 import java.util.IdentityHashMap;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Optional;
-import java.util.Set;
 import java.util.stream.Stream;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
@@ -47,32 +44,7 @@ public class MappedRegistry<T> implements Registry<T> {
     }
 
     @Override
-    public synchronized Optional<Holder.Reference<T>> get(Identifier id) {
-        return Optional.ofNullable(byId.get(id));
-    }
-
-    @Override
-    public Optional<Holder.Reference<T>> get(ResourceKey<T> k) {
-        return get(k.identifier());
-    }
-
-    @Override
-    public synchronized boolean containsKey(Identifier id) {
-        return byId.containsKey(id);
-    }
-
-    @Override
-    public synchronized Set<Identifier> keySet() {
-        return Set.copyOf(byId.keySet());
-    }
-
-    @Override
     public synchronized Stream<T> stream() {
         return byId.values().stream().map(Holder.Reference::value).toList().stream();
-    }
-
-    @Override
-    public Iterator<T> iterator() {
-        return stream().iterator();
     }
 }

@@ -2,25 +2,16 @@
 package net.minecraft.core;
 
 import java.util.Optional;
-import java.util.Set;
 import java.util.stream.Stream;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 
-public interface Registry<T> extends Iterable<T> {
+public interface Registry<T> {
     ResourceKey<? extends Registry<T>> key();
 
     Identifier getKey(T value);
 
     T getValue(Identifier id);
-
-    Optional<Holder.Reference<T>> get(Identifier id);
-
-    Optional<Holder.Reference<T>> get(ResourceKey<T> key);
-
-    boolean containsKey(Identifier id);
-
-    Set<Identifier> keySet();
 
     Stream<T> stream();
 
@@ -32,10 +23,6 @@ public interface Registry<T> extends Iterable<T> {
     static <V, T extends V> T register(Registry<V> registry, Identifier id, T value) {
         registry.registerValue(id, value);
         return value;
-    }
-
-    static <V, T extends V> T register(Registry<V> registry, String id, T value) {
-        return register(registry, Identifier.parse(id), value);
     }
 
     static <T> Holder.Reference<T> registerForHolder(Registry<T> registry, Identifier id, T value) {

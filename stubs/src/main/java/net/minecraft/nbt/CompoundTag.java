@@ -4,7 +4,6 @@ package net.minecraft.nbt;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
-import java.util.Set;
 
 public class CompoundTag implements Tag {
     private final Map<String, Object> values = new LinkedHashMap<>();
@@ -13,7 +12,6 @@ public class CompoundTag implements Tag {
     public void putInt(String k, int v) { values.put(k, v); }
 
     public void putLong(String k, long v) { values.put(k, v); }
-    public void putString(String k, String v) { values.put(k, v); }
 
     public Tag put(String k, Tag v) {
         Object old = values.put(k, v);
@@ -28,11 +26,6 @@ public class CompoundTag implements Tag {
     public Optional<Integer> getInt(String k) { return num(k).map(Number::intValue); }
 
     public Optional<Long> getLong(String k) { return num(k).map(Number::longValue); }
-    public Optional<Double> getDouble(String k) { return num(k).map(Number::doubleValue); }
-
-    public Optional<String> getString(String k) {
-        return values.get(k) instanceof String s ? Optional.of(s) : Optional.empty();
-    }
 
     public Optional<CompoundTag> getCompound(String k) {
         return values.get(k) instanceof CompoundTag c ? Optional.of(c) : Optional.empty();
@@ -40,15 +33,7 @@ public class CompoundTag implements Tag {
 
     public int getIntOr(String k, int d) { return getInt(k).orElse(d); }
     public long getLongOr(String k, long d) { return getLong(k).orElse(d); }
-
-    public String getStringOr(String k, String d) { return getString(k).orElse(d); }
     public CompoundTag getCompoundOrEmpty(String k) { return getCompound(k).orElseGet(CompoundTag::new); }
-
-    public boolean contains(String k) { return values.containsKey(k); }
-    public void remove(String k) { values.remove(k); }
-
-    public Set<String> keySet() { return values.keySet(); }
-    public int size() { return values.size(); }
 
     public boolean isEmpty() { return values.isEmpty(); }
 

@@ -10,10 +10,7 @@ import net.minecraft.core.BlockPos;
 @SuppressWarnings("deprecation")
 public class FriendlyByteBuf extends DuplicatedByteBuf {
     public static final int DEFAULT_MAX_STRING_LENGTH = 32767;
-
-    public FriendlyByteBuf(ByteBuf source) {
-        super(source);
-    }
+    public FriendlyByteBuf(ByteBuf source) { super(source); }
 
     public static void writeVarInt(ByteBuf buf, int value) {
         while ((value & ~0x7F) != 0) {
@@ -26,14 +23,10 @@ public class FriendlyByteBuf extends DuplicatedByteBuf {
     public static int readVarInt(ByteBuf buf) {
         int value = 0;
         for (int shift = 0; ; shift += 7) {
-            if (shift >= 35) {
-                throw new IllegalStateException("VarInt too big");
-            }
+            if (shift >= 35) { throw new IllegalStateException("VarInt too big"); }
             byte b = buf.readByte();
             value |= (b & 0x7F) << shift;
-            if ((b & 0x80) == 0) {
-                return value;
-            }
+            if ((b & 0x80) == 0) { return value; }
         }
     }
 
@@ -66,34 +59,18 @@ public class FriendlyByteBuf extends DuplicatedByteBuf {
         return this;
     }
 
-    public int readVarInt() {
-        return readVarInt(this);
-    }
-
-    public FriendlyByteBuf writeUtf(String text) {
-        return writeUtf(text, DEFAULT_MAX_STRING_LENGTH);
-    }
+    public int readVarInt() { return readVarInt(this); }
+    public FriendlyByteBuf writeUtf(String text) { return writeUtf(text, DEFAULT_MAX_STRING_LENGTH); }
 
     public FriendlyByteBuf writeUtf(String text, int maxLength) {
         writeUtf(this, text, maxLength);
         return this;
     }
 
-    public String readUtf() {
-        return readUtf(DEFAULT_MAX_STRING_LENGTH);
-    }
-
-    public String readUtf(int maxLength) {
-        return readUtf(this, maxLength);
-    }
-
-    public FriendlyByteBuf writeEnum(Enum<?> value) {
-        return writeVarInt(value.ordinal());
-    }
-
-    public <T extends Enum<T>> T readEnum(Class<T> type) {
-        return type.getEnumConstants()[readVarInt()];
-    }
+    public String readUtf() { return readUtf(DEFAULT_MAX_STRING_LENGTH); }
+    public String readUtf(int maxLength) { return readUtf(this, maxLength); }
+    public FriendlyByteBuf writeEnum(Enum<?> value) { return writeVarInt(value.ordinal()); }
+    public <T extends Enum<T>> T readEnum(Class<T> type) { return type.getEnumConstants()[readVarInt()]; }
 
     public FriendlyByteBuf writeBlockPos(BlockPos pos) {
         writeInt(pos.getX());
@@ -102,7 +79,5 @@ public class FriendlyByteBuf extends DuplicatedByteBuf {
         return this;
     }
 
-    public BlockPos readBlockPos() {
-        return new BlockPos(readInt(), readInt(), readInt());
-    }
+    public BlockPos readBlockPos() { return new BlockPos(readInt(), readInt(), readInt()); }
 }

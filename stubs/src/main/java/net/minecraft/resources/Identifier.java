@@ -2,7 +2,6 @@
 package net.minecraft.resources;
 
 public final class Identifier {
-    public static final String DEFAULT_NAMESPACE = "minecraft";
     private final String namespace;
     private final String path;
 
@@ -18,11 +17,11 @@ public final class Identifier {
         return new Identifier(namespace, path);
     }
 
-    public static Identifier withDefaultNamespace(String path) { return fromNamespaceAndPath(DEFAULT_NAMESPACE, path); }
+    public static Identifier withDefaultNamespace(String path) { return fromNamespaceAndPath("minecraft", path); }
 
     public static Identifier parse(String id) {
         int i = id.indexOf(':');
-        return i < 0 ? withDefaultNamespace(id) : fromNamespaceAndPath(i == 0 ? DEFAULT_NAMESPACE : id.substring(0, i), id.substring(i + 1));
+        return i < 0 ? withDefaultNamespace(id) : fromNamespaceAndPath(i == 0 ? "minecraft" : id.substring(0, i), id.substring(i + 1));
     }
 
     public static Identifier tryParse(String id) {
@@ -32,10 +31,8 @@ public final class Identifier {
     }
 
     private static boolean valid(String s, String regex) { return s != null && !s.isEmpty() && s.matches(regex); }
-    public String getNamespace() { return namespace; }
 
     public String getPath() { return path; }
-    public String toLanguageKey(String prefix) { return prefix + "." + namespace + "." + path.replace('/', '.'); }
 
     @Override
     public boolean equals(Object o) {

@@ -8,14 +8,10 @@ public final class Bootstrap {
         "net.minecraft.world.effect.MobEffects"};
     private static boolean done;
 
-    private Bootstrap() {
-    }
-
     public static synchronized void bootStrap() {
         if (done) { return; }
         done = true;
-        // Initialising each holder class runs its static registrations (a class already being
-        // initialised by this thread is skipped, so any load order works).
+        // Initialising a holder class runs its registrations (any load order works).
         try {
             for (String name : HOLDERS) { Class.forName(name, true, Bootstrap.class.getClassLoader()); }
         } catch (ClassNotFoundException e) { throw new IllegalStateException(e); }

@@ -1,26 +1,20 @@
-// Stand-in for the host (Minecraft): the server: levels, players, commands and a task queue run by the tick loop.
+// Stand-in for the host (Minecraft): the server: one level, players, commands and a task queue run by the tick loop.
 package net.minecraft.server;
 
 import com.mojang.authlib.GameProfile;
 import host.HostLog;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executor;
-import java.util.function.Supplier;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.network.chat.Component;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.storage.LevelResource;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
 import net.neoforged.neoforge.event.server.ServerStartingEvent;
@@ -29,30 +23,23 @@ import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 public class MinecraftServer implements Executor {
-    private final Path serverDirectory;
     private final boolean dedicated;
-    private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
+    private final ServerLevel overworld = new ServerLevel(this, Level.OVERWORLD);
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private final PlayerList playerList;
     private Thread serverThread = Thread.currentThread();
     private Commands commands;
     private int tickCount;
-    private volatile boolean running;
 
-    /** Host: a server whose game folder is serverDirectory; the constructing thread is the server thread. */
+    /** Host: a server (the game folder is not used here); the constructing thread is the server thread. */
     public MinecraftServer(Path serverDirectory, boolean dedicated) {
-        this.serverDirectory = serverDirectory.toAbsolutePath().normalize();
         this.dedicated = dedicated;
-        for (ResourceKey<Level> key : List.of(Level.OVERWORLD, Level.NETHER, Level.END)) {
-            levels.put(key, new ServerLevel(this, key));
-        }
         this.playerList = new PlayerList(this);
     }
 
     /** Host: builds the commands (RegisterCommandsEvent), then posts ServerStartingEvent and ServerStartedEvent. */
     public void startServer() {
         serverThread = Thread.currentThread();
-        running = true;
         commands = new Commands(dedicated ? Commands.CommandSelection.DEDICATED : Commands.CommandSelection.INTEGRATED);
         NeoForge.EVENT_BUS.post(new ServerStartingEvent(this));
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(this));
@@ -63,7 +50,6 @@ public class MinecraftServer implements Executor {
         NeoForge.EVENT_BUS.post(new ServerStoppingEvent(this));
         playerList.removeAll();
         runAllTasks();
-        running = false;
         NeoForge.EVENT_BUS.post(new ServerStoppedEvent(this));
     }
 
@@ -72,7 +58,7 @@ public class MinecraftServer implements Executor {
         runAllTasks();
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(() -> true, this));
         tickCount++;
-        for (ServerLevel level : levels.values()) { level.tick(); }
+        overworld.tick();
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(() -> true, this));
     }
 
@@ -105,10 +91,10 @@ public class MinecraftServer implements Executor {
     public int getTickCount() { return tickCount; }
     public PlayerList getPlayerList() { return playerList; }
 
-    public ServerLevel overworld() { return levels.get(Level.OVERWORLD); }
-    public ServerLevel getLevel(ResourceKey<Level> key) { return levels.get(key); }
+    public ServerLevel overworld() { return overworld; }
 
-    public Iterable<ServerLevel> getAllLevels() { return new ArrayList<>(levels.values()); }
+    /** Only the overworld exists here. */
+    public Iterable<ServerLevel> getAllLevels() { return List.of(overworld); }
     public Commands getCommands() { return commands; }
 
     /** The console: operator level 4, output printed. */
@@ -118,12 +104,6 @@ public class MinecraftServer implements Executor {
 
     public void sendSystemMessage(Component message) { HostLog.print("console", "Server", message); }
     public int getProfilePermissions(GameProfile profile) { return playerList.getOpLevel(profile.id()); }
-
-    public Path getServerDirectory() { return serverDirectory; }
-
-    public Path getWorldPath(LevelResource resource) {
-        return serverDirectory.resolve("world").resolve(resource.getId()).normalize();
-    }
 
     public boolean isDedicatedServer() { return dedicated; }
 }

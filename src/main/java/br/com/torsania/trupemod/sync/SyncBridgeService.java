@@ -48,12 +48,12 @@ public final class SyncBridgeService {
     private final Map<String, JsonObject> unsentProfiles = new LinkedHashMap<>();
     private ScheduledExecutorService executor;
     private TrupeApiClient api;
-    /** Outcome of the last command run by the bridge, set by the source's result callback (server thread). */
+    /** Outcome of the last command run by the bridge (a result of 0 counts as failed), set by the source's callback. */
     private boolean lastSuccess;
 
     public SyncBridgeService(MinecraftServer server) {
         this.server = server;
-        this.source = server.createCommandSourceStack().withCallback((success, result) -> lastSuccess = success);
+        this.source = server.createCommandSourceStack().withCallback((success, result) -> lastSuccess = success && result > 0);
     }
 
     public void start() {

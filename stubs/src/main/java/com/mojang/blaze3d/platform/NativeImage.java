@@ -14,13 +14,8 @@ public class NativeImage implements AutoCloseable {
         this.image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
     }
 
-    public int getPixel(int x, int y) {
-        return image.getRGB(x, y);
-    }
-
-    public void setPixel(int x, int y, int argb) {
-        image.setRGB(x, y, argb);
-    }
+    public int getPixel(int x, int y) { return image.getRGB(x, y); }
+    public void setPixel(int x, int y, int argb) { image.setRGB(x, y, argb); }
 
     public byte[] asByteArray() throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -28,7 +23,5 @@ public class NativeImage implements AutoCloseable {
         return out.toByteArray();
     }
 
-    @Override
-    public void close() {
-    }
+    @Override public void close() { }
 }

@@ -25,8 +25,7 @@ public final class DoubleArgumentType implements ArgumentType<Double> {
         return context.getArgument(name, Double.class);
     }
 
-    @Override
-    public Double parse(StringReader reader) throws CommandSyntaxException {
+    @Override public Double parse(StringReader reader) throws CommandSyntaxException {
         int start = reader.getCursor();
         double value = reader.readDouble();
         if (value < min || value > max) {

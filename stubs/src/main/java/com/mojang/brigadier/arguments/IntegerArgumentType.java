@@ -25,8 +25,7 @@ public final class IntegerArgumentType implements ArgumentType<Integer> {
         return context.getArgument(name, Integer.class);
     }
 
-    @Override
-    public Integer parse(StringReader reader) throws CommandSyntaxException {
+    @Override public Integer parse(StringReader reader) throws CommandSyntaxException {
         int start = reader.getCursor();
         int value = reader.readInt();
         if (value < min || value > max) {

@@ -12,9 +12,7 @@ public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
     protected final List<CommandNode<S>> children = new ArrayList<>();
     protected Command<S> command;
     protected Predicate<S> requirement = s -> true;
-
     protected abstract T getThis();
-
     public abstract CommandNode<S> build();
 
     public T then(ArgumentBuilder<S, ?> argument) {

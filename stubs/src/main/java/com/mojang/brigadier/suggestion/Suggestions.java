@@ -9,11 +9,8 @@ import java.util.concurrent.CompletableFuture;
 
 public class Suggestions {
     private final List<Suggestion> list;
-
     public Suggestions(List<Suggestion> list) { this.list = List.copyOf(list); }
-
     public List<Suggestion> getList() { return list; }
-    public boolean isEmpty() { return list.isEmpty(); }
 
     public static CompletableFuture<Suggestions> empty() {
         return CompletableFuture.completedFuture(new Suggestions(List.of()));
@@ -23,9 +20,7 @@ public class Suggestions {
     public static Suggestions merge(List<Suggestions> all) {
         List<Suggestion> out = new ArrayList<>();
         Set<String> seen = new HashSet<>();
-        for (Suggestions s : all) {
-            for (Suggestion x : s.list) if (seen.add(x.getText())) out.add(x);
-        }
+        for (Suggestions s : all) { for (Suggestion x : s.list) if (seen.add(x.getText())) out.add(x); }
         return new Suggestions(out);
     }
 }

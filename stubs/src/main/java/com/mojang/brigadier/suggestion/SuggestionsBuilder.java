@@ -17,10 +17,7 @@ public class SuggestionsBuilder {
         this.start = start;
     }
 
-    public String getInput() { return input; }
-    public int getStart() { return start; }
     public String getRemaining() { return input.substring(start); }
-
     public SuggestionsBuilder suggest(String text) { return suggest(text, null); }
 
     public SuggestionsBuilder suggest(String text, Message tooltip) {

@@ -23,10 +23,7 @@ public class LiteralCommandNode<S> extends CommandNode<S> {
     @Override public String getName() { return literal; }
 
     /** The dispatcher tries a literal only when the next word is its name. */
-    @Override
-    public void parse(StringReader reader, Map<String, Object> arguments) {
-        reader.readUnquotedString();
-    }
+    @Override public void parse(StringReader reader, Map<String, Object> arguments) { reader.readUnquotedString(); }
 
     @Override
     public CompletableFuture<Suggestions> listSuggestions(CommandContext<S> context, SuggestionsBuilder builder) {

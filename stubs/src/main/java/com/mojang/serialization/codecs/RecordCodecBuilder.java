@@ -1,17 +1,15 @@
 // Stand-in for the host (DataFixerUpper): builds a map codec for a record from its fields' codecs and getters.
 package com.mojang.serialization.codecs;
 
-import com.mojang.serialization.Codec;
 import com.mojang.serialization.DataResult;
 import com.mojang.serialization.DynamicOps;
 import com.mojang.serialization.MapCodec;
 
 import java.util.List;
 import java.util.Map;
-import java.util.function.BiFunction;
 import java.util.function.Function;
 
-/** One field: its map codec and how to read it from the record. Groups of 1-4 and 9 fields (add others alike). */
+/** One field: its map codec and how to read it from the record. Groups of 3 fields (add others alike). */
 @SuppressWarnings("unchecked")
 public final class RecordCodecBuilder<O, F> {
     private final Function<O, F> getter;
@@ -24,10 +22,6 @@ public final class RecordCodecBuilder<O, F> {
 
     public static <O, F> RecordCodecBuilder<O, F> of(Function<O, F> getter, MapCodec<F> codec) {
         return new RecordCodecBuilder<>(getter, codec);
-    }
-
-    public static <O> Codec<O> create(Function<Instance<O>, MapCodec<O>> builder) {
-        return builder.apply(new Instance<>()).codec();
     }
 
     public static <O> MapCodec<O> mapCodec(Function<Instance<O>, MapCodec<O>> builder) {
@@ -62,30 +56,12 @@ public final class RecordCodecBuilder<O, F> {
     }
 
     public interface Function3<A, B, C, R> { R apply(A a, B b, C c); }
-    public interface Function4<A, B, C, D, R> { R apply(A a, B b, C c, D d); }
-    public interface Function9<A, B, C, D, E, F, G, H, I, R> { R apply(A a, B b, C c, D d, E e, F f, G g, H h, I i); }
 
     public static final class Instance<O> {
-        public <A> P1<O, A> group(RecordCodecBuilder<O, A> a) { return new P1<>(List.of(a)); }
-        public <A, B> P2<O, A, B> group(RecordCodecBuilder<O, A> a, RecordCodecBuilder<O, B> b) { return new P2<>(List.of(a, b)); }
         public <A, B, C> P3<O, A, B, C> group(RecordCodecBuilder<O, A> a, RecordCodecBuilder<O, B> b, RecordCodecBuilder<O, C> c) { return new P3<>(List.of(a, b, c)); }
-        public <A, B, C, D> P4<O, A, B, C, D> group(RecordCodecBuilder<O, A> a, RecordCodecBuilder<O, B> b, RecordCodecBuilder<O, C> c, RecordCodecBuilder<O, D> d) { return new P4<>(List.of(a, b, c, d)); }
-        public <A, B, C, D, E, F, G, H, I> P9<O, A, B, C, D, E, F, G, H, I> group(RecordCodecBuilder<O, A> a, RecordCodecBuilder<O, B> b, RecordCodecBuilder<O, C> c, RecordCodecBuilder<O, D> d, RecordCodecBuilder<O, E> e, RecordCodecBuilder<O, F> f, RecordCodecBuilder<O, G> g, RecordCodecBuilder<O, H> h, RecordCodecBuilder<O, I> i) { return new P9<>(List.of(a, b, c, d, e, f, g, h, i)); }
     }
 
-    public record P1<O, A>(List<RecordCodecBuilder<O, ?>> f) {
-        public MapCodec<O> apply(Instance<O> i, Function<A, O> fn) { return build(f, v -> fn.apply((A) v[0])); }
-    }
-    public record P2<O, A, B>(List<RecordCodecBuilder<O, ?>> f) {
-        public MapCodec<O> apply(Instance<O> i, BiFunction<A, B, O> fn) { return build(f, v -> fn.apply((A) v[0], (B) v[1])); }
-    }
     public record P3<O, A, B, C>(List<RecordCodecBuilder<O, ?>> f) {
         public MapCodec<O> apply(Instance<O> i, Function3<A, B, C, O> fn) { return build(f, v -> fn.apply((A) v[0], (B) v[1], (C) v[2])); }
-    }
-    public record P4<O, A, B, C, D>(List<RecordCodecBuilder<O, ?>> f) {
-        public MapCodec<O> apply(Instance<O> i, Function4<A, B, C, D, O> fn) { return build(f, v -> fn.apply((A) v[0], (B) v[1], (C) v[2], (D) v[3])); }
-    }
-    public record P9<O, A, B, C, D, E, F, G, H, I>(List<RecordCodecBuilder<O, ?>> f) {
-        public MapCodec<O> apply(Instance<O> i, Function9<A, B, C, D, E, F, G, H, I, O> fn) { return build(f, v -> fn.apply((A) v[0], (B) v[1], (C) v[2], (D) v[3], (E) v[4], (F) v[5], (G) v[6], (H) v[7], (I) v[8])); }
     }
 }

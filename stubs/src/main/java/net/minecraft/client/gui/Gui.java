@@ -8,12 +8,11 @@ import net.minecraft.network.chat.Component;
 import net.neoforged.neoforge.client.gui.GuiLayerManager;
 
 public class Gui {
-    /** Starting height of the left/right HUD stacks above the screen bottom (vanilla's value). */
+    /** Starting height of the left HUD stack above the screen bottom (vanilla's value). */
     public static final int BASE_STACK_HEIGHT = 39;
     /** Ticks an action bar message stays (vanilla's value). */
     public static final int OVERLAY_MESSAGE_TICKS = 60;
     public int leftHeight = BASE_STACK_HEIGHT;
-    public int rightHeight = BASE_STACK_HEIGHT;
     private final Minecraft minecraft;
     private final PlayerTabOverlay tabList;
     private final GuiLayerManager layerManager = new GuiLayerManager(this::renderOverlayMessage);
@@ -25,33 +24,21 @@ public class Gui {
         this.tabList = new PlayerTabOverlay(minecraft);
     }
 
-    public PlayerTabOverlay getTabList() {
-        return tabList;
-    }
-
-    public GuiLayerManager layers() {
-        return layerManager;
-    }
+    public PlayerTabOverlay getTabList() { return tabList; }
+    public GuiLayerManager layers() { return layerManager; }
 
     /** The action bar; a non-empty message is printed as the player would see it. */
     public void setOverlayMessage(Component message, boolean animateColor) {
         overlayMessage = message;
         overlayMessageTime = OVERLAY_MESSAGE_TICKS;
-        if (!message.getString().isEmpty()) {
-            System.out.println("[cliente actionbar] " + message.getString());
-        }
+        if (!message.getString().isEmpty()) { System.out.println("[cliente actionbar] " + message.getString()); }
     }
 
-    public void tick() {
-        if (overlayMessageTime > 0) {
-            overlayMessageTime--;
-        }
-    }
+    public void tick() { if (overlayMessageTime > 0) { overlayMessageTime--; } }
 
     /** Host: draws every HUD layer in order (RenderGuiLayerEvent around each). */
     public void render(GuiGraphics graphics, DeltaTracker deltaTracker) {
         leftHeight = BASE_STACK_HEIGHT;
-        rightHeight = BASE_STACK_HEIGHT;
         layerManager.render(graphics, deltaTracker);
     }
 

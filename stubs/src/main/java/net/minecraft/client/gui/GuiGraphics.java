@@ -1,11 +1,9 @@
-// Stand-in for the host (Minecraft): records what is drawn (text, fills, items, textures) so a screen prints as text.
+// Stand-in for the host (Minecraft): records what is drawn (text, fills, items) so a screen prints as text.
 package net.minecraft.client.gui;
 
-import com.mojang.blaze3d.pipeline.RenderPipeline;
 import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.network.chat.Component;
-import net.minecraft.resources.Identifier;
 import net.minecraft.world.item.ItemStack;
 
 public class GuiGraphics {
@@ -15,8 +13,7 @@ public class GuiGraphics {
 
     /** One draw call, in order. color is ARGB (0 when it does not apply). */
     public record Drawn(String kind, int x, int y, int width, int height, String text, int color) {
-        @Override
-        public String toString() {
+        @Override public String toString() {
             return kind + " (" + x + "," + y + " " + width + "x" + height + ")" + (text.isEmpty() ? "" : " " + text)
                     + (color == 0 ? "" : String.format(" #%06X", color & 0xFFFFFF));
         }
@@ -27,17 +24,9 @@ public class GuiGraphics {
         this.height = height;
     }
 
-    public int guiWidth() {
-        return width;
-    }
-
-    public int guiHeight() {
-        return height;
-    }
-
-    public List<Drawn> drawn() {
-        return drawn;
-    }
+    public int guiWidth() { return width; }
+    public int guiHeight() { return height; }
+    public List<Drawn> drawn() { return drawn; }
 
     /** Adds a record (widgets use it for themselves). */
     public void record(String kind, int x, int y, int width, int height, String text, int color) {
@@ -50,10 +39,6 @@ public class GuiGraphics {
 
     public void drawString(Font font, String text, int x, int y, int color, boolean dropShadow) {
         record("texto", x, y, font.width(text), font.lineHeight, "\"" + text + "\"", color);
-    }
-
-    public void drawString(Font font, Component text, int x, int y, int color) {
-        drawString(font, text.getString(), x, y, color, true);
     }
 
     public void drawString(Font font, Component text, int x, int y, int color, boolean dropShadow) {
@@ -72,18 +57,7 @@ public class GuiGraphics {
         record("preenchimento", Math.min(x1, x2), Math.min(y1, y2), Math.abs(x2 - x1), Math.abs(y2 - y1), "", color);
     }
 
-    public void renderItem(ItemStack stack, int x, int y) {
-        record("item", x, y, 16, 16, describe(stack), 0);
-    }
-
-    public void renderFakeItem(ItemStack stack, int x, int y) {
-        renderItem(stack, x, y);
-    }
-
-    public void blit(RenderPipeline pipeline, Identifier texture, int x, int y, float u, float v, int width, int height,
-            int textureWidth, int textureHeight) {
-        record("textura", x, y, width, height, texture.toString(), 0);
-    }
+    public void renderItem(ItemStack stack, int x, int y) { record("item", x, y, 16, 16, describe(stack), 0); }
 
     private static String describe(ItemStack stack) {
         return stack.isEmpty() ? "(vazio)" : stack.getCount() + "x " + stack.getHoverName().getString();

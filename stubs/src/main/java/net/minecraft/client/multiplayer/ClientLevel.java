@@ -1,5 +1,4 @@
-// Stand-in for the host (Minecraft): the client's world. No entity or block sync exists here, so it shows the
-// integrated server's level (its entities, players, blocks and time).
+// Stand-in for the host (Minecraft): the client's world; with no sync, it shows the integrated server's level.
 package net.minecraft.client.multiplayer;
 
 import java.util.List;
@@ -9,7 +8,6 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class ClientLevel extends Level {
@@ -20,38 +18,10 @@ public class ClientLevel extends Level {
         this.server = server;
     }
 
-    @Override
-    public MinecraftServer getServer() {
-        return null;
-    }
-
-    @Override
-    public List<? extends Player> players() {
-        return server.players();
-    }
-
-    @Override
-    public List<Entity> entitySnapshot() {
-        return server.entitySnapshot();
-    }
-
-    @Override
-    public Entity getEntity(UUID uuid) {
-        return server.getEntity(uuid);
-    }
-
-    @Override
-    public long getGameTime() {
-        return server.getGameTime();
-    }
-
-    @Override
-    public BlockState getBlockState(BlockPos pos) {
-        return server.getBlockState(pos);
-    }
-
-    @Override
-    public BlockEntity getBlockEntity(BlockPos pos) {
-        return server.getBlockEntity(pos);
-    }
+    @Override public MinecraftServer getServer() { return null; }
+    @Override public List<? extends Player> players() { return server.players(); }
+    @Override public List<Entity> entitySnapshot() { return server.entitySnapshot(); }
+    @Override public Entity getEntity(UUID uuid) { return server.getEntity(uuid); }
+    @Override public long getGameTime() { return server.getGameTime(); }
+    @Override public BlockState getBlockState(BlockPos pos) { return server.getBlockState(pos); }
 }

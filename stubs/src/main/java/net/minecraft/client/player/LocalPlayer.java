@@ -1,11 +1,8 @@
-// Stand-in for the host (Minecraft): the client's own player. No entity sync exists here, so it reads its twin on
-// the integrated server (health, attributes, items, effects, position, attachments).
+// Stand-in for the host (Minecraft): the client's own player; with no sync, it reads its twin on the integrated server.
 package net.minecraft.client.player;
 
-import java.util.Collection;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.effect.MobEffect;
@@ -27,87 +24,29 @@ public class LocalPlayer extends AbstractClientPlayer {
         this.server = server;
     }
 
-    @Override
-    public float getHealth() {
-        return server.getHealth();
-    }
+    @Override public float getHealth() { return server.getHealth(); }
 
-    @Override
-    public AttributeInstance getAttribute(Holder<Attribute> attribute) {
+    @Override public AttributeInstance getAttribute(Holder<Attribute> attribute) {
         return server == null ? super.getAttribute(attribute) : server.getAttribute(attribute); // null while constructing
     }
 
-    @Override
-    public Inventory getInventory() {
-        return server.getInventory();
-    }
+    @Override public Inventory getInventory() { return server.getInventory(); }
+    @Override public ItemStack getItemBySlot(EquipmentSlot slot) { return server.getItemBySlot(slot); }
+    @Override public MobEffectInstance getEffect(Holder<MobEffect> effect) { return server.getEffect(effect); }
+    @Override public Vec3 position() { return server.position(); }
+    @Override public double getX() { return server.getX(); }
+    @Override public double getY() { return server.getY(); }
+    @Override public double getZ() { return server.getZ(); }
+    @Override public boolean hasData(AttachmentType<?> type) { return server.hasData(type); }
+    @Override public <T> T getData(AttachmentType<T> type) { return server.getData(type); }
 
-    @Override
-    public ItemStack getItemBySlot(EquipmentSlot slot) {
-        return server.getItemBySlot(slot);
-    }
-
-    @Override
-    public boolean hasEffect(Holder<MobEffect> effect) {
-        return server.hasEffect(effect);
-    }
-
-    @Override
-    public MobEffectInstance getEffect(Holder<MobEffect> effect) {
-        return server.getEffect(effect);
-    }
-
-    @Override
-    public Collection<MobEffectInstance> getActiveEffects() {
-        return server.getActiveEffects();
-    }
-
-    @Override
-    public Vec3 position() {
-        return server.position();
-    }
-
-    @Override
-    public double getX() {
-        return server.getX();
-    }
-
-    @Override
-    public double getY() {
-        return server.getY();
-    }
-
-    @Override
-    public double getZ() {
-        return server.getZ();
-    }
-
-    @Override
-    public BlockPos blockPosition() {
-        return server.blockPosition();
-    }
-
-    @Override
-    public boolean hasData(AttachmentType<?> type) {
-        return server.hasData(type);
-    }
-
-    @Override
-    public <T> T getData(AttachmentType<T> type) {
-        return server.getData(type);
-    }
-
-    @Override
-    public void displayClientMessage(Component message, boolean actionBar) {
+    @Override public void displayClientMessage(Component message, boolean actionBar) {
         if (actionBar) {
             Minecraft.getInstance().gui.setOverlayMessage(message, false);
-        } else {
-            sendSystemMessage(message);
-        }
+        } else { sendSystemMessage(message); }
     }
 
-    @Override
-    public void sendSystemMessage(Component message) {
+    @Override public void sendSystemMessage(Component message) {
         System.out.println("[cliente chat] " + message.getString());
     }
 }

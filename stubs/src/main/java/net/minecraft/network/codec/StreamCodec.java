@@ -7,25 +7,13 @@ import java.util.function.Function;
 
 public interface StreamCodec<B, V> {
     V decode(B buf);
-
     void encode(B buf, V value);
-
-    @SuppressWarnings("unchecked")
-    default <S extends B> StreamCodec<S, V> cast() {
-        return (StreamCodec<S, V>) this;
-    }
 
     static <B, V> StreamCodec<B, V> of(BiConsumer<B, V> encoder, Function<B, V> decoder) {
         return new StreamCodec<>() {
-            @Override
-            public V decode(B buf) {
-                return decoder.apply(buf);
-            }
+            @Override public V decode(B buf) { return decoder.apply(buf); }
 
-            @Override
-            public void encode(B buf, V value) {
-                encoder.accept(buf, value);
-            }
+            @Override public void encode(B buf, V value) { encoder.accept(buf, value); }
         };
     }
 
@@ -71,26 +59,13 @@ public interface StreamCodec<B, V> {
                 c1, g1, c2, g2, c3, g3, c4, g4, c5, g5, c6, g6);
     }
 
-    interface Fn3<A, B, C, R> {
-        R apply(A a, B b, C c);
-    }
-
-    interface Fn4<A, B, C, D, R> {
-        R apply(A a, B b, C c, D d);
-    }
-
-    interface Fn5<A, B, C, D, E, R> {
-        R apply(A a, B b, C c, D d, E e);
-    }
-
-    interface Fn6<A, B, C, D, E, F, R> {
-        R apply(A a, B b, C c, D d, E e, F f);
-    }
+    interface Fn3<A, B, C, R> { R apply(A a, B b, C c); }
+    interface Fn4<A, B, C, D, R> { R apply(A a, B b, C c, D d); }
+    interface Fn5<A, B, C, D, E, R> { R apply(A a, B b, C c, D d, E e); }
+    interface Fn6<A, B, C, D, E, F, R> { R apply(A a, B b, C c, D d, E e, F f); }
 
     @SuppressWarnings("unchecked")
-    private static <T> T at(Object[] values, int i) {
-        return (T) values[i];
-    }
+    private static <T> T at(Object[] values, int i) { return (T) values[i]; }
 
     /** parts = codec, getter, codec, getter, ...; fields are written and read in that order. */
     @SuppressWarnings({"unchecked", "rawtypes"})
@@ -101,9 +76,7 @@ public interface StreamCodec<B, V> {
             }
         }, buf -> {
             Object[] values = new Object[parts.length / 2];
-            for (int i = 0; i < values.length; i++) {
-                values[i] = ((StreamCodec) parts[2 * i]).decode(buf);
-            }
+            for (int i = 0; i < values.length; i++) { values[i] = ((StreamCodec) parts[2 * i]).decode(buf); }
             return make.apply(values);
         });
     }

@@ -3,7 +3,6 @@ package net.minecraft.server.level;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import com.google.gson.JsonElement;
@@ -38,20 +37,12 @@ public class ServerLevel extends Level {
         return out;
     }
 
-    @Override
-    public Entity getEntity(UUID uuid) {
-        return super.getEntity(uuid);
-    }
-
     public Iterable<Entity> getAllEntities() { return entitySnapshot(); }
 
     /** Host: adds a joining player (posts EntityJoinLevelEvent like any entity). */
     public void addNewPlayer(ServerPlayer player) { addFreshEntity(player); }
 
-    /**
-     * Host: unloads an entity and loads a copy from what a save keeps (attachments through their
-     * codecs, persistent data, position, living state); the copy joins with loadedFromDisk = true.
-     */
+    /** Host: unloads an entity and loads a copy of what a save keeps; it joins with loadedFromDisk = true. */
     public Entity reloadEntity(Entity old) {
         Entity fresh = old.getType().create(this, EntitySpawnReason.LOAD);
         if (fresh == null) { return old; }

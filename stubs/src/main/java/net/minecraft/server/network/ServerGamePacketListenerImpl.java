@@ -26,7 +26,6 @@ public class ServerGamePacketListenerImpl {
     public void send(Packet<?> packet) {
         if (disconnected) { return; }
         if (packet instanceof ClientboundSetActionBarTextPacket bar) {
-            // Printed and shown through ServerPlayer's action bar path, like sendSystemMessage(text, true).
             player.showActionBar(bar.text());
             return;
         }
@@ -34,10 +33,7 @@ public class ServerGamePacketListenerImpl {
         if (sink != null) { sink.accept(player, packet); }
     }
 
-    /**
-     * Host: a line the player typed. "/..." runs as a command; otherwise ServerChatEvent is posted and,
-     * unless cancelled, "<name> message" goes to everyone.
-     */
+    /** Host: a typed line: "/..." runs a command, else ServerChatEvent, then "<name> message" to everyone. */
     public void handleChat(String text) {
         if (disconnected) {
             return;

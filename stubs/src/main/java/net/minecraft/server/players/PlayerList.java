@@ -2,8 +2,6 @@
 package net.minecraft.server.players;
 
 import com.mojang.authlib.GameProfile;
-import host.HostLog;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -13,17 +11,17 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
+import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 public class PlayerList {
-    private final MinecraftServer server;
     private final List<ServerPlayer> players = new CopyOnWriteArrayList<>();
     private final Map<UUID, Integer> ops = new ConcurrentHashMap<>();
-    private final UserBanList bans = new UserBanList();
+    private final UserBanList bans = new UserBanList(FMLPaths.GAMEDIR.get().resolve("banned-players.json").toFile());
     private final IpBanList ipBans = new IpBanList();
 
-    public PlayerList(MinecraftServer server) { this.server = server; }
+    public PlayerList(MinecraftServer server) { }
     public List<ServerPlayer> getPlayers() { return List.copyOf(players); }
 
     public ServerPlayer getPlayer(UUID id) {
@@ -61,21 +59,6 @@ public class PlayerList {
             return Component.literal("You are banned from this server.\nReason: " + ban.getReason());
         }
         return null;
-    }
-
-    /** Host: a player logs in with an offline-mode profile; null when refused (the refusal is printed). */
-    public ServerPlayer join(String name) {
-        UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
-        GameProfile profile = new GameProfile(id, name);
-        Component refusal = canPlayerLogin(profile);
-        if (refusal != null) {
-            HostLog.print("disconnect", name, refusal);
-            return null;
-        }
-        ServerPlayer player = new ServerPlayer(server, server.overworld(), profile);
-        player.setPos(0.5, 64, 0.5);
-        placeNewPlayer(player);
-        return player;
     }
 
     /** Host: adds the player to the list and the level, then posts PlayerLoggedInEvent. */

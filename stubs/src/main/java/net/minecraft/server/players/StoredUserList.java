@@ -17,6 +17,5 @@ public abstract class StoredUserList<K, V extends StoredUserEntry<K>> {
     public synchronized void remove(K user) { map.remove(getKeyForUser(user)); }
     public void remove(StoredUserEntry<K> entry) { remove(entry.getUser()); }
 
-    public synchronized boolean contains(K user) { return map.containsKey(getKeyForUser(user)); }
     public synchronized Collection<V> getEntries() { return List.copyOf(map.values()); }
 }

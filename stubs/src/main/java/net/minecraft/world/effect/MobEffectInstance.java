@@ -4,46 +4,34 @@ package net.minecraft.world.effect;
 import net.minecraft.core.Holder;
 
 public class MobEffectInstance {
-    public static final int INFINITE_DURATION = -1;
+    private static final int INFINITE_DURATION = -1;
     private final Holder<MobEffect> effect;
     private int duration;
     private int amplifier;
     private boolean ambient;
     private boolean visible;
-    private boolean showIcon;
-
-    public MobEffectInstance(Holder<MobEffect> effect) { this(effect, 0, 0); }
-    public MobEffectInstance(Holder<MobEffect> effect, int duration) { this(effect, duration, 0); }
 
     public MobEffectInstance(Holder<MobEffect> effect, int duration, int amplifier) {
         this(effect, duration, amplifier, false, true);
     }
 
     public MobEffectInstance(Holder<MobEffect> effect, int duration, int amplifier, boolean ambient, boolean visible) {
-        this(effect, duration, amplifier, ambient, visible, visible);
-    }
-
-    public MobEffectInstance(Holder<MobEffect> effect, int duration, int amplifier, boolean ambient, boolean visible,
-                             boolean showIcon) {
         this.effect = effect;
         this.duration = duration;
         this.amplifier = amplifier;
         this.ambient = ambient;
         this.visible = visible;
-        this.showIcon = showIcon;
     }
 
     public MobEffectInstance(MobEffectInstance other) {
-        this(other.effect, other.duration, other.amplifier, other.ambient, other.visible, other.showIcon);
+        this(other.effect, other.duration, other.amplifier, other.ambient, other.visible);
     }
 
     public Holder<MobEffect> getEffect() { return effect; }
-    public boolean is(Holder<MobEffect> other) { return effect.value() == other.value(); }
 
     public int getDuration() { return duration; }
     public int getAmplifier() { return amplifier; }
 
-    public boolean showIcon() { return showIcon; }
     public boolean isInfiniteDuration() { return duration == INFINITE_DURATION; }
 
     /** Takes a stronger amplifier, or a longer duration at the same amplifier. */
@@ -57,10 +45,9 @@ public class MobEffectInstance {
             duration = other.duration;
             changed = true;
         }
-        if (other.ambient != ambient || other.visible != visible || other.showIcon != showIcon) {
+        if (other.ambient != ambient || other.visible != visible) {
             ambient = other.ambient;
             visible = other.visible;
-            showIcon = other.showIcon;
             changed = true;
         }
         return changed;

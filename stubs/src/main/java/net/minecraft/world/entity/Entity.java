@@ -3,7 +3,6 @@ package net.minecraft.world.entity;
 
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
-import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
@@ -20,7 +19,6 @@ public abstract class Entity extends AttachmentHolder {
     public boolean noPhysics;
     public boolean blocksBuilding;
     public int tickCount;
-    public double fallDistance;
     protected final RandomSource random = RandomSource.create();
     private final EntityType<?> type;
     private final int id = ENTITY_COUNTER.incrementAndGet();
@@ -32,7 +30,6 @@ public abstract class Entity extends AttachmentHolder {
     private int remainingFireTicks;
     private Component customName;
     private boolean glowing;
-    private boolean noGravity;
 
     public Entity(EntityType<?> type, Level level) {
         this.type = type;
@@ -61,39 +58,30 @@ public abstract class Entity extends AttachmentHolder {
     public void setPos(double x, double y, double z) { position = new Vec3(x, y, z); }
     public void setPos(Vec3 pos) { position = pos; }
 
-    public BlockPos blockPosition() { return BlockPos.containing(position); }
-
     public AABB getBoundingBox() {
         double w = type.getWidth() / 2;
         return new AABB(getX() - w, getY(), getZ() - w, getX() + w, getY() + type.getHeight(), getZ() + w);
     }
 
-    /** Plain movement: the delta is added to the position (no collisions). */
-    public void move(MoverType moverType, Vec3 delta) { position = position.add(delta); }
     public double distanceToSqr(Vec3 v) { return position.distanceToSqr(v); }
 
     public double distanceToSqr(Entity e) { return distanceToSqr(e.position()); }
     public Component getName() { return customName != null ? customName : type.getDescription(); }
 
-    public Component getDisplayName() { return getName(); }
     public Component getCustomName() { return customName; }
 
     public void setCustomName(Component name) { customName = name; }
     public boolean hasGlowingTag() { return glowing; }
 
     public void setGlowingTag(boolean v) { glowing = v; }
-    public boolean isNoGravity() { return noGravity; }
-
-    public void setNoGravity(boolean v) { noGravity = v; }
-    public void resetFallDistance() { fallDistance = 0; }
-
-    public int getRemainingFireTicks() { return remainingFireTicks; }
+    /** No gravity or falling here. */
+    public void setNoGravity(boolean v) { }
+    public void resetFallDistance() { }
 
     public void igniteForSeconds(float seconds) {
         remainingFireTicks = Math.max(remainingFireTicks, (int) (seconds * 20));
     }
-
-    public boolean isOnFire() { return remainingFireTicks > 0; }
+    public int getRemainingFireTicks() { return remainingFireTicks; }
 
     /** Entities without health ignore damage. */
     public boolean hurtServer(ServerLevel level, DamageSource source, float amount) { return false; }
@@ -122,17 +110,8 @@ public abstract class Entity extends AttachmentHolder {
     }
 
     public enum RemovalReason {
-        KILLED(true, false), DISCARDED(true, false), UNLOADED_TO_CHUNK(false, true), UNLOADED_WITH_PLAYER(false, false),
-        CHANGED_DIMENSION(false, false);
+        KILLED, DISCARDED, UNLOADED_TO_CHUNK, UNLOADED_WITH_PLAYER;
 
-        private final boolean destroy;
-        private final boolean save;
-
-        RemovalReason(boolean destroy, boolean save) {
-            this.destroy = destroy;
-            this.save = save;
-        }
-
-        public boolean shouldSave() { return save; }
+        public boolean shouldSave() { return this == UNLOADED_TO_CHUNK; }
     }
 }

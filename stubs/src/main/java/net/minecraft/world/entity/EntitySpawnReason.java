@@ -1,6 +1,4 @@
-// Stand-in for the host (Minecraft): the EntitySpawnReason values.
+// Stand-in for the host (Minecraft): the EntitySpawnReason values used here.
 package net.minecraft.world.entity;
 
-public enum EntitySpawnReason {
-    NATURAL, CHUNK_GENERATION, SPAWNER, COMMAND, SPAWN_ITEM_USE, MOB_SUMMONED, EVENT, LOAD
-}
+public enum EntitySpawnReason { COMMAND, MOB_SUMMONED, LOAD }

@@ -14,38 +14,15 @@ import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.level.Level;
 
 public class EntityType<T extends Entity> {
-    public static final EntityType<Player> PLAYER = register("player", null, MobCategory.MISC, 0.6F, 1.8F, 20, 1, 0);
-    public static final EntityType<Projectile> ARROW = register("arrow", Projectile::new, MobCategory.MISC, 0.5F, 0.5F, 0, 0, 0);
-    public static final EntityType<Projectile> SPECTRAL_ARROW = register("spectral_arrow", Projectile::new, MobCategory.MISC, 0.5F, 0.5F, 0, 0, 0);
-    public static final EntityType<Projectile> SNOWBALL = register("snowball", Projectile::new, MobCategory.MISC, 0.25F, 0.25F, 0, 0, 0);
-    public static final EntityType<Monster> ZOMBIE = monster("zombie", 20, 3, 2);
-    public static final EntityType<Monster> HUSK = monster("husk", 20, 3, 2);
-    public static final EntityType<Monster> DROWNED = monster("drowned", 20, 3, 2);
+    public static final EntityType<Player> PLAYER = register("player", null, 0.6F, 1.8F, 20, 1, 0);
+    public static final EntityType<Projectile> ARROW = register("arrow", Projectile::new, 0.5F, 0.5F, 0, 0, 0);
+    public static final EntityType<Projectile> SPECTRAL_ARROW = register("spectral_arrow", Projectile::new, 0.5F, 0.5F, 0, 0, 0);
     public static final EntityType<Monster> SKELETON = monster("skeleton", 20, 2, 0);
     public static final EntityType<Monster> STRAY = monster("stray", 20, 2, 0);
     public static final EntityType<Monster> BOGGED = monster("bogged", 16, 2, 0);
     public static final EntityType<Monster> WITHER_SKELETON = monster("wither_skeleton", 20, 4, 0);
-    public static final EntityType<Monster> CREEPER = monster("creeper", 20, 2, 0);
-    public static final EntityType<Monster> SPIDER = monster("spider", 16, 2, 0);
-    public static final EntityType<Monster> CAVE_SPIDER = monster("cave_spider", 12, 2, 0);
-    public static final EntityType<Monster> ENDERMAN = monster("enderman", 40, 7, 0);
-    public static final EntityType<Monster> BLAZE = monster("blaze", 20, 6, 0);
-    public static final EntityType<Monster> WITCH = monster("witch", 26, 2, 0);
-    public static final EntityType<Monster> PHANTOM = monster("phantom", 20, 2, 0);
-    public static final EntityType<Monster> PILLAGER = monster("pillager", 24, 5, 0);
-    public static final EntityType<Monster> VINDICATOR = monster("vindicator", 24, 5, 0);
-    public static final EntityType<Monster> WITHER = monster("wither", 300, 2, 4);
-    public static final EntityType<Monster> ENDER_DRAGON = monster("ender_dragon", 200, 10, 0);
-    public static final EntityType<Monster> WARDEN = monster("warden", 500, 30, 0);
-    public static final EntityType<Monster> ELDER_GUARDIAN = monster("elder_guardian", 80, 8, 0);
-    public static final EntityType<Mob> COW = register("cow", Mob::new, MobCategory.CREATURE, 0.9F, 1.4F, 10, 0, 0);
-    public static final EntityType<Mob> PIG = register("pig", Mob::new, MobCategory.CREATURE, 0.9F, 0.9F, 10, 0, 0);
-    public static final EntityType<Mob> SHEEP = register("sheep", Mob::new, MobCategory.CREATURE, 0.9F, 1.3F, 8, 0, 0);
-    public static final EntityType<Mob> WOLF = register("wolf", Mob::new, MobCategory.CREATURE, 0.6F, 0.85F, 8, 4, 0);
-    public static final EntityType<Mob> IRON_GOLEM = register("iron_golem", Mob::new, MobCategory.MISC, 1.4F, 2.7F, 100, 15, 0);
 
     private final EntityFactory<T> factory;
-    private final MobCategory category;
     private final float width;
     private final float height;
     private final double maxHealth;
@@ -53,10 +30,29 @@ public class EntityType<T extends Entity> {
     private final double armor;
     private final java.util.Map<Attribute, Double> extraDefaults = new java.util.concurrent.ConcurrentHashMap<>();
 
-    public EntityType(EntityFactory<T> factory, MobCategory category, float width, float height,
-                      double maxHealth, double attackDamage, double armor) {
+    static {
+        // The mobs the project names by id; "cow" is a plain (non-hostile) mob.
+        monster("zombie", 20, 3, 2);
+        monster("husk", 20, 3, 2);
+        monster("drowned", 20, 3, 2);
+        monster("creeper", 20, 2, 0);
+        monster("spider", 16, 2, 0);
+        monster("cave_spider", 12, 2, 0);
+        monster("enderman", 40, 7, 0);
+        monster("blaze", 20, 6, 0);
+        monster("witch", 26, 2, 0);
+        monster("phantom", 20, 2, 0);
+        monster("pillager", 24, 5, 0);
+        monster("vindicator", 24, 5, 0);
+        monster("wither", 300, 2, 4);
+        monster("ender_dragon", 200, 10, 0);
+        monster("warden", 500, 30, 0);
+        monster("elder_guardian", 80, 8, 0);
+        register("cow", Mob::new, 0.9F, 1.4F, 10, 0, 0);
+    }
+
+    public EntityType(EntityFactory<T> factory, float width, float height, double maxHealth, double attackDamage, double armor) {
         this.factory = factory;
-        this.category = category;
         this.width = width;
         this.height = height;
         this.maxHealth = maxHealth;
@@ -65,12 +61,12 @@ public class EntityType<T extends Entity> {
     }
 
     private static EntityType<Monster> monster(String id, double health, double attack, double armor) {
-        return register(id, Monster::new, MobCategory.MONSTER, 0.6F, 1.95F, health, attack, armor);
+        return register(id, Monster::new, 0.6F, 1.95F, health, attack, armor);
     }
 
-    private static <T extends Entity> EntityType<T> register(String id, EntityFactory<T> factory, MobCategory category,
-                                                             float w, float h, double health, double attack, double armor) {
-        EntityType<T> type = new EntityType<>(factory, category, w, h, health, attack, armor);
+    private static <T extends Entity> EntityType<T> register(String id, EntityFactory<T> factory, float w, float h,
+                                                             double health, double attack, double armor) {
+        EntityType<T> type = new EntityType<>(factory, w, h, health, attack, armor);
         BuiltInRegistries.ENTITY_TYPE.registerValue(Identifier.withDefaultNamespace(id), type);
         return type;
     }
@@ -79,7 +75,6 @@ public class EntityType<T extends Entity> {
         return factory == null ? null : factory.create(this, level);
     }
 
-    public MobCategory getCategory() { return category; }
     public float getWidth() { return width; }
 
     public float getHeight() { return height; }
@@ -99,14 +94,9 @@ public class EntityType<T extends Entity> {
         extraDefaults.put(attribute.value(), value);
     }
 
-    public String getDescriptionId() {
-        Identifier id = BuiltInRegistries.ENTITY_TYPE.getKey(this);
-        return id == null ? "entity.unregistered" : id.toLanguageKey("entity");
-    }
-
     public Component getDescription() {
         Identifier id = BuiltInRegistries.ENTITY_TYPE.getKey(this);
-        return Component.translatableWithFallback(getDescriptionId(), id == null ? "?" : HostLog.pretty(id.getPath()));
+        return Component.literal(id == null ? "?" : HostLog.pretty(id.getPath()));
     }
 
     @FunctionalInterface

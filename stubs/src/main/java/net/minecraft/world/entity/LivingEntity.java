@@ -1,13 +1,12 @@
 // Stand-in for the host (Minecraft): an entity with health, attributes, effects and equipment; damage runs NeoForge's events.
 package net.minecraft.world.entity;
 
-import java.util.Collection;
 import java.util.EnumMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import net.minecraft.core.Holder;
+import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
@@ -16,8 +15,10 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.common.damagesource.DamageContainer;
@@ -75,16 +76,18 @@ public abstract class LivingEntity extends Entity {
         return old.update(effect);
     }
 
-    public boolean hasEffect(Holder<MobEffect> effect) { return activeEffects.containsKey(effect.value()); }
     public MobEffectInstance getEffect(Holder<MobEffect> effect) { return activeEffects.get(effect.value()); }
-
-    public boolean removeEffect(Holder<MobEffect> effect) { return activeEffects.remove(effect.value()) != null; }
-    public Collection<MobEffectInstance> getActiveEffects() { return List.copyOf(activeEffects.values()); }
 
     public ItemStack getItemBySlot(EquipmentSlot slot) { return equipment.getOrDefault(slot, ItemStack.EMPTY); }
 
     public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
         equipment.put(slot, stack == null ? ItemStack.EMPTY : stack);
+        // Host: worn armour adds its armour points per slot (the iron chestplate, the only armour item here, gives 6).
+        Identifier id = Identifier.withDefaultNamespace("armor." + slot.name().toLowerCase(java.util.Locale.ROOT));
+        getAttribute(Attributes.ARMOR).removeModifier(id);
+        if (slot.getType() == EquipmentSlot.Type.HUMANOID_ARMOR && getItemBySlot(slot).is(Items.IRON_CHESTPLATE)) {
+            getAttribute(Attributes.ARMOR).addTransientModifier(new AttributeModifier(id, 6, AttributeModifier.Operation.ADD_VALUE));
+        }
     }
 
     public ItemStack getMainHandItem() { return getItemBySlot(EquipmentSlot.MAINHAND); }
@@ -97,11 +100,7 @@ public abstract class LivingEntity extends Entity {
         setItemSlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND, stack);
     }
 
-    /**
-     * Plain damage: LivingIncomingDamageEvent (cancellable), armour and Resistance reductions (each passed
-     * through the container's reduction modifiers), LivingDamageEvent.Pre, health, LivingDamageEvent.Post,
-     * then death.
-     */
+    /** Plain damage: incoming event, armour and Resistance cuts, LivingDamageEvent.Pre, health, .Post, death. */
     @Override
     public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
         if (isRemoved() || dead || isDeadOrDying()) { return false; }
@@ -149,12 +148,12 @@ public abstract class LivingEntity extends Entity {
         old.attributes.forEach((attr, inst) -> {
             AttributeInstance mine = getAttribute(inst.getAttribute());
             mine.setBaseValue(inst.getBaseValue());
-            for (net.minecraft.world.entity.ai.attributes.AttributeModifier m : inst.getModifiers()) {
+            for (AttributeModifier m : inst.getModifiers()) {
                 if (inst.permanentIds().contains(m.id())) { mine.addOrReplacePermanentModifier(m); }
             }
         });
         old.activeEffects.values().forEach(e -> activeEffects.put(e.getEffect().value(), new MobEffectInstance(e)));
-        old.equipment.forEach((slot, stack) -> equipment.put(slot, stack.copy()));
+        old.equipment.forEach((slot, stack) -> setItemSlot(slot, stack.copy()));
         health = old.health;
     }
 

@@ -1,8 +1,6 @@
-// Stand-in for the host (Minecraft): a mob with a target, drop chances and loot pickup; no AI.
+// Stand-in for the host (Minecraft): a mob with a target; no AI, no loot.
 package net.minecraft.world.entity;
 
-import java.util.EnumMap;
-import java.util.Map;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.level.Level;
@@ -10,9 +8,7 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.LivingChangeTargetEvent;
 
 public class Mob extends LivingEntity {
-    private final Map<EquipmentSlot, Float> dropChances = new EnumMap<>(EquipmentSlot.class);
     private LivingEntity target;
-    private boolean canPickUpLoot = true;
 
     public Mob(EntityType<? extends Mob> type, Level level) { super(type, level); }
     public LivingEntity getTarget() { return target; }
@@ -24,8 +20,9 @@ public class Mob extends LivingEntity {
         if (!event.isCanceled()) { target = event.getNewAboutToBeSetTarget(); }
     }
 
-    public void setDropChance(EquipmentSlot slot, float chance) { dropChances.put(slot, chance); }
-    public void setCanPickUpLoot(boolean value) { canPickUpLoot = value; }
+    /** There are no loot drops or pickups here. */
+    public void setDropChance(EquipmentSlot slot, float chance) { }
+    public void setCanPickUpLoot(boolean value) { }
 
     /** A melee hit with the mob's attack damage. */
     public boolean doHurtTarget(ServerLevel level, Entity target) {

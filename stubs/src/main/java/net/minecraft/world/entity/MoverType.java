@@ -1,6 +1,4 @@
 // Stand-in for the host (Minecraft): the MoverType values.
 package net.minecraft.world.entity;
 
-public enum MoverType {
-    SELF, PLAYER, PISTON, SHULKER_BOX, SHULKER
-}
+public enum MoverType { SELF }

@@ -1,6 +1,4 @@
 // Stand-in for the host (Minecraft): the Pose values.
 package net.minecraft.world.entity;
 
-public enum Pose {
-    STANDING, FALL_FLYING, SLEEPING, SWIMMING, SPIN_ATTACK, CROUCHING, DYING
-}
+public enum Pose { STANDING }

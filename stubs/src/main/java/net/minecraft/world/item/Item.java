@@ -26,14 +26,10 @@ public class Item implements ItemLike {
     @SuppressWarnings("unchecked")
     public <T> T defaultComponent(DataComponentType<T> type) { return (T) components.get(type); }
 
-    public String getDescriptionId() {
-        Identifier id = BuiltInRegistries.ITEM.getKey(this);
-        return id == null ? "item.unregistered" : id.toLanguageKey("item");
-    }
-
+    /** No language files here: the English name made from the id. */
     public Component getName(ItemStack stack) {
         Identifier id = BuiltInRegistries.ITEM.getKey(this);
-        return Component.translatableWithFallback(getDescriptionId(), id == null ? "?" : HostLog.pretty(id.getPath()));
+        return Component.literal(id == null ? "?" : HostLog.pretty(id.getPath()));
     }
 
     @Override
@@ -44,7 +40,6 @@ public class Item implements ItemLike {
 
     public static class Properties {
         private final Map<DataComponentType<?>, Object> components = new IdentityHashMap<>();
-        private ResourceKey<Item> id;
 
         public <T> Properties component(DataComponentType<T> type, T value) {
             components.put(type, value);
@@ -62,11 +57,7 @@ public class Item implements ItemLike {
             return component(DataComponents.REPAIRABLE, new net.minecraft.world.item.enchantment.Repairable(java.util.Set.of(items)));
         }
 
-        public Properties setId(ResourceKey<Item> key) {
-            id = key;
-            return this;
-        }
-
-        public ResourceKey<Item> getId() { return id; }
+        /** The id is kept by the registry. */
+        public Properties setId(ResourceKey<Item> key) { return this; }
     }
 }

@@ -3,9 +3,6 @@ package net.minecraft.world.item;
 
 import java.util.IdentityHashMap;
 import java.util.Map;
-import java.util.Objects;
-import java.util.function.UnaryOperator;
-import net.minecraft.core.Holder;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
@@ -24,13 +21,11 @@ public final class ItemStack {
         this.count = count;
     }
 
-    public ItemStack(Holder<Item> item, int count) { this(item.value(), count); }
     public boolean isEmpty() { return this == EMPTY || item == null || item == Items.AIR || count <= 0; }
 
     public Item getItem() { return isEmpty() ? Items.AIR : item; }
     public boolean is(Item other) { return getItem() == other; }
 
-    public boolean is(Holder<Item> other) { return getItem() == other.value(); }
     public int getCount() { return isEmpty() ? 0 : count; }
 
     public void setCount(int n) {
@@ -67,8 +62,6 @@ public final class ItemStack {
         return v != null ? v : fallback;
     }
 
-    public boolean has(DataComponentType<?> type) { return get(type) != null; }
-
     @SuppressWarnings("unchecked")
     public <T> T set(DataComponentType<T> type, T value) {
         if (this == EMPTY) { return null; }
@@ -79,10 +72,6 @@ public final class ItemStack {
             components.put(type, value);
         }
         return old;
-    }
-
-    public <T> T update(DataComponentType<T> type, T fallback, UnaryOperator<T> op) {
-        return set(type, op.apply(getOrDefault(type, fallback)));
     }
 
     public <T> T remove(DataComponentType<? extends T> type) {
@@ -124,17 +113,8 @@ public final class ItemStack {
         return isSameItem(a, b) && (a.isEmpty() && b.isEmpty() || a.components.equals(b.components));
     }
 
-    public static boolean matches(ItemStack a, ItemStack b) {
-        return a.getCount() == b.getCount() && isSameItemSameComponents(a, b);
-    }
-
     @Override
     public String toString() {
         return getCount() + " " + getItem();
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(getItem(), getCount());
     }
 }

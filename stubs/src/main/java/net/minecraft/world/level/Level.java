@@ -1,4 +1,4 @@
-// Stand-in for the host (Minecraft): a world holding entities (by UUID) and block states / block entities by position.
+// Stand-in for the host (Minecraft): a world holding entities (by UUID) and block states by position.
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
@@ -12,13 +12,10 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.util.RandomSource;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.EntityBlock;
-import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.common.NeoForge;
@@ -26,17 +23,13 @@ import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 import net.neoforged.neoforge.event.entity.EntityLeaveLevelEvent;
 
 public abstract class Level {
-    public static final ResourceKey<Level> OVERWORLD = key("overworld");
-    public static final ResourceKey<Level> NETHER = key("the_nether");
-    public static final ResourceKey<Level> END = key("the_end");
+    public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("overworld"));
 
-    public final RandomSource random = RandomSource.create();
     private final boolean clientSide;
     private final ResourceKey<Level> dimension;
     private final DamageSources damageSources = new DamageSources();
     private final Map<UUID, Entity> entities = new LinkedHashMap<>();
     private final Map<BlockPos, BlockState> blocks = new LinkedHashMap<>();
-    private final Map<BlockPos, BlockEntity> blockEntities = new LinkedHashMap<>();
     protected long gameTime;
 
     protected Level(ResourceKey<Level> dimension, boolean clientSide) {
@@ -44,14 +37,9 @@ public abstract class Level {
         this.clientSide = clientSide;
     }
 
-    private static ResourceKey<Level> key(String name) {
-        return ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace(name));
-    }
-
     public boolean isClientSide() { return clientSide; }
     public ResourceKey<Level> dimension() { return dimension; }
 
-    public RandomSource getRandom() { return random; }
     public long getGameTime() { return gameTime; }
 
     public DamageSources damageSources() { return damageSources; }
@@ -109,15 +97,11 @@ public abstract class Level {
         return out;
     }
 
-    public boolean isLoaded(BlockPos pos) { return true; }
-
     public BlockState getBlockState(BlockPos pos) {
         synchronized (blocks) { return blocks.getOrDefault(pos, Blocks.AIR.defaultBlockState()); }
     }
 
-    /** Stores the state; a block that is an EntityBlock gets a fresh block entity. */
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
-        BlockState old = getBlockState(pos);
         synchronized (blocks) {
             if (state.isAir()) {
                 blocks.remove(pos);
@@ -125,13 +109,6 @@ public abstract class Level {
                 blocks.put(pos.immutable(), state);
             }
         }
-        if (old.getBlock() != state.getBlock()) {
-            removeBlockEntity(pos);
-            if (state.getBlock() instanceof EntityBlock eb) {
-                BlockEntity be = eb.newBlockEntity(pos, state);
-                if (be != null) { setBlockEntity(be); }
-            }
-        } else if (getBlockEntity(pos) != null) { getBlockEntity(pos).setBlockState(state); }
         return true;
     }
 
@@ -139,22 +116,4 @@ public abstract class Level {
         return setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
     }
 
-    public BlockEntity getBlockEntity(BlockPos pos) {
-        synchronized (blockEntities) { return blockEntities.get(pos); }
-    }
-
-    public void setBlockEntity(BlockEntity be) {
-        be.setLevel(this);
-        synchronized (blockEntities) { blockEntities.put(be.getBlockPos(), be); }
-    }
-
-    public void removeBlockEntity(BlockPos pos) {
-        BlockEntity be;
-        synchronized (blockEntities) { be = blockEntities.remove(pos); }
-        if (be != null) { be.setRemoved(); }
-    }
-
-    public <T, C> T getCapability(net.neoforged.neoforge.capabilities.BlockCapability<T, C> cap, BlockPos pos, C context) {
-        return cap.getCapability(this, pos, getBlockState(pos), getBlockEntity(pos), context);
-    }
 }

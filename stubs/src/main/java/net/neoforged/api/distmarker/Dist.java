@@ -1,6 +1,4 @@
 // Stand-in for the host (NeoForge): the physical side.
 package net.neoforged.api.distmarker;
 
-public enum Dist {
-    CLIENT, DEDICATED_SERVER;
-}
+public enum Dist { CLIENT, DEDICATED_SERVER; }

@@ -4,9 +4,6 @@ package net.neoforged.fml.config;
 import java.util.Locale;
 
 public final class ModConfig {
-    private ModConfig() {
-    }
-
     public enum Type {
         COMMON, CLIENT, SERVER, STARTUP;
 

@@ -1,5 +1,4 @@
 // Stand-in for the host (NeoForge): marks events posted on the mod event bus.
 package net.neoforged.fml.event;
 
-public interface IModBusEvent {
-}
+public interface IModBusEvent { }

@@ -5,10 +5,6 @@ import net.neoforged.api.distmarker.Dist;
 
 public final class FMLEnvironment {
     private static volatile Dist dist = Dist.DEDICATED_SERVER;
-
-    private FMLEnvironment() {
-    }
-
     public static Dist getDist() { return dist; }
 
     /** Host: chosen by the launcher's --dist. */

@@ -5,10 +5,8 @@ import java.nio.file.Path;
 
 public enum FMLPaths {
     GAMEDIR(""), CONFIGDIR("config");
-
     private static volatile Path root = Path.of("").toAbsolutePath();
     private final String relative;
-
     FMLPaths(String relative) { this.relative = relative; }
     public Path get() { return relative.isEmpty() ? root : root.resolve(relative); }
 

@@ -10,13 +10,8 @@ import java.util.function.BiConsumer;
 public abstract class AttachmentHolder implements IAttachmentHolder {
     /** Host hook: called when a type with a sync codec changes on this holder (set by the network stand-in). */
     public static volatile BiConsumer<IAttachmentHolder, AttachmentType<?>> syncHook = (holder, type) -> { };
-
     private final Map<AttachmentType<?>, Object> attachments = Collections.synchronizedMap(new IdentityHashMap<>());
-
-    @Override
-    public boolean hasData(AttachmentType<?> type) {
-        return attachments.containsKey(type);
-    }
+    @Override public boolean hasData(AttachmentType<?> type) { return attachments.containsKey(type); }
 
     @SuppressWarnings("unchecked")
     public <T> T getData(AttachmentType<T> type) {
@@ -30,17 +25,7 @@ public abstract class AttachmentHolder implements IAttachmentHolder {
         return old;
     }
 
-    @SuppressWarnings("unchecked")
-    public <T> T removeData(AttachmentType<T> type) {
-        T old = (T) attachments.remove(type);
-        if (old != null) { syncData(type); }
-        return old;
-    }
-
-    @Override
-    public void syncData(AttachmentType<?> type) {
-        if (type.streamCodec() != null) { syncHook.accept(this, type); }
-    }
+    public void syncData(AttachmentType<?> type) { if (type.streamCodec() != null) { syncHook.accept(this, type); } }
 
     /** Host: a snapshot of the present attachments (for saving and syncing). */
     public Map<AttachmentType<?>, Object> attachmentsView() {

@@ -11,21 +11,15 @@ public final class AttachmentType<T> {
     private final Function<IAttachmentHolder, T> defaultValue;
     private final MapCodec<T> mapCodec;
     private final StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec;
-    private final boolean copyOnDeath;
 
     private AttachmentType(Builder<T> b) {
         defaultValue = b.defaultValue;
         mapCodec = b.mapCodec;
         streamCodec = b.streamCodec;
-        copyOnDeath = b.copyOnDeath;
     }
 
     public static <T> Builder<T> builder(Supplier<T> defaultValue) {
         return new Builder<>(holder -> defaultValue.get());
-    }
-
-    public static <T> Builder<T> builder(Function<IAttachmentHolder, T> defaultValue) {
-        return new Builder<>(defaultValue);
     }
 
     T createDefault(IAttachmentHolder holder) { return defaultValue.apply(holder); }
@@ -35,13 +29,11 @@ public final class AttachmentType<T> {
 
     /** Host: the sync codec, or null when the attachment is not synced. */
     public StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec() { return streamCodec; }
-    public boolean copyOnDeath() { return copyOnDeath; }
 
     public static final class Builder<T> {
         private final Function<IAttachmentHolder, T> defaultValue;
         private MapCodec<T> mapCodec;
         private StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec;
-        private boolean copyOnDeath;
 
         private Builder(Function<IAttachmentHolder, T> defaultValue) { this.defaultValue = defaultValue; }
 
@@ -52,11 +44,6 @@ public final class AttachmentType<T> {
 
         public Builder<T> sync(StreamCodec<? super RegistryFriendlyByteBuf, T> codec) {
             this.streamCodec = codec;
-            return this;
-        }
-
-        public Builder<T> copyOnDeath() {
-            this.copyOnDeath = true;
             return this;
         }
 

@@ -18,11 +18,7 @@ public class ModConfigSpec implements IConfigSpec {
     private volatile String fileName;
     private long loadedStamp = Long.MIN_VALUE;
     private Map<String, Object> loaded = Map.of();
-
-    @Override
-    public void bindFile(String name) {
-        this.fileName = name;
-    }
+    @Override public void bindFile(String name) { this.fileName = name; }
 
     /** The parsed file (dotted keys), read again when it changes. */
     private synchronized Map<String, Object> raw() {
@@ -90,8 +86,7 @@ public class ModConfigSpec implements IConfigSpec {
             this.validator = validator;
         }
 
-        @Override
-        public T get() {
+        @Override public T get() {
             Object raw = spec == null ? null : spec.raw().get(path);
             T value = raw == null ? null : convert(raw);
             return value != null && validator.test(value) ? value : defaultValue;
@@ -111,37 +106,14 @@ public class ModConfigSpec implements IConfigSpec {
         }
     }
 
-    public static class BooleanValue extends ConfigValue<Boolean> {
-        BooleanValue(String path, Boolean def) { super(path, def, v -> true); }
-    }
-
     public static class IntValue extends ConfigValue<Integer> {
         IntValue(String path, Integer def, Predicate<Object> validator) { super(path, def, validator); }
     }
 
-    public static class DoubleValue extends ConfigValue<Double> {
-        DoubleValue(String path, Double def, Predicate<Object> validator) { super(path, def, validator); }
-    }
-
     public static class Builder {
-        private final List<String> currentPath = new ArrayList<>();
         private final List<ConfigValue<?>> values = new ArrayList<>();
 
         public Builder comment(String... comment) { return this; }
-
-        public Builder push(String path) {
-            currentPath.add(path);
-            return this;
-        }
-
-        public Builder pop() {
-            currentPath.remove(currentPath.size() - 1);
-            return this;
-        }
-
-        private String path(String name) {
-            return currentPath.isEmpty() ? name : String.join(".", currentPath) + "." + name;
-        }
 
         private <V extends ConfigValue<?>> V add(V value) {
             values.add(value);
@@ -149,19 +121,11 @@ public class ModConfigSpec implements IConfigSpec {
         }
 
         public <T> ConfigValue<T> define(String name, T defaultValue) {
-            return add(new ConfigValue<>(path(name), defaultValue, v -> true));
-        }
-
-        public BooleanValue define(String name, boolean defaultValue) {
-            return add(new BooleanValue(path(name), defaultValue));
+            return add(new ConfigValue<>(name, defaultValue, v -> true));
         }
 
         public IntValue defineInRange(String name, int def, int min, int max) {
-            return add(new IntValue(path(name), def, v -> (Integer) v >= min && (Integer) v <= max));
-        }
-
-        public DoubleValue defineInRange(String name, double def, double min, double max) {
-            return add(new DoubleValue(path(name), def, v -> (Double) v >= min && (Double) v <= max));
+            return add(new IntValue(name, def, v -> (Integer) v >= min && (Integer) v <= max));
         }
 
         public ModConfigSpec build() {

@@ -10,7 +10,6 @@ public class AnvilUpdateEvent extends Event implements ICancellableEvent {
     private final ItemStack left;
     private final ItemStack right;
     private final String name;
-    private final Player player;
     private ItemStack output = ItemStack.EMPTY;
     private int xpCost;
     private int materialCost;
@@ -20,21 +19,15 @@ public class AnvilUpdateEvent extends Event implements ICancellableEvent {
         this.right = right;
         this.name = name;
         this.xpCost = xpCost;
-        this.player = player;
     }
 
     public ItemStack getLeft() { return left; }
     public ItemStack getRight() { return right; }
-
     public String getName() { return name; }
-    public Player getPlayer() { return player; }
-
     public ItemStack getOutput() { return output; }
     public void setOutput(ItemStack output) { this.output = output; }
-
     public int getXpCost() { return xpCost; }
     public void setXpCost(int cost) { xpCost = cost; }
-
     public int getMaterialCost() { return materialCost; }
     public void setMaterialCost(int cost) { materialCost = cost; }
 }

@@ -1,31 +1,11 @@
-// Stand-in for the host (NeoForge): a creative tab's contents are being built; listeners add items.
+// Stand-in for the host (NeoForge): a creative tab's contents are being built (no project listener adds items).
 package net.neoforged.neoforge.event;
 
-import java.util.ArrayList;
-import java.util.List;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.item.CreativeModeTab;
-import net.minecraft.world.item.ItemStack;
 import net.neoforged.bus.api.Event;
 import net.neoforged.fml.event.IModBusEvent;
 
-public class BuildCreativeModeTabContentsEvent extends Event implements IModBusEvent, CreativeModeTab.Output {
-    private final CreativeModeTab tab;
-    private final ResourceKey<CreativeModeTab> tabKey;
-    private final List<ItemStack> entries = new ArrayList<>();
-
-    public BuildCreativeModeTabContentsEvent(CreativeModeTab tab, ResourceKey<CreativeModeTab> tabKey) {
-        this.tab = tab;
-        this.tabKey = tabKey;
-    }
-
-    public ResourceKey<CreativeModeTab> getTabKey() { return tabKey; }
-
-    @Override
-    public void accept(ItemStack stack) {
-        entries.add(stack);
-    }
-
-    /** Host: what listeners added. */
-    public List<ItemStack> getEntries() { return List.copyOf(entries); }
+public class BuildCreativeModeTabContentsEvent extends Event implements IModBusEvent {
+    public BuildCreativeModeTabContentsEvent(CreativeModeTab tab, ResourceKey<CreativeModeTab> tabKey) { }
 }

@@ -12,14 +12,11 @@ import net.minecraft.resources.ResourceKey;
 public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
     protected final ResourceKey<R> key;
     private R value;
-
     protected DeferredHolder(ResourceKey<R> key) { this.key = key; }
 
     public static <R, T extends R> DeferredHolder<R, T> create(ResourceKey<? extends Registry<R>> registryKey, Identifier id) {
         return new DeferredHolder<>(ResourceKey.create(registryKey, id));
     }
-
-    public static <R, T extends R> DeferredHolder<R, T> create(ResourceKey<R> key) { return new DeferredHolder<>(key); }
 
     @SuppressWarnings("unchecked")
     private R lookup() {
@@ -30,8 +27,7 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
         return value;
     }
 
-    @Override
-    public R value() {
+    @Override public R value() {
         R v = lookup();
         if (v == null) { throw new NullPointerException("Trying to access unbound value: " + key); }
         return v;
@@ -40,26 +36,8 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
     @SuppressWarnings("unchecked")
     public T get() { return (T) value(); }
     public Identifier getId() { return key.identifier(); }
-
-    public ResourceKey<R> getKey() { return key; }
-
-    @Override
-    public Optional<ResourceKey<R>> unwrapKey() {
-        return Optional.of(key);
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof DeferredHolder<?, ?> h && h.key == key;
-    }
-
-    @Override
-    public int hashCode() {
-        return key.hashCode();
-    }
-
-    @Override
-    public String toString() {
-        return "DeferredHolder{" + key + "}";
-    }
+    @Override public Optional<ResourceKey<R>> unwrapKey() { return Optional.of(key); }
+    @Override public boolean equals(Object o) { return o instanceof DeferredHolder<?, ?> h && h.key == key; }
+    @Override public int hashCode() { return key.hashCode(); }
+    @Override public String toString() { return "DeferredHolder{" + key + "}"; }
 }

@@ -15,7 +15,7 @@ import net.neoforged.neoforge.client.network.ClientPacketDistributor;
 
 /**
  * The RPG app: profile, stat buttons (RpgAction "spend"), class choice while classless, power use,
- * the ranking (RpgAction "ranking") and a status line.
+ * the class menu (ClassFeatureOpenRequest), the ranking (RpgAction "ranking") and a status line.
  */
 public class TrupeRpgScreen extends Screen {
     private RpgCatalog.Data data;
@@ -59,6 +59,8 @@ public class TrupeRpgScreen extends Screen {
         } else {
             addRenderableWidget(Button.builder(Component.literal("Usar poder"), b -> send("power", "", 0))
                     .bounds(x, y, 100, 18).build());
+            addRenderableWidget(Button.builder(Component.literal("Menu da classe"), b -> ClientPacketDistributor.sendToServer(
+                    TrupePayloads.ClassFeatureOpenRequestPayload.INSTANCE)).bounds(x + 104, y, 100, 18).build());
             y += 20;
         }
         addRenderableWidget(Button.builder(Component.literal("Ranking"), b -> {

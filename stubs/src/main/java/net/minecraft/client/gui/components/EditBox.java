@@ -17,37 +17,28 @@ public class EditBox extends AbstractWidget {
         super(x, y, width, height, message);
     }
 
-    public String getValue() {
-        return value;
-    }
+    public String getValue() { return value; }
 
     /** Cut to the maximum length; the responder hears a change. */
     public void setValue(String text) {
         String next = text == null ? "" : text.length() > maxLength ? text.substring(0, maxLength) : text;
         if (!next.equals(value)) {
             value = next;
-            if (responder != null) {
-                responder.accept(value);
-            }
+            if (responder != null) { responder.accept(value); }
         }
     }
 
     /** Typing: appends at the end (the cursor stays at the end here). */
-    public void insertText(String text) {
-        setValue(value + text);
-    }
+    public void insertText(String text) { setValue(value + text); }
 
     public void setMaxLength(int maxLength) {
         this.maxLength = maxLength;
         setValue(value);
     }
 
-    public void setResponder(Consumer<String> responder) {
-        this.responder = responder;
-    }
+    public void setResponder(Consumer<String> responder) { this.responder = responder; }
 
-    @Override
-    protected void renderWidget(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+    @Override protected void renderWidget(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         graphics.record("campo", getX(), getY(), width, height, getMessage().getString() + ": [" + value + "]", 0);
     }
 }

@@ -11,18 +11,9 @@ public class PlayerTabOverlay {
     private final Minecraft minecraft;
     private Component header = Component.empty();
     private Component footer = Component.empty();
-
-    public PlayerTabOverlay(Minecraft minecraft) {
-        this.minecraft = minecraft;
-    }
-
-    public void setHeader(Component header) {
-        this.header = header == null ? Component.empty() : header;
-    }
-
-    public void setFooter(Component footer) {
-        this.footer = footer == null ? Component.empty() : footer;
-    }
+    public PlayerTabOverlay(Minecraft minecraft) { this.minecraft = minecraft; }
+    public void setHeader(Component header) { this.header = header == null ? Component.empty() : header; }
+    public void setFooter(Component footer) { this.footer = footer == null ? Component.empty() : footer; }
 
     /** Host: draws the list, one line per player (the client sees the server's players). */
     public void render(GuiGraphics graphics) {

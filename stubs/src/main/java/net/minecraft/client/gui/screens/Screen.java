@@ -19,14 +19,8 @@ public abstract class Screen implements Renderable, GuiEventListener {
     public int height;
     private final List<Renderable> renderables = new ArrayList<>();
     private final List<GuiEventListener> children = new ArrayList<>();
-
-    protected Screen(Component title) {
-        this.title = title;
-    }
-
-    public Component getTitle() {
-        return title;
-    }
+    protected Screen(Component title) { this.title = title; }
+    public Component getTitle() { return title; }
 
     /** Called by Minecraft.setScreen: sizes the screen and builds its widgets. */
     public final void init(Minecraft minecraft, int width, int height) {
@@ -37,19 +31,16 @@ public abstract class Screen implements Renderable, GuiEventListener {
         rebuildWidgets();
     }
 
-    protected void init() {
-    }
+    protected void init() { }
 
     protected void rebuildWidgets() {
         clearWidgets();
         init();
     }
 
-    public void tick() {
-    }
+    public void tick() { }
 
-    @Override
-    public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+    @Override public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         for (Renderable renderable : List.copyOf(renderables)) {
             renderable.render(graphics, mouseX, mouseY, partialTick);
         }
@@ -61,54 +52,32 @@ public abstract class Screen implements Renderable, GuiEventListener {
         return widget;
     }
 
-    protected void removeWidget(GuiEventListener widget) {
-        children.remove(widget);
-        if (widget instanceof Renderable renderable) {
-            renderables.remove(renderable);
-        }
-    }
-
     protected void clearWidgets() {
         renderables.clear();
         children.clear();
     }
 
-    public List<? extends GuiEventListener> children() {
-        return children;
-    }
+    public List<? extends GuiEventListener> children() { return children; }
 
-    @Override
-    public boolean mouseClicked(double mouseX, double mouseY, int button) {
+    @Override public boolean mouseClicked(double mouseX, double mouseY, int button) {
         for (GuiEventListener child : List.copyOf(children)) {
-            if (child.mouseClicked(mouseX, mouseY, button)) {
-                return true;
-            }
+            if (child.mouseClicked(mouseX, mouseY, button)) { return true; }
         }
         return false;
     }
 
-    @Override
-    public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
+    @Override public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         if (keyCode == KEY_ESCAPE) {
             onClose();
             return true;
         }
         for (GuiEventListener child : List.copyOf(children)) {
-            if (child.keyPressed(keyCode, scanCode, modifiers)) {
-                return true;
-            }
+            if (child.keyPressed(keyCode, scanCode, modifiers)) { return true; }
         }
         return false;
     }
 
-    public void onClose() {
-        minecraft.setScreen(null);
-    }
-
-    public void removed() {
-    }
-
-    public boolean isPauseScreen() {
-        return true;
-    }
+    public void onClose() { minecraft.setScreen(null); }
+    public void removed() { }
+    public boolean isPauseScreen() { return true; }
 }

@@ -15,8 +15,6 @@ public class Inventory implements Container {
     private int selected;
 
     public Inventory(Player player) { this.player = player; }
-    public NonNullList<ItemStack> getNonEquipmentItems() { return items; }
-
     public ItemStack getSelectedItem() { return items.get(selected); }
     public int getSelectedSlot() { return selected; }
 
@@ -37,30 +35,6 @@ public class Inventory implements Container {
         if (slot >= 0 && slot < INVENTORY_SIZE) { return items.get(slot); }
         int e = slot - INVENTORY_SIZE;
         return e >= 0 && e < EXTRA.length ? player.getItemBySlot(EXTRA[e]) : ItemStack.EMPTY;
-    }
-
-    @Override
-    public void setItem(int slot, ItemStack stack) {
-        if (slot >= 0 && slot < INVENTORY_SIZE) {
-            items.set(slot, stack);
-        } else if (slot - INVENTORY_SIZE >= 0 && slot - INVENTORY_SIZE < EXTRA.length) {
-            player.setItemSlot(EXTRA[slot - INVENTORY_SIZE], stack);
-        }
-    }
-
-    @Override
-    public ItemStack removeItem(int slot, int count) {
-        ItemStack cur = getItem(slot);
-        ItemStack taken = cur.split(count);
-        if (cur.isEmpty()) { setItem(slot, ItemStack.EMPTY); }
-        return taken;
-    }
-
-    @Override
-    public ItemStack removeItemNoUpdate(int slot) {
-        ItemStack cur = getItem(slot);
-        setItem(slot, ItemStack.EMPTY);
-        return cur;
     }
 
     public int getFreeSlot() {
@@ -88,17 +62,5 @@ public class Inventory implements Container {
             items.set(free, stack.split(Math.min(stack.getCount(), stack.getMaxStackSize())));
         }
         return stack.getCount() < before;
-    }
-
-    /** Adds the stack; what does not fit is dropped at the player's feet. */
-    public void placeItemBackInInventory(ItemStack stack) {
-        add(stack);
-        if (!stack.isEmpty()) { player.drop(stack, false); }
-    }
-
-    @Override
-    public void clearContent() {
-        items.clear();
-        for (EquipmentSlot s : EXTRA) { player.setItemSlot(s, ItemStack.EMPTY); }
     }
 }

@@ -19,7 +19,6 @@ import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 public abstract class Player extends LivingEntity {
     private final GameProfile gameProfile;
     private final Inventory inventory = new Inventory(this);
-    public int experienceLevel;
 
     protected Player(Level level, GameProfile gameProfile) {
         super(EntityType.PLAYER, level);
@@ -42,7 +41,6 @@ public abstract class Player extends LivingEntity {
 
     /** Operator level 0-4. */
     public int getPermissionLevel() { return 0; }
-    public boolean hasPermissions(int level) { return getPermissionLevel() >= level; }
 
     public abstract void displayClientMessage(Component message, boolean actionBar);
 

@@ -28,8 +28,6 @@ public final class CustomData {
     }
 
     public CompoundTag copyTag() { return tag.copy(); }
-    public boolean contains(String key) { return tag.contains(key); }
-
     public boolean isEmpty() { return tag.isEmpty(); }
 
     @Override

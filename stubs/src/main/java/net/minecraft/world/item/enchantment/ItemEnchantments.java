@@ -2,19 +2,8 @@
 package net.minecraft.world.item.enchantment;
 
 import java.util.Map;
-import java.util.Set;
 import net.minecraft.resources.Identifier;
 
 public record ItemEnchantments(Map<Identifier, Integer> levels) {
-    public static final ItemEnchantments EMPTY = new ItemEnchantments(Map.of());
-
-    public ItemEnchantments {
-        levels = Map.copyOf(levels);
-    }
-
-    public int getLevel(Identifier enchantment) { return levels.getOrDefault(enchantment, 0); }
-    public Set<Identifier> keySet() { return levels.keySet(); }
-
-    public int size() { return levels.size(); }
     public boolean isEmpty() { return levels.isEmpty(); }
 }

@@ -1,9 +1,7 @@
 // Stand-in for the host (Minecraft): a block kind with one default state.
 package net.minecraft.world.level.block;
 
-import host.HostLog;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Items;
@@ -23,12 +21,6 @@ public class Block extends BlockBehaviour implements ItemLike {
         Identifier id = BuiltInRegistries.BLOCK.getKey(this);
         Item item = id == null ? null : BuiltInRegistries.ITEM.getValue(id);
         return item != null ? item : Items.AIR;
-    }
-
-    public Component getName() {
-        Identifier id = BuiltInRegistries.BLOCK.getKey(this);
-        return Component.translatableWithFallback(id == null ? "block.unregistered" : id.toLanguageKey("block"),
-                id == null ? "?" : HostLog.pretty(id.getPath()));
     }
 
     @Override

@@ -11,29 +11,11 @@ import net.neoforged.neoforge.client.gui.GuiLayerManager.NamedLayer;
 
 public class RegisterGuiLayersEvent extends Event implements IModBusEvent {
     private final List<NamedLayer> layers = Minecraft.getInstance().gui.layers().layers();
-
-    public void registerBelowAll(Identifier id, GuiLayer layer) {
-        insert(0, id, layer);
-    }
-
-    public void registerBelow(Identifier other, Identifier id, GuiLayer layer) {
-        insert(indexOf(other), id, layer);
-    }
-
-    public void registerAbove(Identifier other, Identifier id, GuiLayer layer) {
-        insert(indexOf(other) + 1, id, layer);
-    }
-
-    public void registerAboveAll(Identifier id, GuiLayer layer) {
-        insert(layers.size(), id, layer);
-    }
+    public void registerBelow(Identifier other, Identifier id, GuiLayer layer) { insert(indexOf(other), id, layer); }
+    public void registerAboveAll(Identifier id, GuiLayer layer) { insert(layers.size(), id, layer); }
 
     private int indexOf(Identifier id) {
-        for (int i = 0; i < layers.size(); i++) {
-            if (layers.get(i).name().equals(id)) {
-                return i;
-            }
-        }
+        for (int i = 0; i < layers.size(); i++) { if (layers.get(i).name().equals(id)) { return i; } }
         throw new IllegalArgumentException("No GUI layer " + id);
     }
 

@@ -8,14 +8,8 @@ import net.neoforged.neoforge.common.util.TriState;
 
 public abstract class RenderNameTagEvent extends Event {
     private final Entity entity;
-
-    protected RenderNameTagEvent(Entity entity) {
-        this.entity = entity;
-    }
-
-    public Entity getEntity() {
-        return entity;
-    }
+    protected RenderNameTagEvent(Entity entity) { this.entity = entity; }
+    public Entity getEntity() { return entity; }
 
     /** Host: DEFAULT keeps the vanilla rule (a custom name); TRUE/FALSE force it. */
     public static class CanRender extends RenderNameTagEvent {
@@ -27,20 +21,7 @@ public abstract class RenderNameTagEvent extends Event {
             this.content = content;
         }
 
-        public Component getContent() {
-            return content;
-        }
-
-        public void setContent(Component content) {
-            this.content = content;
-        }
-
-        public TriState canRender() {
-            return canRender;
-        }
-
-        public void setCanRender(TriState canRender) {
-            this.canRender = canRender;
-        }
+        public void setContent(Component content) { this.content = content; }
+        public void setCanRender(TriState canRender) { this.canRender = canRender; }
     }
 }

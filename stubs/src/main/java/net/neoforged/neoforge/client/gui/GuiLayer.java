@@ -5,6 +5,4 @@ import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.gui.GuiGraphics;
 
 @FunctionalInterface
-public interface GuiLayer {
-    void render(GuiGraphics guiGraphics, DeltaTracker deltaTracker);
-}
+public interface GuiLayer { void render(GuiGraphics guiGraphics, DeltaTracker deltaTracker); }

@@ -10,9 +10,7 @@ import net.neoforged.neoforge.client.event.RenderGuiLayerEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
 public class GuiLayerManager {
-    public record NamedLayer(Identifier name, GuiLayer layer) {
-    }
-
+    public record NamedLayer(Identifier name, GuiLayer layer) { }
     private final List<NamedLayer> layers = new ArrayList<>();
 
     /** The vanilla layers (drawing nothing here, except the given action bar layer). */
@@ -24,17 +22,13 @@ public class GuiLayerManager {
     }
 
     /** Mutable, bottom to top. */
-    public List<NamedLayer> layers() {
-        return layers;
-    }
+    public List<NamedLayer> layers() { return layers; }
 
     public void render(GuiGraphics graphics, DeltaTracker deltaTracker) {
         for (NamedLayer layer : List.copyOf(layers)) {
-            if (NeoForge.EVENT_BUS.post(new RenderGuiLayerEvent.Pre(graphics, deltaTracker, layer.name(), layer.layer())).isCanceled()) {
-                continue;
-            }
+            if (NeoForge.EVENT_BUS.post(new RenderGuiLayerEvent.Pre(layer.name())).isCanceled()) { continue; }
             layer.layer().render(graphics, deltaTracker);
-            NeoForge.EVENT_BUS.post(new RenderGuiLayerEvent.Post(graphics, deltaTracker, layer.name(), layer.layer()));
+            NeoForge.EVENT_BUS.post(new RenderGuiLayerEvent.Post(layer.name()));
         }
     }
 }

@@ -18,7 +18,4 @@ public final class VanillaGuiLayers {
     public static final Identifier CHAT = Identifier.withDefaultNamespace("chat");
     static final List<Identifier> ORDER = List.of(CROSSHAIR, HOTBAR, PLAYER_HEALTH, ARMOR_LEVEL, FOOD_LEVEL, AIR_LEVEL,
             EXPERIENCE_BAR, EXPERIENCE_LEVEL, OVERLAY_MESSAGE, BOSS_OVERLAY, CHAT);
-
-    private VanillaGuiLayers() {
-    }
 }

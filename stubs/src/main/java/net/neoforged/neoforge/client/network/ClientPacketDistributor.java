@@ -5,13 +5,8 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
 public final class ClientPacketDistributor {
-    private ClientPacketDistributor() {
-    }
-
     public static void sendToServer(CustomPacketPayload payload, CustomPacketPayload... more) {
         NetworkRegistry.sendToServer(payload);
-        for (CustomPacketPayload p : more) {
-            NetworkRegistry.sendToServer(p);
-        }
+        for (CustomPacketPayload p : more) { NetworkRegistry.sendToServer(p); }
     }
 }

@@ -9,7 +9,6 @@ import net.minecraft.world.damagesource.DamageSource;
 
 public class DamageContainer {
     private final Map<Reduction, List<IReductionFunction>> modifiers = new EnumMap<>(Reduction.class);
-    private final Map<Reduction, Float> reductions = new EnumMap<>(Reduction.class);
     private final DamageSource source;
     private final float originalDamage;
     private float newDamage;
@@ -22,7 +21,6 @@ public class DamageContainer {
 
     public DamageSource getSource() { return source; }
     public float getOriginalDamage() { return originalDamage; }
-
     public float getNewDamage() { return newDamage; }
     public void setNewDamage(float damage) { newDamage = damage; }
 
@@ -30,15 +28,11 @@ public class DamageContainer {
         modifiers.computeIfAbsent(type, k -> new ArrayList<>()).add(fn);
     }
 
-    public float getReduction(Reduction type) { return reductions.getOrDefault(type, 0.0F); }
-    public float getBlockedDamage() { return 0.0F; }
-
-    /** Host: runs the modifiers of a reduction step over its vanilla amount, records and returns the result. */
+    /** Host: runs the modifiers of a reduction step over its vanilla amount and returns the result. */
     public float modifyReduction(Reduction type, float reduction) {
         for (IReductionFunction fn : modifiers.getOrDefault(type, List.of())) {
             reduction = fn.modify(this, reduction);
         }
-        reductions.put(type, reduction);
         return reduction;
     }
 

@@ -2,6 +2,4 @@
 package net.neoforged.neoforge.common.damagesource;
 
 @FunctionalInterface
-public interface IReductionFunction {
-    float modify(DamageContainer container, float reductionIn);
-}
+public interface IReductionFunction { float modify(DamageContainer container, float reductionIn); }

@@ -1,9 +1,7 @@
 // Stand-in for the host (NeoForge): mod-bus event to give entity types extra attributes (with base values).
 package net.neoforged.neoforge.event.entity;
 
-import java.util.List;
 import net.minecraft.core.Holder;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attribute;
@@ -17,9 +15,5 @@ public class EntityAttributeModificationEvent extends Event implements IModBusEv
 
     public void add(EntityType<? extends LivingEntity> type, Holder<Attribute> attribute) {
         add(type, attribute, attribute.value().getDefaultValue());
-    }
-
-    public boolean has(EntityType<? extends LivingEntity> type, Holder<Attribute> attribute) {
-        return type.defaultAttribute(attribute) != null;
     }
 }

@@ -2,7 +2,6 @@
 package net.neoforged.neoforge.network.handling;
 
 import java.util.concurrent.CompletableFuture;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.world.entity.player.Player;
 
 public interface IPayloadContext {
@@ -11,7 +10,4 @@ public interface IPayloadContext {
 
     /** Runs the task later on this side's main thread (server execute queue / client tick queue). */
     CompletableFuture<Void> enqueueWork(Runnable task);
-
-    /** Sends a payload back the other way. */
-    void reply(CustomPacketPayload payload);
 }

@@ -2,6 +2,4 @@
 package net.neoforged.neoforge.network.handling;
 
 @FunctionalInterface
-public interface IPayloadHandler<T> {
-    void handle(T payload, IPayloadContext context);
-}
+public interface IPayloadHandler<T> { void handle(T payload, IPayloadContext context); }

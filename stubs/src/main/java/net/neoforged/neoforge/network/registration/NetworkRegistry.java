@@ -23,10 +23,7 @@ import net.neoforged.neoforge.network.handling.IPayloadHandler;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-/**
- * Every payload crossing sides is encoded with its STREAM_CODEC into a ByteBuf and decoded from those bytes;
- * the receiving handler runs at once (as on the network thread) and enqueueWork defers to that side's main thread.
- */
+/** Payloads cross sides as their codec's bytes; handlers run at once, enqueueWork defers to that side's main thread. */
 public final class NetworkRegistry {
     private static final Logger LOG = LoggerFactory.getLogger("rede");
     private static final Map<Identifier, Channel> TO_CLIENT = new HashMap<>();
@@ -34,18 +31,12 @@ public final class NetworkRegistry {
     private static ServerPlayer clientPlayer;
     private static Executor serverThread;
 
-    private NetworkRegistry() {
-    }
-
     @SuppressWarnings({"rawtypes", "unchecked"})
     private static final class Channel {
         final StreamCodec codec;
         IPayloadHandler handler;
 
-        Channel(StreamCodec codec, IPayloadHandler handler) {
-            this.codec = codec;
-            this.handler = handler;
-        }
+        Channel(StreamCodec codec, IPayloadHandler handler) { this.codec = codec; this.handler = handler; }
     }
 
     static void register(boolean toClient, CustomPacketPayload.Type<?> type, StreamCodec<?, ?> codec, IPayloadHandler<?> handler) {
@@ -63,10 +54,7 @@ public final class NetworkRegistry {
         channel.handler = handler;
     }
 
-    /**
-     * Host hook: the one client joins as this server player. Sets Minecraft's level and player, and routes that
-     * player's action bar and tab list to the client; serverbound work runs on the player's server queue.
-     */
+    /** Host hook: the one client joins as this player (level, player, action bar and tab list go to it). */
     public static void connect(ServerPlayer player) {
         Minecraft client = Minecraft.getInstance();
         clientPlayer = player;
@@ -74,9 +62,7 @@ public final class NetworkRegistry {
         client.level = new ClientLevel(player.level());
         client.player = new LocalPlayer(client.level, player);
         ServerPlayer.actionBarSink = (target, message) -> {
-            if (target == clientPlayer) {
-                client.execute(() -> client.gui.setOverlayMessage(message, false));
-            }
+            if (target == clientPlayer) { client.execute(() -> client.gui.setOverlayMessage(message, false)); }
         };
         ServerGamePacketListenerImpl.clientSink = (target, packet) -> {
             if (target == clientPlayer && packet instanceof ClientboundTabListPacket tab) {
@@ -88,9 +74,7 @@ public final class NetworkRegistry {
         };
         // Synced attachments are read from the server objects; the sync still goes through the codec's bytes.
         AttachmentHolder.syncHook = (holder, type) -> {
-            if (holder.hasData(type)) {
-                transfer(type.streamCodec(), holder.getData(type), "attachment");
-            }
+            if (holder.hasData(type)) { transfer(type.streamCodec(), holder.getData(type), "attachment"); }
         };
     }
 
@@ -105,9 +89,7 @@ public final class NetworkRegistry {
         client.crosshairPickEntity = null;
     }
 
-    public static ServerPlayer clientPlayer() {
-        return clientPlayer;
-    }
+    public static ServerPlayer clientPlayer() { return clientPlayer; }
 
     @SuppressWarnings("unchecked")
     public static void sendToClient(ServerPlayer player, CustomPacketPayload payload) {
@@ -122,17 +104,15 @@ public final class NetworkRegistry {
             return;
         }
         Minecraft client = Minecraft.getInstance();
-        channel.handler.handle(received, new Context(client.player, client, true));
+        channel.handler.handle(received, new Context(client.player, client));
     }
 
     @SuppressWarnings("unchecked")
     public static void sendToServer(CustomPacketPayload payload) {
         Channel channel = channel(TO_SERVER, payload, "serverbound");
         CustomPacketPayload received = (CustomPacketPayload) transfer(channel.codec, payload, payload.type().id().toString());
-        if (clientPlayer == null) {
-            throw new IllegalStateException("Client is not connected to a server");
-        }
-        channel.handler.handle(received, new Context(clientPlayer, serverThread, false));
+        if (clientPlayer == null) { throw new IllegalStateException("Client is not connected to a server"); }
+        channel.handler.handle(received, new Context(clientPlayer, serverThread));
     }
 
     private static Channel channel(Map<Identifier, Channel> map, CustomPacketPayload payload, String direction) {
@@ -159,24 +139,14 @@ public final class NetworkRegistry {
         return read;
     }
 
-    private record Context(Player player, Executor thread, boolean clientSide) implements IPayloadContext {
-        @Override
-        public CompletableFuture<Void> enqueueWork(Runnable task) {
+    private record Context(Player player, Executor thread) implements IPayloadContext {
+        @Override public CompletableFuture<Void> enqueueWork(Runnable task) {
             CompletableFuture<Void> future = CompletableFuture.runAsync(task, thread);
             future.exceptionally(error -> {
                 LOG.error("Falha numa tarefa de payload", error);
                 return null;
             });
             return future;
-        }
-
-        @Override
-        public void reply(CustomPacketPayload payload) {
-            if (clientSide) {
-                sendToServer(payload);
-            } else {
-                sendToClient((ServerPlayer) player, payload);
-            }
         }
     }
 }

@@ -18,14 +18,10 @@ public class SystemToast implements Toast {
         manager.addToast(new SystemToast(id, title, message));
     }
 
-    @Override
-    public void render(GuiGraphics graphics, Font font, long visibleTime) {
+    @Override public void render(GuiGraphics graphics, Font font, long visibleTime) {
         graphics.drawString(font, title, 18, 7, 0xFFFFFF00, false);
-        if (message != null) {
-            graphics.drawString(font, message, 18, 18, 0xFFFFFFFF, false);
-        }
+        if (message != null) { graphics.drawString(font, message, 18, 18, 0xFFFFFFFF, false); }
     }
 
-    public static class SystemToastId {
-    }
+    public static class SystemToastId { }
 }

@@ -6,12 +6,6 @@ import net.minecraft.client.gui.GuiGraphics;
 
 public interface Toast {
     void render(GuiGraphics graphics, Font font, long visibleTime);
-
-    default int width() {
-        return 160;
-    }
-
-    default int height() {
-        return 32;
-    }
+    default int width() { return 160; }
+    default int height() { return 32; }
 }

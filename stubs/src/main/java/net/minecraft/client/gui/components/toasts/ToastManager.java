@@ -10,10 +10,7 @@ import net.minecraft.client.gui.GuiGraphics;
 public class ToastManager {
     private final Font font;
     private final List<String> shown = new ArrayList<>();
-
-    public ToastManager(Font font) {
-        this.font = font;
-    }
+    public ToastManager(Font font) { this.font = font; }
 
     public void addToast(Toast toast) {
         GuiGraphics graphics = new GuiGraphics(toast.width(), toast.height());
@@ -25,7 +22,5 @@ public class ToastManager {
     }
 
     /** Host: the text of every toast shown so far. */
-    public List<String> shown() {
-        return shown;
-    }
+    public List<String> shown() { return shown; }
 }

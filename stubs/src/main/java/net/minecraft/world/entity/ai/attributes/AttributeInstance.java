@@ -49,8 +49,6 @@ public class AttributeInstance {
         return modifiers.remove(id) != null;
     }
 
-    public void removeModifier(AttributeModifier m) { removeModifier(m.id()); }
-
     /** Host: the ids of permanent (saved) modifiers. */
     public Set<Identifier> permanentIds() { return Set.copyOf(permanent); }
 

@@ -9,25 +9,16 @@ import net.minecraft.resources.Identifier;
 public final class Attributes {
     public static final Holder<Attribute> MAX_HEALTH = register("max_health", 20, 1, 1024);
     public static final Holder<Attribute> ATTACK_DAMAGE = register("attack_damage", 2, 0, 2048);
-    public static final Holder<Attribute> ATTACK_SPEED = register("attack_speed", 4, 0, 1024);
-    public static final Holder<Attribute> ATTACK_KNOCKBACK = register("attack_knockback", 0, 0, 5);
     public static final Holder<Attribute> ARMOR = register("armor", 0, 0, 30);
     public static final Holder<Attribute> ARMOR_TOUGHNESS = register("armor_toughness", 0, 0, 20);
     public static final Holder<Attribute> KNOCKBACK_RESISTANCE = register("knockback_resistance", 0, 0, 1);
     public static final Holder<Attribute> MOVEMENT_SPEED = register("movement_speed", 0.7, 0, 1024);
     public static final Holder<Attribute> FOLLOW_RANGE = register("follow_range", 32, 0, 2048);
-    public static final Holder<Attribute> MAX_ABSORPTION = register("max_absorption", 0, 0, 2048);
-    public static final Holder<Attribute> LUCK = register("luck", 0, -1024, 1024);
     public static final Holder<Attribute> SCALE = register("scale", 1, 0.0625, 16);
-    public static final Holder<Attribute> BLOCK_BREAK_SPEED = register("block_break_speed", 1, 0, 1024);
     public static final Holder<Attribute> MINING_EFFICIENCY = register("mining_efficiency", 0, 0, 1024);
-    public static final Holder<Attribute> JUMP_STRENGTH = register("jump_strength", 0.42, 0, 32);
-
-    private Attributes() {
-    }
 
     private static Holder<Attribute> register(String name, double def, double min, double max) {
         return Registry.registerForHolder(BuiltInRegistries.ATTRIBUTE, Identifier.withDefaultNamespace(name),
-                new RangedAttribute("attribute.name." + name, def, min, max).setSyncable(true));
+                new RangedAttribute("attribute.name." + name, def, min, max));
     }
 }

@@ -14,18 +14,13 @@ public abstract class LivingDamageEvent extends LivingEvent {
     }
 
     public DamageSource getSource() { return container.getSource(); }
-    public float getOriginalDamage() { return container.getOriginalDamage(); }
-
     public float getNewDamage() { return container.getNewDamage(); }
-    public float getReduction(DamageContainer.Reduction type) { return container.getReduction(type); }
 
     public static class Pre extends LivingDamageEvent {
         public Pre(LivingEntity entity, DamageContainer container) { super(entity, container); }
-        public void setNewDamage(float damage) { container.setNewDamage(damage); }
     }
 
     public static class Post extends LivingDamageEvent {
         public Post(LivingEntity entity, DamageContainer container) { super(entity, container); }
-        public float getBlockedDamage() { return container.getBlockedDamage(); }
     }
 }

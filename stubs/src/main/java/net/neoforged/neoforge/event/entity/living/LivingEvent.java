@@ -12,8 +12,5 @@ public abstract class LivingEvent extends EntityEvent {
         this.livingEntity = entity;
     }
 
-    @Override
-    public LivingEntity getEntity() {
-        return livingEntity;
-    }
+    @Override public LivingEntity getEntity() { return livingEntity; }
 }

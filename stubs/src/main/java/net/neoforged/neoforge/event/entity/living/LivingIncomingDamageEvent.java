@@ -17,7 +17,6 @@ public class LivingIncomingDamageEvent extends LivingEvent implements ICancellab
 
     public DamageSource getSource() { return container.getSource(); }
     public float getAmount() { return container.getNewDamage(); }
-
     public float getOriginalAmount() { return container.getOriginalDamage(); }
     public void setAmount(float amount) { container.setNewDamage(amount); }
 

@@ -1,0 +1,14 @@
+// Stand-in for the host (AE2): the capability that finds a block's grid node host.
+package appeng.api;
+
+import appeng.api.networking.IInWorldGridNodeHost;
+import net.minecraft.resources.Identifier;
+import net.neoforged.neoforge.capabilities.BlockCapability;
+
+public final class AECapabilities {
+    public static final BlockCapability<IInWorldGridNodeHost, Void> IN_WORLD_GRID_NODE_HOST = BlockCapability.create(
+            Identifier.fromNamespaceAndPath("ae2", "inworld_gridnode_host"), IInWorldGridNodeHost.class, Void.class);
+
+    private AECapabilities() {
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the host (AE2): a node service that mounts storages into its grid.
+package appeng.api.storage;
+
+import appeng.api.networking.IGridNodeService;
+import appeng.api.networking.IManagedGridNode;
+
+public interface IStorageProvider extends IGridNodeService {
+    void mountInventories(IStorageMounts storageMounts);
+
+    /** The grid here asks its providers on every access, so there is nothing to refresh. */
+    static void requestUpdate(IManagedGridNode node) {
+    }
+}

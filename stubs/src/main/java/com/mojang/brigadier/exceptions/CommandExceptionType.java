@@ -1,5 +1,0 @@
-// Stand-in for the host (Brigadier): the kind of a command error.
-package com.mojang.brigadier.exceptions;
-
-public interface CommandExceptionType {
-}

@@ -1,0 +1,11 @@
+// Stand-in for the host (Refined Storage 2): a pattern's ingredients and outputs.
+package com.refinedmods.refinedstorage.api.autocrafting;
+
+import com.refinedmods.refinedstorage.api.resource.ResourceAmount;
+import java.util.List;
+
+public record PatternLayout(List<Ingredient> ingredients, List<ResourceAmount> outputs) {
+    public static PatternLayout external(List<Ingredient> ingredients, List<ResourceAmount> outputs) {
+        return new PatternLayout(List.copyOf(ingredients), List.copyOf(outputs));
+    }
+}

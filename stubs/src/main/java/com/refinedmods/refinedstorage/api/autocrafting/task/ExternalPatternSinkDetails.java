@@ -1,0 +1,5 @@
+// Stand-in for the host (Refined Storage 2).
+package com.refinedmods.refinedstorage.api.autocrafting.task;
+
+public interface ExternalPatternSinkDetails {
+}

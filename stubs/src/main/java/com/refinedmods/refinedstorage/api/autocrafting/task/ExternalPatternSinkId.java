@@ -1,0 +1,8 @@
+// Stand-in for the host (Refined Storage 2).
+package com.refinedmods.refinedstorage.api.autocrafting.task;
+
+import java.util.UUID;
+
+public record ExternalPatternSinkId(UUID id) {
+    public static ExternalPatternSinkId create() { return new ExternalPatternSinkId(UUID.randomUUID()); }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the host (Refined Storage 2).
+package com.refinedmods.refinedstorage.api.autocrafting.task;
+
+import java.util.UUID;
+
+public record TaskId(UUID id) {
+}

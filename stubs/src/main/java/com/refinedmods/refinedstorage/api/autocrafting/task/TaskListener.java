@@ -1,0 +1,8 @@
+// Stand-in for the host (Refined Storage 2).
+package com.refinedmods.refinedstorage.api.autocrafting.task;
+
+import com.refinedmods.refinedstorage.api.autocrafting.Pattern;
+
+public interface TaskListener {
+    void receivedExternalIteration(Pattern pattern, ExternalPatternSinkId sinkId);
+}

@@ -1,0 +1,13 @@
+// Stand-in for the host (Refined Storage 2): a node that offers patterns and runs their tasks.
+package com.refinedmods.refinedstorage.api.network.autocrafting;
+
+import com.refinedmods.refinedstorage.api.autocrafting.task.ExternalPatternSink;
+import com.refinedmods.refinedstorage.api.autocrafting.task.Task;
+
+public interface PatternProvider extends ExternalPatternSink {
+    void onAddedIntoContainer(ParentContainer parentContainer);
+
+    void onRemovedFromContainer(ParentContainer parentContainer);
+
+    void addTask(Task task);
+}

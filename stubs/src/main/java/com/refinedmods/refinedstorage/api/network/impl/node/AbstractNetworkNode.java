@@ -1,0 +1,18 @@
+// Stand-in for the host (Refined Storage 2): a node in a network (no energy here).
+package com.refinedmods.refinedstorage.api.network.impl.node;
+
+import com.refinedmods.refinedstorage.api.network.Network;
+
+public abstract class AbstractNetworkNode {
+    protected Network network;
+    private boolean active;
+
+    public Network getNetwork() { return network; }
+    public void setNetwork(Network network) { this.network = network; }
+
+    public boolean isActive() { return active; }
+    public void setActive(boolean active) { this.active = active; }
+
+    public void doWork() {
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the host (Refined Storage 2): a storage that lists, takes and gives resources.
+package com.refinedmods.refinedstorage.api.storage;
+
+import com.refinedmods.refinedstorage.api.core.Action;
+import com.refinedmods.refinedstorage.api.resource.ResourceAmount;
+import com.refinedmods.refinedstorage.api.resource.ResourceKey;
+import java.util.Collection;
+
+public interface Storage {
+    long insert(ResourceKey resource, long amount, Action action, Actor actor);
+
+    long extract(ResourceKey resource, long amount, Action action, Actor actor);
+
+    Collection<ResourceAmount> getAll();
+}

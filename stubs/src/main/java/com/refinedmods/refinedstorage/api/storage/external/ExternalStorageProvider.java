@@ -1,0 +1,16 @@
+// Stand-in for the host (Refined Storage 2): something outside RS that an external storage node exposes.
+package com.refinedmods.refinedstorage.api.storage.external;
+
+import com.refinedmods.refinedstorage.api.core.Action;
+import com.refinedmods.refinedstorage.api.resource.ResourceAmount;
+import com.refinedmods.refinedstorage.api.resource.ResourceKey;
+import com.refinedmods.refinedstorage.api.storage.Actor;
+import java.util.Iterator;
+
+public interface ExternalStorageProvider {
+    Iterator<ResourceAmount> iterator();
+
+    long insert(ResourceKey resource, long amount, Action action, Actor actor);
+
+    long extract(ResourceKey resource, long amount, Action action, Actor actor);
+}

@@ -1,0 +1,8 @@
+// Stand-in for the host (Refined Storage 2).
+package com.refinedmods.refinedstorage.common.api.support.resource;
+
+import com.refinedmods.refinedstorage.api.resource.ResourceKey;
+
+public interface FuzzyModeNormalizer {
+    ResourceKey normalize();
+}

@@ -1,0 +1,13 @@
+// Stand-in for the host (Refined Storage 2): an upgrade item.
+package com.refinedmods.refinedstorage.common.api.upgrade;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.item.Item;
+
+public abstract class AbstractUpgradeItem extends Item {
+    protected AbstractUpgradeItem(Item.Properties properties, UpgradeRegistry registry, Component helpText) {
+        super(properties);
+    }
+
+    public abstract long getEnergyUsage();
+}

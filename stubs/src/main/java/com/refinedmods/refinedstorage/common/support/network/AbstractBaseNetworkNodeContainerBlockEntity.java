@@ -1,0 +1,93 @@
+// Stand-in for the host (Refined Storage 2): a block entity with node containers; touching containers form one network.
+package com.refinedmods.refinedstorage.common.support.network;
+
+import com.refinedmods.refinedstorage.api.network.autocrafting.ParentContainer;
+import com.refinedmods.refinedstorage.api.network.autocrafting.PatternProvider;
+import com.refinedmods.refinedstorage.api.network.impl.NetworkImpl;
+import com.refinedmods.refinedstorage.api.network.impl.node.AbstractNetworkNode;
+import com.refinedmods.refinedstorage.common.api.RefinedStorageApi;
+import com.refinedmods.refinedstorage.common.api.support.network.InWorldNetworkNodeContainer;
+import com.refinedmods.refinedstorage.common.api.support.network.NetworkNodeContainerProvider;
+import com.refinedmods.refinedstorage.neoforge.api.RefinedStorageNeoForgeApi;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.BooleanProperty;
+
+public abstract class AbstractBaseNetworkNodeContainerBlockEntity<T extends AbstractNetworkNode> extends BlockEntity {
+    private static final List<AbstractBaseNetworkNodeContainerBlockEntity<?>> LOADED = new ArrayList<>();
+    protected final T mainNetworkNode;
+    protected final NetworkNodeContainerProvider containers = new NetworkNodeContainerProvider();
+
+    protected AbstractBaseNetworkNodeContainerBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state, T networkNode) {
+        super(type, pos, state);
+        mainNetworkNode = networkNode;
+        containers.addContainer(createMainContainer(networkNode));
+    }
+
+    protected InWorldNetworkNodeContainer createMainContainer(T networkNode) {
+        return RefinedStorageApi.INSTANCE.createNetworkNodeContainer(this, networkNode).build();
+    }
+
+    @Override
+    public void clearRemoved() {
+        super.clearRemoved();
+        LOADED.add(this);
+        buildNetworks(level);
+    }
+
+    @Override
+    public void setRemoved() {
+        super.setRemoved();
+        if (LOADED.remove(this)) {
+            containers.getContainers().forEach(c -> join(c.node(), null));
+            buildNetworks(level);
+        }
+    }
+
+    public void doWork() { mainNetworkNode.doWork(); }
+
+    /** No energy here: a node is active while it is in a network. */
+    public void updateActiveness(BlockState state, BooleanProperty activenessProperty) {
+        boolean active = mainNetworkNode.getNetwork() != null;
+        if (active != mainNetworkNode.isActive()) { activenessChanged(active); }
+    }
+
+    protected void activenessChanged(boolean newActive) { mainNetworkNode.setActive(newActive); }
+
+    public final NetworkNodeContainerProvider getContainerProvider() { return containers; }
+
+    /** Every group of touching containers (found through the capability) becomes one new network. */
+    private static void buildNetworks(Level level) {
+        Set<BlockPos> seen = new HashSet<>();
+        for (AbstractBaseNetworkNodeContainerBlockEntity<?> be : List.copyOf(LOADED)) {
+            if (be.level != level || !seen.add(be.worldPosition)) { continue; }
+            NetworkImpl network = new NetworkImpl();
+            Deque<BlockPos> todo = new ArrayDeque<>(List.of(be.worldPosition));
+            for (BlockPos pos; (pos = todo.poll()) != null; ) {
+                var provider = level.getCapability(RefinedStorageNeoForgeApi.INSTANCE.getNetworkNodeContainerProviderCapability(), pos, null);
+                if (provider == null) { continue; }
+                provider.getContainers().forEach(c -> network.nodes.add(c.node()));
+                for (Direction d : Direction.values()) {
+                    if (seen.add(pos.relative(d))) { todo.add(pos.relative(d)); }
+                }
+            }
+            network.nodes.forEach(n -> join(n, network));
+        }
+    }
+
+    private static void join(AbstractNetworkNode node, NetworkImpl network) {
+        if (node.getNetwork() instanceof ParentContainer old && node instanceof PatternProvider p) { p.onRemovedFromContainer(old); }
+        node.setNetwork(network);
+        if (network != null && node instanceof PatternProvider p) { p.onAddedIntoContainer(network); }
+    }
+}
