@@ -68,7 +68,8 @@ public final class Launcher implements AutoCloseable {
             + " | give NAME ITEM[damage=N] [N] | equip NAME SLOT ITEM | inv NAME | select NAME SLOT"
             + " | spawn TYPE [N] [LEVEL|{json}] | mobs | attack A T | shoot MOB T | place NAME BLOCK X Y Z | break NAME X Y Z"
             + " | craft NAME ITEM N | anvil NAME ITEM [N] [NEWNAME] | reload ENTITY | key [NAME|esc] | look ENTITY | screen"
-            + " | click N | type N TEXT | hud | tablist | toasts | tick N | wait SECONDS | stop";
+            + " | click N | type N TEXT | hud | tablist | toasts | tick N | wait SECONDS | stop"
+            + " | ae|rs X Y Z state|list|insert RES N|extract RES N|pattern RES N.. RES N|craft RES N | rs X Y Z upgrade ITEM|range";
     private static final int TPS = 20;
     /** Default: ticks passed after every line, so payload round trips (client -> server -> client) land. */
     private static final int SETTLE_TICKS = 3;
@@ -209,7 +210,7 @@ public final class Launcher implements AutoCloseable {
         modBus.post(new EntityAttributeModificationEvent());
         modBus.post(new RegisterPayloadHandlersEvent());
         if (client) { modBus.post(new RegisterClientPayloadHandlersEvent()); }
-        modBus.post(new RegisterCapabilitiesEvent());
+        modBus.post(StorageMods.load(mods, new RegisterCapabilitiesEvent()));
         modBus.post(new FMLCommonSetupEvent()).runEnqueuedWork();
         for (CreativeModeTab tab : BuiltInRegistries.CREATIVE_MODE_TAB.stream().toList()) {
             Identifier id = BuiltInRegistries.CREATIVE_MODE_TAB.getKey(tab);
@@ -450,6 +451,7 @@ public final class Launcher implements AutoCloseable {
                 boolean ok = player(w[1]).gameMode.placeBlock(pos(w, 3), b.defaultBlockState());
                 print("place", w[1], w[2] + " at " + pos(w, 3).toShortString() + (ok ? ": placed" : ": refused"));
             }
+            case "ae", "rs" -> print(w[0], w[1] + "," + w[2] + "," + w[3], StorageMods.line(server.overworld(), w));
             case "break" -> print("break", w[1], pos(w, 2).toShortString() + (player(w[1]).gameMode.destroyBlock(pos(w, 2)) ? ": broken" : ": refused"));
             case "anvil" -> anvil(player(w[1]), w, w.length > 4 ? rest(line, 4).strip() : null);
             case "reload" -> {

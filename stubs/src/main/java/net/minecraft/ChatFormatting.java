@@ -9,7 +9,5 @@ public enum ChatFormatting {
     ChatFormatting(char code) { this.code = code; }
 
     @Override
-    public String toString() {
-        return "\u00a7" + code;
-    }
+    public String toString() { return "\u00a7" + code; }
 }

@@ -1,8 +1,7 @@
 // Stand-in for the host (AE2): an item kind (items here carry no component patch).
 package appeng.api.stacks;
 
-import net.minecraft.world.item.Item;
-import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.*;
 
 public final class AEItemKey extends AEKey {
     private static final AEKeyType TYPE = new AEKeyType(8);

@@ -1,10 +1,8 @@
 // Stand-in for the host (AE2): amounts per key (a key whose amount reaches 0 is dropped).
 package appeng.api.stacks;
 
-import it.unimi.dsi.fastutil.objects.Object2LongLinkedOpenHashMap;
-import it.unimi.dsi.fastutil.objects.Object2LongMap;
-import java.util.Iterator;
-import java.util.Set;
+import it.unimi.dsi.fastutil.objects.*;
+import java.util.*;
 
 public final class KeyCounter implements Iterable<Object2LongMap.Entry<AEKey>> {
     private final Object2LongLinkedOpenHashMap<AEKey> amounts = new Object2LongLinkedOpenHashMap<>();

@@ -1,8 +1,7 @@
 // Stand-in for the host (AE2): a node service that mounts storages into its grid.
 package appeng.api.storage;
 
-import appeng.api.networking.IGridNodeService;
-import appeng.api.networking.IManagedGridNode;
+import appeng.api.networking.*;
 
 public interface IStorageProvider extends IGridNodeService {
     void mountInventories(IStorageMounts storageMounts);

@@ -3,8 +3,7 @@ package appeng.api.storage;
 
 import appeng.api.config.Actionable;
 import appeng.api.networking.security.IActionSource;
-import appeng.api.stacks.AEKey;
-import appeng.api.stacks.KeyCounter;
+import appeng.api.stacks.*;
 import java.util.Objects;
 import net.minecraft.network.chat.Component;
 

@@ -8,6 +8,7 @@ public class StringReader {
     private static final DynamicCommandExceptionType ERROR = new DynamicCommandExceptionType(m -> new LiteralMessage(String.valueOf(m)));
     private final String string;
     private int cursor;
+
     public StringReader(String string) { this.string = string; }
     public String getString() { return string; }
     public int getCursor() { return cursor; }

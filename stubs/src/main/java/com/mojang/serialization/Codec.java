@@ -2,13 +2,13 @@
 package com.mojang.serialization;
 
 import java.util.Map;
-import java.util.Optional;
 import java.util.function.Function;
 
 public interface Codec<A> {
     Codec<Boolean> BOOL = primitive(0, null);
     Codec<String> STRING = primitive(1, null);
     Codec<Integer> INT = primitive(2, Number::intValue);
+
     <T> DataResult<T> encodeStart(DynamicOps<T> ops, A value);
     <T> DataResult<A> parse(DynamicOps<T> ops, T input);
 
@@ -54,29 +54,16 @@ public interface Codec<A> {
         };
     }
 
-    /** A key that may be missing (empty); a present but unreadable value is an error. Empty is not written. */
-    default MapCodec<Optional<A>> optionalFieldOf(String name) {
+    /** A key that may be missing (then the default); a present but unreadable value is an error. */
+    default MapCodec<A> optionalFieldOf(String name, A defaultValue) {
         MapCodec<A> field = fieldOf(name);
         return new MapCodec<>() {
-            @Override public <T> DataResult<Optional<A>> decode(DynamicOps<T> ops, Map<String, T> input) {
-                return input.containsKey(name) ? field.decode(ops, input).map(Optional::of) : DataResult.success(Optional.empty());
-            }
-
-            @Override public <T> DataResult<Map<String, T>> encode(Optional<A> value, DynamicOps<T> ops, Map<String, T> out) {
-                return value.isPresent() ? field.encode(value.get(), ops, out) : DataResult.success(out);
-            }
-        };
-    }
-
-    default MapCodec<A> optionalFieldOf(String name, A defaultValue) {
-        MapCodec<Optional<A>> optional = optionalFieldOf(name);
-        return new MapCodec<>() {
             @Override public <T> DataResult<A> decode(DynamicOps<T> ops, Map<String, T> input) {
-                return optional.decode(ops, input).map(o -> o.orElse(defaultValue));
+                return input.containsKey(name) ? field.decode(ops, input) : DataResult.success(defaultValue);
             }
 
             @Override public <T> DataResult<Map<String, T>> encode(A value, DynamicOps<T> ops, Map<String, T> out) {
-                return optional.encode(Optional.of(value), ops, out);
+                return field.encode(value, ops, out);
             }
         };
     }

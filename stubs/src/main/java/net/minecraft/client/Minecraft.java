@@ -34,6 +34,7 @@ public class Minecraft implements Executor {
     public Entity crosshairPickEntity;
     /** The window's frame buffer: 854x480, the GUI size at GUI scale 2. */
     private final RenderTarget mainRenderTarget = new RenderTarget(GUI_WIDTH * 2, GUI_HEIGHT * 2);
+
     public static Minecraft getInstance() { return INSTANCE; }
     public RenderTarget getMainRenderTarget() { return mainRenderTarget; }
     public ToastManager getToastManager() { return toastManager; }

@@ -25,23 +25,15 @@ public interface Holder<T> {
         public ResourceKey<T> key() { return key; }
 
         @Override
-        public T value() {
-            return value;
-        }
+        public T value() { return value; }
 
         @Override
-        public Optional<ResourceKey<T>> unwrapKey() {
-            return Optional.of(key);
-        }
+        public Optional<ResourceKey<T>> unwrapKey() { return Optional.of(key); }
 
         @Override
-        public boolean equals(Object o) {
-            return o instanceof Holder<?> h && h.value() == value;
-        }
+        public boolean equals(Object o) { return o instanceof Holder<?> h && h.value() == value; }
 
         @Override
-        public int hashCode() {
-            return System.identityHashCode(value);
-        }
+        public int hashCode() { return System.identityHashCode(value); }
     }
 }

@@ -16,9 +16,7 @@ public class MappedRegistry<T> implements Registry<T> {
     public MappedRegistry(ResourceKey<? extends Registry<T>> key) { this.key = key; }
 
     @Override
-    public ResourceKey<? extends Registry<T>> key() {
-        return key;
-    }
+    public ResourceKey<? extends Registry<T>> key() { return key; }
 
     @Override
     public synchronized Holder.Reference<T> registerValue(Identifier id, T value) {

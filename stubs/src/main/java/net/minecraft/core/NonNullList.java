@@ -17,17 +17,11 @@ public class NonNullList<E> extends AbstractList<E> {
     }
 
     @Override
-    public E get(int i) {
-        return list.get(i);
-    }
+    public E get(int i) { return list.get(i); }
 
     @Override
-    public E set(int i, E e) {
-        return list.set(i, Objects.requireNonNull(e));
-    }
+    public E set(int i, E e) { return list.set(i, Objects.requireNonNull(e)); }
 
     @Override
-    public int size() {
-        return list.size();
-    }
+    public int size() { return list.size(); }
 }

@@ -18,19 +18,13 @@ public class Vec3i {
     public int getZ() { return z; }
 
     @Override
-    public boolean equals(Object o) {
-        return o instanceof Vec3i v && v.x == x && v.y == y && v.z == z;
-    }
+    public boolean equals(Object o) { return o instanceof Vec3i v && v.x == x && v.y == y && v.z == z; }
 
     @Override
-    public int hashCode() {
-        return (y + z * 31) * 31 + x;
-    }
+    public int hashCode() { return (y + z * 31) * 31 + x; }
 
     public String toShortString() { return x + ", " + y + ", " + z; }
 
     @Override
-    public String toString() {
-        return "[" + toShortString() + "]";
-    }
+    public String toString() { return "[" + toShortString() + "]"; }
 }

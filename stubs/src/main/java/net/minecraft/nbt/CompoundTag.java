@@ -56,14 +56,10 @@ public class CompoundTag implements Tag {
     }
 
     @Override
-    public boolean equals(Object o) {
-        return o instanceof CompoundTag c && c.toString().equals(toString());
-    }
+    public boolean equals(Object o) { return o instanceof CompoundTag c && c.toString().equals(toString()); }
 
     @Override
-    public int hashCode() {
-        return toString().hashCode();
-    }
+    public int hashCode() { return toString().hashCode(); }
 
     /** SNBT text, read back by TagParser. */
     @Override

@@ -10,6 +10,7 @@ import net.minecraft.core.BlockPos;
 @SuppressWarnings("deprecation")
 public class FriendlyByteBuf extends DuplicatedByteBuf {
     public static final int DEFAULT_MAX_STRING_LENGTH = 32767;
+
     public FriendlyByteBuf(ByteBuf source) { super(source); }
 
     public static void writeVarInt(ByteBuf buf, int value) {

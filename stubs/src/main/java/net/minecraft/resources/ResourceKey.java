@@ -32,7 +32,5 @@ public final class ResourceKey<T> {
     public Identifier registry() { return registryName; }
 
     @Override
-    public String toString() {
-        return "ResourceKey[" + registryName + " / " + identifier + "]";
-    }
+    public String toString() { return "ResourceKey[" + registryName + " / " + identifier + "]"; }
 }

@@ -5,7 +5,7 @@ public final class Bootstrap {
     private static final String[] HOLDERS = {
         "net.minecraft.core.component.DataComponents", "net.minecraft.world.level.block.Blocks", "net.minecraft.world.item.Items",
         "net.minecraft.world.entity.EntityType", "net.minecraft.world.entity.ai.attributes.Attributes",
-        "net.minecraft.world.effect.MobEffects"};
+        "net.minecraft.world.effect.MobEffects", "net.minecraft.world.level.material.Fluids"};
     private static boolean done;
 
     public static synchronized void bootStrap() {

@@ -7,11 +7,8 @@ import net.neoforged.fml.config.ModConfig;
 
 public class ModContainer {
     private final String modId;
+
     public ModContainer(String modId, IEventBus eventBus) { this.modId = modId; }
 
-    public void registerConfig(ModConfig.Type type, IConfigSpec spec) {
-        registerConfig(type, spec, modId + "-" + type.extension() + ".toml");
-    }
-
-    public void registerConfig(ModConfig.Type type, IConfigSpec spec, String fileName) { spec.bindFile(fileName); }
+    public void registerConfig(ModConfig.Type type, IConfigSpec spec) { spec.bindFile(modId + "-" + type.extension() + ".toml"); }
 }

@@ -1,38 +1,12 @@
-// Stand-in for the host (Brigadier): a whole-number argument within bounds.
+// Stand-in for the host (Brigadier): a whole-number argument.
 package com.mojang.brigadier.arguments;
 
-import com.mojang.brigadier.LiteralMessage;
 import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.exceptions.DynamicCommandExceptionType;
 
 public final class IntegerArgumentType implements ArgumentType<Integer> {
-    private static final DynamicCommandExceptionType RANGE = new DynamicCommandExceptionType(m -> new LiteralMessage(String.valueOf(m)));
-    private final int min;
-    private final int max;
-
-    private IntegerArgumentType(int min, int max) {
-        this.min = min;
-        this.max = max;
-    }
-
-    public static IntegerArgumentType integer() { return integer(Integer.MIN_VALUE); }
-    public static IntegerArgumentType integer(int min) { return integer(min, Integer.MAX_VALUE); }
-    public static IntegerArgumentType integer(int min, int max) { return new IntegerArgumentType(min, max); }
-
-    public static int getInteger(CommandContext<?> context, String name) {
-        return context.getArgument(name, Integer.class);
-    }
-
-    @Override public Integer parse(StringReader reader) throws CommandSyntaxException {
-        int start = reader.getCursor();
-        int value = reader.readInt();
-        if (value < min || value > max) {
-            reader.setCursor(start);
-            throw RANGE.createWithContext(reader, "Integer must not be " + (value < min ? "less than " + min : "more than " + max)
-                    + ", found " + value);
-        }
-        return value;
-    }
+    public static IntegerArgumentType integer() { return new IntegerArgumentType(); }
+    public static int getInteger(CommandContext<?> context, String name) { return context.getArgument(name, Integer.class); }
+    @Override public Integer parse(StringReader reader) throws CommandSyntaxException { return reader.readInt(); }
 }

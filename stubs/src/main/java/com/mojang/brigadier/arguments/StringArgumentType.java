@@ -8,6 +8,7 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 public final class StringArgumentType implements ArgumentType<String> {
     private enum Kind { WORD, GREEDY }
     private final Kind kind;
+
     private StringArgumentType(Kind kind) { this.kind = kind; }
     public static StringArgumentType word() { return new StringArgumentType(Kind.WORD); }
     public static StringArgumentType greedyString() { return new StringArgumentType(Kind.GREEDY); }

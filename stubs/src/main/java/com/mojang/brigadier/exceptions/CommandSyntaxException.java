@@ -7,6 +7,7 @@ public class CommandSyntaxException extends Exception {
     private final Message message;
     private final String input;
     private final int cursor;
+
     public CommandSyntaxException(Message message) { this(message, null, -1); }
 
     public CommandSyntaxException(Message message, String input, int cursor) {

@@ -8,6 +8,7 @@ import java.util.function.Function;
 
 public class DynamicCommandExceptionType {
     private final Function<Object, Message> function;
+
     public DynamicCommandExceptionType(Function<Object, Message> function) { this.function = function; }
 
     public CommandSyntaxException createWithContext(StringReader reader, Object arg) {

@@ -6,6 +6,7 @@ import com.mojang.brigadier.StringReader;
 
 public class SimpleCommandExceptionType {
     private final Message message;
+
     public SimpleCommandExceptionType(Message message) { this.message = message; }
     public CommandSyntaxException create() { return new CommandSyntaxException(message); }
 

@@ -9,6 +9,7 @@ import java.util.concurrent.CompletableFuture;
 
 public class Suggestions {
     private final List<Suggestion> list;
+
     public Suggestions(List<Suggestion> list) { this.list = List.copyOf(list); }
     public List<Suggestion> getList() { return list; }
 

@@ -5,6 +5,7 @@ public class Font {
     /** Default advance of every glyph (vanilla's common letter width). */
     public static final int CHAR_WIDTH = 6;
     public final int lineHeight = 9;
+
     public int width(String text) { return text == null ? 0 : text.length() * CHAR_WIDTH; }
 
     /** The longest prefix that fits in maxWidth. */

@@ -22,4 +22,7 @@ public interface Component extends Message {
     static MutableComponent literal(String text) { return new MutableComponent(text == null ? "null" : text); }
 
     static MutableComponent empty() { return new MutableComponent(""); }
+
+    /** No language files here: the text is the key. */
+    static MutableComponent translatable(String key) { return literal(key); }
 }

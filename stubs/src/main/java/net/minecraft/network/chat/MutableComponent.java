@@ -13,19 +13,13 @@ public class MutableComponent implements Component {
     MutableComponent(String text) { this.text = text; }
 
     @Override
-    public String ownText() {
-        return text;
-    }
+    public String ownText() { return text; }
 
     @Override
-    public Style getStyle() {
-        return style;
-    }
+    public Style getStyle() { return style; }
 
     @Override
-    public List<Component> getSiblings() {
-        return siblings;
-    }
+    public List<Component> getSiblings() { return siblings; }
 
     public MutableComponent setStyle(Style style) {
         this.style = style;
@@ -48,12 +42,8 @@ public class MutableComponent implements Component {
     }
 
     @Override
-    public int hashCode() {
-        return text.hashCode() * 31 + siblings.hashCode();
-    }
+    public int hashCode() { return text.hashCode() * 31 + siblings.hashCode(); }
 
     @Override
-    public String toString() {
-        return getString();
-    }
+    public String toString() { return getString(); }
 }

@@ -76,6 +76,7 @@ public interface StreamCodec<B, V> {
             }
         }, buf -> {
             Object[] values = new Object[parts.length / 2];
+
             for (int i = 0; i < values.length; i++) { values[i] = ((StreamCodec) parts[2 * i]).decode(buf); }
             return make.apply(values);
         });

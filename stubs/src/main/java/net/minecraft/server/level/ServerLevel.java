@@ -24,9 +24,7 @@ public class ServerLevel extends Level {
     }
 
     @Override
-    public MinecraftServer getServer() {
-        return server;
-    }
+    public MinecraftServer getServer() { return server; }
 
     @Override
     public List<ServerPlayer> players() {
@@ -76,5 +74,6 @@ public class ServerLevel extends Level {
         for (Entity e : entitySnapshot()) {
             if (!e.isRemoved()) { e.tick(); }
         }
+        tickBlockEntities();
     }
 }

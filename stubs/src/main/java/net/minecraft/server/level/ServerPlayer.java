@@ -41,23 +41,17 @@ public class ServerPlayer extends Player {
     }
 
     @Override
-    public ServerLevel level() {
-        return (ServerLevel) super.level();
-    }
+    public ServerLevel level() { return (ServerLevel) super.level(); }
 
     @Override
-    public int getPermissionLevel() {
-        return server.getProfilePermissions(getGameProfile());
-    }
+    public int getPermissionLevel() { return server.getProfilePermissions(getGameProfile()); }
 
     public CommandSourceStack createCommandSourceStack() {
         return new CommandSourceStack(server, this, getPermissionLevel(), getScoreboardName(), false);
     }
 
     @Override
-    public void sendSystemMessage(Component message) {
-        sendSystemMessage(message, false);
-    }
+    public void sendSystemMessage(Component message) { sendSystemMessage(message, false); }
 
     /** overlay = true shows it on the action bar. */
     public void sendSystemMessage(Component message, boolean overlay) {
@@ -71,9 +65,7 @@ public class ServerPlayer extends Player {
     }
 
     @Override
-    public void displayClientMessage(Component message, boolean actionBar) {
-        sendSystemMessage(message, actionBar);
-    }
+    public void displayClientMessage(Component message, boolean actionBar) { sendSystemMessage(message, actionBar); }
 
     /** Host: the action bar line (also reached through the action bar packet). */
     public void showActionBar(Component message) {

@@ -3,7 +3,5 @@ package net.minecraft.server.players;
 
 public class IpBanList extends StoredUserList<String, BanListEntry<String>> {
     @Override
-    protected String getKeyForUser(String ip) {
-        return ip;
-    }
+    protected String getKeyForUser(String ip) { return ip; }
 }

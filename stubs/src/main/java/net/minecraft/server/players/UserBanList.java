@@ -29,9 +29,7 @@ public class UserBanList extends StoredUserList<NameAndId, UserBanListEntry> {
     }
 
     @Override
-    protected String getKeyForUser(NameAndId user) {
-        return user.id().toString();
-    }
+    protected String getKeyForUser(NameAndId user) { return user.id().toString(); }
 
     public boolean isBanned(NameAndId user) {
         UserBanListEntry e = get(user);

@@ -20,7 +20,5 @@ public class DamageSource {
     public Entity getDirectEntity() { return directEntity; }
 
     @Override
-    public String toString() {
-        return "DamageSource (" + msgId + ")";
-    }
+    public String toString() { return "DamageSource (" + msgId + ")"; }
 }

@@ -60,9 +60,7 @@ public abstract class LivingEntity extends Entity {
     public boolean isDeadOrDying() { return health <= 0.0F; }
 
     @Override
-    public boolean isAlive() {
-        return !isRemoved() && health > 0.0F;
-    }
+    public boolean isAlive() { return !isRemoved() && health > 0.0F; }
 
     public int getArmorValue() { return (int) Math.floor(getAttributeValue(Attributes.ARMOR)); }
     public boolean addEffect(MobEffectInstance effect) { return addEffect(effect, null); }
@@ -154,7 +152,7 @@ public abstract class LivingEntity extends Entity {
         });
         old.activeEffects.values().forEach(e -> activeEffects.put(e.getEffect().value(), new MobEffectInstance(e)));
         old.equipment.forEach((slot, stack) -> setItemSlot(slot, stack.copy()));
-        health = old.health;
+        setHealth(old.health); // clamped to the max health without transient modifiers, as a load does
     }
 
     @Override

@@ -18,9 +18,7 @@ public class Item implements ItemLike {
     public Item(Properties properties) { this.components = properties.components; }
 
     @Override
-    public Item asItem() {
-        return this;
-    }
+    public Item asItem() { return this; }
 
     /** Host: the default value of a component for this item, or null. */
     @SuppressWarnings("unchecked")

@@ -1,4 +1,4 @@
-// Stand-in for the host (Minecraft): a world holding entities (by UUID) and block states by position.
+// Stand-in for the host (Minecraft): a world holding entities (by UUID) and block states / block entities by position.
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
@@ -16,8 +16,13 @@ import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityTicker;
+import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
+import net.neoforged.neoforge.capabilities.BlockCapability;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 import net.neoforged.neoforge.event.entity.EntityLeaveLevelEvent;
@@ -30,6 +35,7 @@ public abstract class Level {
     private final DamageSources damageSources = new DamageSources();
     private final Map<UUID, Entity> entities = new LinkedHashMap<>();
     private final Map<BlockPos, BlockState> blocks = new LinkedHashMap<>();
+    private final Map<BlockPos, BlockEntity> blockEntities = new LinkedHashMap<>();
     protected long gameTime;
 
     protected Level(ResourceKey<Level> dimension, boolean clientSide) {
@@ -101,7 +107,9 @@ public abstract class Level {
         synchronized (blocks) { return blocks.getOrDefault(pos, Blocks.AIR.defaultBlockState()); }
     }
 
+    /** Stores the state; a new block that is an EntityBlock gets a fresh block entity. */
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
+        BlockState old = getBlockState(pos);
         synchronized (blocks) {
             if (state.isAir()) {
                 blocks.remove(pos);
@@ -109,7 +117,40 @@ public abstract class Level {
                 blocks.put(pos.immutable(), state);
             }
         }
+        BlockEntity be = getBlockEntity(pos);
+        if (old.getBlock() == state.getBlock() && be != null) {
+            be.setBlockState(state);
+        } else if (old.getBlock() != state.getBlock()) {
+            synchronized (blockEntities) { blockEntities.remove(pos); }
+            if (be != null) { be.setRemoved(); }
+            if (state.getBlock() instanceof EntityBlock eb && (be = eb.newBlockEntity(pos, state)) != null) {
+                be.setLevel(this);
+                synchronized (blockEntities) { blockEntities.put(pos, be); }
+                be.clearRemoved();
+            }
+        }
         return true;
+    }
+
+    public BlockEntity getBlockEntity(BlockPos pos) {
+        synchronized (blockEntities) { return blockEntities.get(pos); }
+    }
+
+    public <T, C> T getCapability(BlockCapability<T, C> cap, BlockPos pos, C context) {
+        return cap.getCapability(this, pos, getBlockState(pos), getBlockEntity(pos), context);
+    }
+
+    /** Host: runs the ticker of each block entity whose block has one. */
+    protected void tickBlockEntities() {
+        List<BlockEntity> all;
+        synchronized (blockEntities) { all = new ArrayList<>(blockEntities.values()); }
+        all.forEach(be -> tick(be, be.getType()));
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends BlockEntity> void tick(BlockEntity be, BlockEntityType<T> type) {
+        BlockEntityTicker<T> ticker = be.isRemoved() || !(be.getBlockState().getBlock() instanceof EntityBlock eb) ? null : eb.getTicker(this, be.getBlockState(), type);
+        if (ticker != null) { ticker.tick(this, be.getBlockPos(), be.getBlockState(), (T) be); }
     }
 
     public boolean removeBlock(BlockPos pos, boolean isMoving) {

@@ -5,6 +5,7 @@ import net.neoforged.api.distmarker.Dist;
 
 public final class FMLEnvironment {
     private static volatile Dist dist = Dist.DEDICATED_SERVER;
+
     public static Dist getDist() { return dist; }
 
     /** Host: chosen by the launcher's --dist. */

@@ -7,6 +7,7 @@ public enum FMLPaths {
     GAMEDIR(""), CONFIGDIR("config");
     private static volatile Path root = Path.of("").toAbsolutePath();
     private final String relative;
+
     FMLPaths(String relative) { this.relative = relative; }
     public Path get() { return relative.isEmpty() ? root : root.resolve(relative); }
 

@@ -11,6 +11,7 @@ public abstract class AttachmentHolder implements IAttachmentHolder {
     /** Host hook: called when a type with a sync codec changes on this holder (set by the network stand-in). */
     public static volatile BiConsumer<IAttachmentHolder, AttachmentType<?>> syncHook = (holder, type) -> { };
     private final Map<AttachmentType<?>, Object> attachments = Collections.synchronizedMap(new IdentityHashMap<>());
+
     @Override public boolean hasData(AttachmentType<?> type) { return attachments.containsKey(type); }
 
     @SuppressWarnings("unchecked")

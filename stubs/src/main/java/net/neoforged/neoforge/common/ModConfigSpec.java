@@ -18,6 +18,7 @@ public class ModConfigSpec implements IConfigSpec {
     private volatile String fileName;
     private long loadedStamp = Long.MIN_VALUE;
     private Map<String, Object> loaded = Map.of();
+
     @Override public void bindFile(String name) { this.fileName = name; }
 
     /** The parsed file (dotted keys), read again when it changes. */
@@ -92,17 +93,11 @@ public class ModConfigSpec implements IConfigSpec {
             return value != null && validator.test(value) ? value : defaultValue;
         }
 
-        /** The file's value as the default's type (whole numbers widen to Double), or null. */
+        /** The file's value as the default's type, or null. */
         @SuppressWarnings("unchecked")
         private T convert(Object raw) {
             if (defaultValue.getClass().isInstance(raw)) { return (T) raw; }
-            if (raw instanceof Long n && defaultValue instanceof Integer && n == n.intValue()) {
-                return (T) Integer.valueOf(n.intValue());
-            }
-            if (raw instanceof Number n && defaultValue instanceof Double) {
-                return (T) Double.valueOf(n.doubleValue());
-            }
-            return null;
+            return raw instanceof Long n && defaultValue instanceof Integer && n == n.intValue() ? (T) Integer.valueOf(n.intValue()) : null;
         }
     }
 

@@ -9,6 +9,7 @@ import net.neoforged.bus.api.ICancellableEvent;
 public class CommandEvent extends Event implements ICancellableEvent {
     private final ParseResults<CommandSourceStack> parse;
     private Throwable exception;
+
     public CommandEvent(ParseResults<CommandSourceStack> parse) { this.parse = parse; }
     public ParseResults<CommandSourceStack> getParseResults() { return parse; }
     public Throwable getException() { return exception; }

@@ -2,8 +2,7 @@
 package com.refinedmods.refinedstorage.api.storage;
 
 import com.refinedmods.refinedstorage.api.core.Action;
-import com.refinedmods.refinedstorage.api.resource.ResourceAmount;
-import com.refinedmods.refinedstorage.api.resource.ResourceKey;
+import com.refinedmods.refinedstorage.api.resource.*;
 import java.util.Collection;
 
 public interface Storage {

@@ -11,6 +11,7 @@ public class PlayerTabOverlay {
     private final Minecraft minecraft;
     private Component header = Component.empty();
     private Component footer = Component.empty();
+
     public PlayerTabOverlay(Minecraft minecraft) { this.minecraft = minecraft; }
     public void setHeader(Component header) { this.header = header == null ? Component.empty() : header; }
     public void setFooter(Component footer) { this.footer = footer == null ? Component.empty() : footer; }

@@ -19,6 +19,7 @@ public abstract class Screen implements Renderable, GuiEventListener {
     public int height;
     private final List<Renderable> renderables = new ArrayList<>();
     private final List<GuiEventListener> children = new ArrayList<>();
+
     protected Screen(Component title) { this.title = title; }
     public Component getTitle() { return title; }
 

@@ -26,9 +26,7 @@ public class Inventory implements Container {
     public void setSelectedItem(ItemStack stack) { items.set(selected, stack); }
 
     @Override
-    public int getContainerSize() {
-        return INVENTORY_SIZE + EXTRA.length;
-    }
+    public int getContainerSize() { return INVENTORY_SIZE + EXTRA.length; }
 
     @Override
     public ItemStack getItem(int slot) {

@@ -30,9 +30,7 @@ public abstract class Player extends LivingEntity {
     public Inventory getInventory() { return inventory; }
 
     @Override
-    public Component getName() {
-        return Component.literal(gameProfile.name());
-    }
+    public Component getName() { return Component.literal(gameProfile.name()); }
 
     public String getScoreboardName() { return gameProfile.name(); }
 
@@ -84,7 +82,5 @@ public abstract class Player extends LivingEntity {
 
     /** Players are not removed on death: they respawn at once with full health. */
     @Override
-    protected void onDeath(DamageSource source) {
-        revive();
-    }
+    protected void onDeath(DamageSource source) { revive(); }
 }

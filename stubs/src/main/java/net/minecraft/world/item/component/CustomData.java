@@ -31,17 +31,11 @@ public final class CustomData {
     public boolean isEmpty() { return tag.isEmpty(); }
 
     @Override
-    public boolean equals(Object o) {
-        return o instanceof CustomData c && c.tag.equals(tag);
-    }
+    public boolean equals(Object o) { return o instanceof CustomData c && c.tag.equals(tag); }
 
     @Override
-    public int hashCode() {
-        return tag.hashCode();
-    }
+    public int hashCode() { return tag.hashCode(); }
 
     @Override
-    public String toString() {
-        return tag.toString();
-    }
+    public String toString() { return tag.toString(); }
 }

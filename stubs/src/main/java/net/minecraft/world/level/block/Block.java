@@ -1,4 +1,4 @@
-// Stand-in for the host (Minecraft): a block kind with one default state.
+// Stand-in for the host (Minecraft): a block kind, its state properties and its default state.
 package net.minecraft.world.level.block;
 
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -8,11 +8,22 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
 
 public class Block extends BlockBehaviour implements ItemLike {
-    private final BlockState defaultState = new BlockState(this);
+    private BlockState defaultState;
 
-    public Block(BlockBehaviour.Properties properties) { super(properties); }
+    public Block(BlockBehaviour.Properties properties) {
+        super(properties);
+        StateDefinition.Builder<Block, BlockState> definition = new StateDefinition.Builder<>();
+        createBlockStateDefinition(definition);
+        defaultState = new BlockState(this, definition);
+    }
+
+    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
+    }
+
+    protected final void registerDefaultState(BlockState state) { defaultState = state; }
     public BlockState defaultBlockState() { return defaultState; }
 
     /** The item registered under the same id, or air. */

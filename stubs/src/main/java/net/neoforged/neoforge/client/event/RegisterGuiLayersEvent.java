@@ -11,6 +11,7 @@ import net.neoforged.neoforge.client.gui.GuiLayerManager.NamedLayer;
 
 public class RegisterGuiLayersEvent extends Event implements IModBusEvent {
     private final List<NamedLayer> layers = Minecraft.getInstance().gui.layers().layers();
+
     public void registerBelow(Identifier other, Identifier id, GuiLayer layer) { insert(indexOf(other), id, layer); }
     public void registerAboveAll(Identifier id, GuiLayer layer) { insert(layers.size(), id, layer); }
 

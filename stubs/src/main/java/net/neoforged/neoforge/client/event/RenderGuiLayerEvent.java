@@ -7,6 +7,7 @@ import net.neoforged.bus.api.ICancellableEvent;
 
 public abstract class RenderGuiLayerEvent extends Event {
     private final Identifier name;
+
     protected RenderGuiLayerEvent(Identifier name) { this.name = name; }
     public Identifier getName() { return name; }
 

@@ -8,6 +8,7 @@ import net.neoforged.neoforge.common.util.TriState;
 
 public abstract class RenderNameTagEvent extends Event {
     private final Entity entity;
+
     protected RenderNameTagEvent(Entity entity) { this.entity = entity; }
     public Entity getEntity() { return entity; }
 

@@ -9,11 +9,7 @@ import net.neoforged.bus.api.Event;
 import net.neoforged.fml.event.IModBusEvent;
 
 public class EntityAttributeModificationEvent extends Event implements IModBusEvent {
-    public void add(EntityType<? extends LivingEntity> type, Holder<Attribute> attribute, double value) {
-        type.setDefaultAttribute(attribute, value);
-    }
-
     public void add(EntityType<? extends LivingEntity> type, Holder<Attribute> attribute) {
-        add(type, attribute, attribute.value().getDefaultValue());
+        type.setDefaultAttribute(attribute, attribute.value().getDefaultValue());
     }
 }

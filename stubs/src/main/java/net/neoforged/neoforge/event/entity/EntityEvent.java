@@ -6,6 +6,7 @@ import net.neoforged.bus.api.Event;
 
 public abstract class EntityEvent extends Event {
     private final Entity entity;
+
     protected EntityEvent(Entity entity) { this.entity = entity; }
     public Entity getEntity() { return entity; }
 }

@@ -6,6 +6,7 @@ import net.neoforged.bus.api.Event;
 
 public abstract class ServerLifecycleEvent extends Event {
     protected final MinecraftServer server;
+
     protected ServerLifecycleEvent(MinecraftServer server) { this.server = server; }
     public MinecraftServer getServer() { return server; }
 }

@@ -1,8 +1,7 @@
 // Stand-in for the host (Refined Storage 2).
 package com.refinedmods.refinedstorage.api.autocrafting.status;
 
-import com.refinedmods.refinedstorage.api.autocrafting.task.TaskId;
-import com.refinedmods.refinedstorage.api.autocrafting.task.TaskState;
+import com.refinedmods.refinedstorage.api.autocrafting.task.*;
 import com.refinedmods.refinedstorage.api.resource.ResourceKey;
 
 public record TaskStatus(TaskInfo info, TaskState state) {

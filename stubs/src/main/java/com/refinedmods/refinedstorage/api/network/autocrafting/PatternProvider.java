@@ -1,8 +1,7 @@
 // Stand-in for the host (Refined Storage 2): a node that offers patterns and runs their tasks.
 package com.refinedmods.refinedstorage.api.network.autocrafting;
 
-import com.refinedmods.refinedstorage.api.autocrafting.task.ExternalPatternSink;
-import com.refinedmods.refinedstorage.api.autocrafting.task.Task;
+import com.refinedmods.refinedstorage.api.autocrafting.task.*;
 
 public interface PatternProvider extends ExternalPatternSink {
     void onAddedIntoContainer(ParentContainer parentContainer);

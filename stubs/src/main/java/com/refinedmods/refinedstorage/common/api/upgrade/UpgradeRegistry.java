@@ -2,9 +2,7 @@
 package com.refinedmods.refinedstorage.common.api.upgrade;
 
 import com.refinedmods.refinedstorage.common.upgrade.UpgradeDestinations;
-import java.util.EnumMap;
-import java.util.LinkedHashMap;
-import java.util.Map;
+import java.util.*;
 import net.minecraft.world.item.Item;
 
 public final class UpgradeRegistry {

@@ -3,8 +3,7 @@ package com.refinedmods.refinedstorage.common.support.resource;
 
 import com.refinedmods.refinedstorage.api.resource.ResourceKey;
 import com.refinedmods.refinedstorage.common.api.support.resource.FuzzyModeNormalizer;
-import net.minecraft.world.item.Item;
-import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.*;
 
 public record ItemResource(Item item) implements ResourceKey, FuzzyModeNormalizer {
     public static ItemResource ofItemStack(ItemStack stack) { return new ItemResource(stack.getItem()); }

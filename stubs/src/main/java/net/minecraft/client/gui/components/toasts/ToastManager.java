@@ -10,6 +10,7 @@ import net.minecraft.client.gui.GuiGraphics;
 public class ToastManager {
     private final Font font;
     private final List<String> shown = new ArrayList<>();
+
     public ToastManager(Font font) { this.font = font; }
 
     public void addToast(Toast toast) {

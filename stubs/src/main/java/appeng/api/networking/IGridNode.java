@@ -1,0 +1,6 @@
+// Stand-in for the host (AE2).
+package appeng.api.networking;
+
+public interface IGridNode {
+    IGrid getGrid();
+}

@@ -1,0 +1,11 @@
+// Stand-in for the host (AE2): what a node's owner hears from its node.
+package appeng.api.networking;
+
+public interface IGridNodeListener<T> {
+    void onSaveChanges(T nodeOwner, IGridNode node);
+
+    default void onStateChanged(T nodeOwner, IGridNode node, State state) {
+    }
+
+    enum State { POWER, GRID_BOOT }
+}

@@ -1,0 +1,18 @@
+// Stand-in for the host (AE2): a calculated job: what it makes, uses, lacks and how often each pattern runs.
+package appeng.api.networking.crafting;
+
+import appeng.api.crafting.IPatternDetails;
+import appeng.api.stacks.*;
+import java.util.Map;
+
+public interface ICraftingPlan {
+    GenericStack finalOutput();
+
+    boolean simulation();
+
+    KeyCounter usedItems();
+
+    KeyCounter missingItems();
+
+    Map<IPatternDetails, Long> patternTimes();
+}

@@ -1,0 +1,21 @@
+// Stand-in for the host (AE2): a node service that offers patterns and takes their inputs.
+package appeng.api.networking.crafting;
+
+import appeng.api.crafting.IPatternDetails;
+import appeng.api.networking.*;
+import appeng.api.stacks.*;
+import java.util.*;
+
+public interface ICraftingProvider extends IGridNodeService {
+    List<IPatternDetails> getAvailablePatterns();
+
+    boolean pushPattern(IPatternDetails patternDetails, KeyCounter[] inputHolder);
+
+    boolean isBusy();
+
+    default Set<AEKey> getEmitableItems() { return Set.of(); }
+
+    /** The grid here reads patterns on every query, so there is nothing to refresh. */
+    static void requestUpdate(IManagedGridNode node) {
+    }
+}
