@@ -1,4 +1,4 @@
-// Stand-in for the host (AE2): the capability that finds a block's grid node host.
+// Stand-in for the host (AE2).
 package appeng.api;
 
 import appeng.api.networking.IInWorldGridNodeHost;

@@ -1,4 +1,4 @@
-// Stand-in for the host (AE2): a pattern: its inputs (each with alternatives and a multiplier) and outputs.
+// Stand-in for the host (AE2).
 package appeng.api.crafting;
 
 import appeng.api.stacks.*;
@@ -7,9 +7,7 @@ import net.minecraft.world.level.Level;
 
 public interface IPatternDetails {
     AEItemKey getDefinition();
-
     IInput[] getInputs();
-
     List<GenericStack> getOutputs();
 
     default GenericStack getPrimaryOutput() { return getOutputs().get(0); }

@@ -6,6 +6,5 @@ import appeng.api.networking.storage.IStorageService;
 
 public interface IGrid {
     IStorageService getStorageService();
-
     ICraftingService getCraftingService();
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host (AE2): what a node's owner hears from its node.
+// Stand-in for the host (AE2).
 package appeng.api.networking;
 
 public interface IGridNodeListener<T> {

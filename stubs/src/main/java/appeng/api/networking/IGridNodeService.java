@@ -1,4 +1,4 @@
-// Stand-in for the host (AE2): a service a grid node offers to its grid.
+// Stand-in for the host (AE2).
 package appeng.api.networking;
 
 public interface IGridNodeService {

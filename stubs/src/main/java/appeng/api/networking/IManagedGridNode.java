@@ -1,4 +1,4 @@
-// Stand-in for the host (AE2): a block entity's grid node, created on its first tick.
+// Stand-in for the host (AE2).
 package appeng.api.networking;
 
 import net.minecraft.core.BlockPos;
@@ -6,23 +6,14 @@ import net.minecraft.world.level.Level;
 
 public interface IManagedGridNode {
     <T extends IGridNodeService> IManagedGridNode addService(Class<T> serviceClass, T service);
-
     IManagedGridNode setTagName(String tagName);
-
     IManagedGridNode setIdlePowerUsage(double usagePerTick);
-
     IManagedGridNode setInWorldNode(boolean accessible);
-
     void create(Level level, BlockPos pos);
-
     void destroy();
-
     boolean isReady();
-
     boolean hasGridBooted();
-
     boolean isPowered();
-
     IGridNode getNode();
 
     default IGrid getGrid() { return getNode() == null ? null : getNode().getGrid(); }

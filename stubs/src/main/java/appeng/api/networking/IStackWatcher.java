@@ -5,8 +5,6 @@ import appeng.api.stacks.AEKey;
 
 public interface IStackWatcher {
     void add(AEKey what);
-
     void remove(AEKey what);
-
     void reset();
 }

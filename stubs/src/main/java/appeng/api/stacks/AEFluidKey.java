@@ -1,4 +1,4 @@
-// Stand-in for the host (AE2): a fluid kind.
+// Stand-in for the host (AE2).
 package appeng.api.stacks;
 
 import net.minecraft.core.component.DataComponentPatch;

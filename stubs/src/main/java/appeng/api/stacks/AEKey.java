@@ -1,4 +1,4 @@
-// Stand-in for the host (AE2): a kind of resource (item or fluid).
+// Stand-in for the host (AE2).
 package appeng.api.stacks;
 
 public abstract class AEKey {

@@ -1,4 +1,4 @@
-// Stand-in for the host (AE2): how many units of a key type fit in one storage byte.
+// Stand-in for the host (AE2).
 package appeng.api.stacks;
 
 public final class AEKeyType {

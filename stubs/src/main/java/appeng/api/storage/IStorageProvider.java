@@ -1,4 +1,4 @@
-// Stand-in for the host (AE2): a node service that mounts storages into its grid.
+// Stand-in for the host (AE2).
 package appeng.api.storage;
 
 import appeng.api.networking.*;

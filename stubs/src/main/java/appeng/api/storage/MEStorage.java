@@ -1,4 +1,4 @@
-// Stand-in for the host (AE2): a storage that lists, takes and gives resources.
+// Stand-in for the host (AE2).
 package appeng.api.storage;
 
 import appeng.api.config.Actionable;

@@ -72,7 +72,7 @@ class MobLevelRulesTest {
             hits += MobLevelBuffVariants.rollDonor(z).map(donors::add).isPresent() ? 1 : 0;
             assertTrue(MobLevelBuffVariants.rollDonor(w).isEmpty());
         }
-        assertTrue(hits > 680 && hits < 920 && donors.size() == 13 && !donors.contains("minecraft:zombie"), hits + " " + donors);
+        assertTrue(hits > 680 && hits < 920 && donors.size() == 13 && !donors.contains("minecraft:zombie"));
         assertTrue(MobLevelBossCatalog.isBoss(w) && MobLevelHandler.isEligible(w));
         assertFalse(MobLevelBossCatalog.isBoss(z) || MobLevelHandler.isEligible(mob("cow")));
         Pet pet = new Pet();

@@ -10,7 +10,7 @@ import java.util.regex.*;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Mob level jobs as typed at the start command (client dist). */
+/** Mob level jobs as typed at the start command. */
 class MobLevelTest {
     record M(int id, float hp, float max, int level, String buff, boolean chest) {}
 
@@ -25,7 +25,7 @@ class MobLevelTest {
     }
 
     static float lost(String hit) {
-        Matcher m = Pattern.compile("Steve: health ([\\d.]+)/20.0 -> ([\\d.]+)/").matcher(hit);
+        var m = Pattern.compile("Steve: health ([\\d.]+)/20.0 -> ([\\d.]+)/").matcher(hit);
         m.find();
         return Float.parseFloat(m.group(1)) - Float.parseFloat(m.group(2));
     }

@@ -1,4 +1,4 @@
 // Stand-in for the host (AE2).
 package appeng.api.networking.crafting;
 
-public enum CraftingSubmitErrorCode { INCOMPLETE_PLAN, MISSING_INGREDIENT }
+public enum CraftingSubmitErrorCode { NO_CPU_FOUND }

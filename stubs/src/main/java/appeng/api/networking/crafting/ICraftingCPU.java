@@ -3,8 +3,6 @@ package appeng.api.networking.crafting;
 
 public interface ICraftingCPU {
     boolean isBusy();
-
     CraftingJobStatus getJobStatus();
-
     void cancelJob();
 }

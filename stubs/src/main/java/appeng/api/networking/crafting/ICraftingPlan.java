@@ -1,4 +1,4 @@
-// Stand-in for the host (AE2): a calculated job: what it makes, uses, lacks and how often each pattern runs.
+// Stand-in for the host (AE2).
 package appeng.api.networking.crafting;
 
 import appeng.api.crafting.IPatternDetails;
@@ -7,12 +7,8 @@ import java.util.Map;
 
 public interface ICraftingPlan {
     GenericStack finalOutput();
-
     boolean simulation();
-
     KeyCounter usedItems();
-
     KeyCounter missingItems();
-
     Map<IPatternDetails, Long> patternTimes();
 }

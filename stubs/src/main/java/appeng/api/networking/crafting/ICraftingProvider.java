@@ -1,4 +1,4 @@
-// Stand-in for the host (AE2): a node service that offers patterns and takes their inputs.
+// Stand-in for the host (AE2).
 package appeng.api.networking.crafting;
 
 import appeng.api.crafting.IPatternDetails;
@@ -8,9 +8,7 @@ import java.util.*;
 
 public interface ICraftingProvider extends IGridNodeService {
     List<IPatternDetails> getAvailablePatterns();
-
     boolean pushPattern(IPatternDetails patternDetails, KeyCounter[] inputHolder);
-
     boolean isBusy();
 
     default Set<AEKey> getEmitableItems() { return Set.of(); }

@@ -1,4 +1,4 @@
-// Stand-in for the host (AE2): a grid's patterns, crafting CPUs and jobs.
+// Stand-in for the host (AE2).
 package appeng.api.networking.crafting;
 
 import appeng.api.crafting.IPatternDetails;
@@ -11,18 +11,11 @@ import java.util.*;
 
 public interface ICraftingService {
     Collection<IPatternDetails> getCraftingFor(AEKey whatToCraft);
-
     Set<AEKey> getCraftables(AEKeyFilter filter);
-
     boolean isRequesting(AEKey what);
-
     boolean isRequestingAny();
-
     long getRequestedAmount(AEKey what);
-
     ImmutableSet<ICraftingCPU> getCpus();
-
     void refreshNodeCraftingProvider(IGridNode node);
-
     ICraftingSubmitResult submitJob(ICraftingPlan job, Object requestingMachine, ICraftingCPU target, boolean prioritizePower, IActionSource src);
 }

@@ -6,8 +6,6 @@ import appeng.api.stacks.AEKey;
 
 public interface ICraftingWatcherNode extends IGridNodeService {
     void updateWatcher(IStackWatcher newWatcher);
-
     void onRequestChange(AEKey what);
-
     void onCraftableChange(AEKey what);
 }

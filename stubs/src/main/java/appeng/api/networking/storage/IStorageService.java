@@ -7,6 +7,6 @@ import appeng.api.storage.MEStorage;
 public interface IStorageService {
     MEStorage getInventory();
 
-    /** The grid's contents as of the end of the last tick. */
+    /** As counted at the end of the last tick. */
     KeyCounter getCachedInventory();
 }

@@ -19,7 +19,6 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.capabilities.BlockCapability;
@@ -141,16 +140,14 @@ public abstract class Level {
     }
 
     /** Host: runs the ticker of each block entity whose block has one. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
     protected void tickBlockEntities() {
         List<BlockEntity> all;
         synchronized (blockEntities) { all = new ArrayList<>(blockEntities.values()); }
-        all.forEach(be -> tick(be, be.getType()));
-    }
-
-    @SuppressWarnings("unchecked")
-    private <T extends BlockEntity> void tick(BlockEntity be, BlockEntityType<T> type) {
-        BlockEntityTicker<T> ticker = be.isRemoved() || !(be.getBlockState().getBlock() instanceof EntityBlock eb) ? null : eb.getTicker(this, be.getBlockState(), type);
-        if (ticker != null) { ticker.tick(this, be.getBlockPos(), be.getBlockState(), (T) be); }
+        for (BlockEntity be : all) {
+            BlockEntityTicker t = !be.isRemoved() && be.getBlockState().getBlock() instanceof EntityBlock eb ? eb.getTicker(this, be.getBlockState(), be.getType()) : null;
+            if (t != null) { t.tick(this, be.getBlockPos(), be.getBlockState(), be); }
+        }
     }
 
     public boolean removeBlock(BlockPos pos, boolean isMoving) {

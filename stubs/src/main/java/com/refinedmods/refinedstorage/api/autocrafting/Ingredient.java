@@ -1,4 +1,4 @@
-// Stand-in for the host (Refined Storage 2): an amount of any of the inputs.
+// Stand-in for the host (RS2).
 package com.refinedmods.refinedstorage.api.autocrafting;
 
 import com.refinedmods.refinedstorage.api.resource.ResourceKey;

@@ -1,4 +1,4 @@
-// Stand-in for the host (Refined Storage 2): a pattern's ingredients and outputs.
+// Stand-in for the host (RS2).
 package com.refinedmods.refinedstorage.api.autocrafting;
 
 import com.refinedmods.refinedstorage.api.resource.ResourceAmount;

@@ -1,4 +1,4 @@
-// Stand-in for the host (Refined Storage 2): a network of connected nodes and its components.
+// Stand-in for the host (RS2).
 package com.refinedmods.refinedstorage.api.network;
 
 public interface Network {

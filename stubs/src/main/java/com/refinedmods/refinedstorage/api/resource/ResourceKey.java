@@ -1,4 +1,4 @@
-// Stand-in for the host (Refined Storage 2): an item, fluid or other resource kind.
+// Stand-in for the host (RS2).
 package com.refinedmods.refinedstorage.api.resource;
 
 public interface ResourceKey {

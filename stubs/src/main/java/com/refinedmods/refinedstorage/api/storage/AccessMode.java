@@ -1,4 +1,4 @@
-// Stand-in for the host (Refined Storage 2).
+// Stand-in for the host (RS2).
 package com.refinedmods.refinedstorage.api.storage;
 
 public enum AccessMode { INSERT_EXTRACT }

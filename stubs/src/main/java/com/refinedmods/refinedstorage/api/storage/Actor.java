@@ -1,4 +1,4 @@
-// Stand-in for the host (Refined Storage 2): who moves resources.
+// Stand-in for the host (RS2).
 package com.refinedmods.refinedstorage.api.storage;
 
 @FunctionalInterface

@@ -1,4 +1,4 @@
-// Stand-in for the host (Refined Storage 2): a storage that lists, takes and gives resources.
+// Stand-in for the host (RS2).
 package com.refinedmods.refinedstorage.api.storage;
 
 import com.refinedmods.refinedstorage.api.core.Action;
@@ -7,8 +7,6 @@ import java.util.Collection;
 
 public interface Storage {
     long insert(ResourceKey resource, long amount, Action action, Actor actor);
-
     long extract(ResourceKey resource, long amount, Action action, Actor actor);
-
     Collection<ResourceAmount> getAll();
 }

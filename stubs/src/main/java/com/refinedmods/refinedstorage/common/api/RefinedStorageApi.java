@@ -1,4 +1,4 @@
-// Stand-in for the host (Refined Storage 2): the API entry point (containers, upgrades, wireless range modifiers).
+// Stand-in for the host (RS2).
 package com.refinedmods.refinedstorage.common.api;
 
 import com.refinedmods.refinedstorage.api.network.impl.node.AbstractNetworkNode;

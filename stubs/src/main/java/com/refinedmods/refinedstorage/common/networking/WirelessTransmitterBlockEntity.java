@@ -1,4 +1,4 @@
-// Stand-in for the host (Refined Storage 2): a wireless transmitter: its upgrades and its range.
+// Stand-in for the host (RS2): a wireless transmitter: its upgrades and its range.
 package com.refinedmods.refinedstorage.common.networking;
 
 import com.refinedmods.refinedstorage.api.network.impl.node.SimpleNetworkNode;
@@ -20,8 +20,6 @@ public class WirelessTransmitterBlockEntity extends AbstractBaseNetworkNodeConta
     public WirelessTransmitterBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         super(type, pos, state, new SimpleNetworkNode(8));
     }
-
-    public List<ItemStack> getUpgrades() { return upgrades; }
 
     @Override
     public boolean has(AbstractUpgradeItem upgradeItem) { return upgrades.stream().anyMatch(s -> s.getItem() == upgradeItem); }

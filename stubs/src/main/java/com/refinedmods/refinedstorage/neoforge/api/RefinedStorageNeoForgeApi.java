@@ -1,4 +1,4 @@
-// Stand-in for the host (Refined Storage 2): the NeoForge capability that finds a block's node containers.
+// Stand-in for the host (RS2).
 package com.refinedmods.refinedstorage.neoforge.api;
 
 import com.refinedmods.refinedstorage.common.api.support.network.NetworkNodeContainerProvider;

@@ -1,4 +1,4 @@
-// Stand-in for the host (Refined Storage 2): calculations here are instant, so nothing cancels them.
+// Stand-in for the host (RS2).
 package com.refinedmods.refinedstorage.api.autocrafting.calculation;
 
 public final class CancellationToken {

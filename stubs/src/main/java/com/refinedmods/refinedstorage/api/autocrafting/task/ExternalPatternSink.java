@@ -1,15 +1,6 @@
-// Stand-in for the host (Refined Storage 2): where a task pushes a pattern's ingredients.
+// Stand-in for the host (RS2).
 package com.refinedmods.refinedstorage.api.autocrafting.task;
 
-import com.refinedmods.refinedstorage.api.autocrafting.Pattern;
-import com.refinedmods.refinedstorage.api.core.Action;
-import com.refinedmods.refinedstorage.api.resource.ResourceAmount;
-import java.util.Collection;
-
 public interface ExternalPatternSink {
-    Result insertAll(Pattern pattern, Collection<ResourceAmount> resources, Action action);
-
-    ExternalPatternSinkId getId();
-
     enum Result { ACCEPTED, REJECTED, SKIPPED }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host (Refined Storage 2).
+// Stand-in for the host (RS2).
 package com.refinedmods.refinedstorage.api.autocrafting.task;
 
 import java.util.UUID;

@@ -1,8 +1,5 @@
-// Stand-in for the host (Refined Storage 2).
+// Stand-in for the host (RS2).
 package com.refinedmods.refinedstorage.api.autocrafting.task;
 
-import com.refinedmods.refinedstorage.api.autocrafting.Pattern;
-
 public interface TaskListener {
-    void receivedExternalIteration(Pattern pattern, ExternalPatternSinkId sinkId);
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host (Refined Storage 2): the network's patterns and tasks.
+// Stand-in for the host (RS2).
 package com.refinedmods.refinedstorage.api.network.autocrafting;
 
 import com.refinedmods.refinedstorage.api.autocrafting.Pattern;
@@ -11,17 +11,11 @@ import java.util.*;
 
 public interface AutocraftingNetworkComponent {
     Set<Pattern> getPatterns();
-
     List<Pattern> getPatternsByOutput(ResourceKey output);
-
     PatternProvider getProviderByPattern(Pattern pattern);
-
     EnsureResult ensureTask(ResourceKey resource, long amount, Actor actor, CancellationToken cancellationToken);
-
     Optional<TaskId> startTask(ResourceKey resource, long amount, Actor actor, boolean notify, CancellationToken cancellationToken);
-
     List<TaskStatus> getStatuses();
-
     void cancel(TaskId taskId);
 
     enum EnsureResult { MISSING_RESOURCES, TASK_ALREADY_RUNNING, TASK_CREATED }

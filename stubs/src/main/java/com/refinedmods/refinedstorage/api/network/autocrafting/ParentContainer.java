@@ -1,4 +1,4 @@
-// Stand-in for the host (Refined Storage 2): what a pattern provider announces its patterns and tasks to.
+// Stand-in for the host (RS2).
 package com.refinedmods.refinedstorage.api.network.autocrafting;
 
 import com.refinedmods.refinedstorage.api.autocrafting.Pattern;
@@ -6,8 +6,6 @@ import com.refinedmods.refinedstorage.api.autocrafting.task.Task;
 
 public interface ParentContainer {
     void add(PatternProvider provider, Pattern pattern, int priority);
-
     void remove(PatternProvider provider, Pattern pattern);
-
     void taskAdded(PatternProvider provider, Task task);
 }

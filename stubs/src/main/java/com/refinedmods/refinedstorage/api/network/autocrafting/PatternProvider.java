@@ -1,12 +1,9 @@
-// Stand-in for the host (Refined Storage 2): a node that offers patterns and runs their tasks.
+// Stand-in for the host (RS2): a node that offers patterns to its network.
 package com.refinedmods.refinedstorage.api.network.autocrafting;
 
-import com.refinedmods.refinedstorage.api.autocrafting.task.*;
+import com.refinedmods.refinedstorage.api.autocrafting.task.ExternalPatternSink;
 
 public interface PatternProvider extends ExternalPatternSink {
     void onAddedIntoContainer(ParentContainer parentContainer);
-
     void onRemovedFromContainer(ParentContainer parentContainer);
-
-    void addTask(Task task);
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host (Refined Storage 2): something outside RS that an external storage node exposes.
+// Stand-in for the host (RS2).
 package com.refinedmods.refinedstorage.api.storage.external;
 
 import com.refinedmods.refinedstorage.api.core.Action;
@@ -8,8 +8,6 @@ import java.util.Iterator;
 
 public interface ExternalStorageProvider {
     Iterator<ResourceAmount> iterator();
-
     long insert(ResourceKey resource, long amount, Action action, Actor actor);
-
     long extract(ResourceKey resource, long amount, Action action, Actor actor);
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host (Refined Storage 2): where "last changed by" data would go (not shown here).
+// Stand-in for the host (RS2).
 package com.refinedmods.refinedstorage.api.storage.tracked;
 
 public interface TrackedStorageRepository {

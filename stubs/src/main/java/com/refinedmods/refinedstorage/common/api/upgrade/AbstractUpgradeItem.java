@@ -1,4 +1,4 @@
-// Stand-in for the host (Refined Storage 2): an upgrade item.
+// Stand-in for the host (RS2).
 package com.refinedmods.refinedstorage.common.api.upgrade;
 
 import net.minecraft.network.chat.Component;

@@ -1,4 +1,4 @@
-// Stand-in for the host (Refined Storage 2): which upgrades each destination accepts, and how many.
+// Stand-in for the host (RS2): which upgrades each destination accepts, and how many.
 package com.refinedmods.refinedstorage.common.api.upgrade;
 
 import com.refinedmods.refinedstorage.common.upgrade.UpgradeDestinations;

@@ -1,4 +1,4 @@
-// Stand-in for the host (Refined Storage 2): the upgrades a block holds.
+// Stand-in for the host (RS2).
 package com.refinedmods.refinedstorage.common.api.upgrade;
 
 public interface UpgradeState {

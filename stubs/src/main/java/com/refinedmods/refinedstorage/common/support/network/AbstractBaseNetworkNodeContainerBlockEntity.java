@@ -1,4 +1,4 @@
-// Stand-in for the host (Refined Storage 2): a block entity with node containers; touching containers form one network.
+// Stand-in for the host (RS2): a block entity with node containers; touching containers form one network.
 package com.refinedmods.refinedstorage.common.support.network;
 
 import com.refinedmods.refinedstorage.api.network.autocrafting.*;
@@ -7,6 +7,7 @@ import com.refinedmods.refinedstorage.api.network.impl.node.AbstractNetworkNode;
 import com.refinedmods.refinedstorage.common.api.RefinedStorageApi;
 import com.refinedmods.refinedstorage.common.api.support.network.*;
 import com.refinedmods.refinedstorage.neoforge.api.RefinedStorageNeoForgeApi;
+import host.StorageMods;
 import java.util.*;
 import net.minecraft.core.*;
 import net.minecraft.world.level.Level;
@@ -59,19 +60,10 @@ public abstract class AbstractBaseNetworkNodeContainerBlockEntity<T extends Abst
 
     /** Every group of touching containers (found through the capability) becomes one new network. */
     private static void buildNetworks(Level level) {
-        Set<BlockPos> seen = new HashSet<>();
-        for (AbstractBaseNetworkNodeContainerBlockEntity<?> be : List.copyOf(LOADED)) {
-            if (be.level != level || !seen.add(be.worldPosition)) { continue; }
+        for (var group : StorageMods.groups(LOADED.stream().filter(be -> be.level == level).map(be -> be.worldPosition).toList(),
+                pos -> level.getCapability(RefinedStorageNeoForgeApi.INSTANCE.getNetworkNodeContainerProviderCapability(), pos, null))) {
             NetworkImpl network = new NetworkImpl();
-            Deque<BlockPos> todo = new ArrayDeque<>(List.of(be.worldPosition));
-            for (BlockPos pos; (pos = todo.poll()) != null; ) {
-                var provider = level.getCapability(RefinedStorageNeoForgeApi.INSTANCE.getNetworkNodeContainerProviderCapability(), pos, null);
-                if (provider == null) { continue; }
-                provider.getContainers().forEach(c -> network.nodes.add(c.node()));
-                for (Direction d : Direction.values()) {
-                    if (seen.add(pos.relative(d))) { todo.add(pos.relative(d)); }
-                }
-            }
+            group.forEach(provider -> provider.getContainers().forEach(c -> network.nodes.add(c.node())));
             network.nodes.forEach(n -> join(n, network));
         }
     }

@@ -1,4 +1,4 @@
-// Stand-in for the host (Refined Storage 2): connect on every side of the origin.
+// Stand-in for the host (RS2).
 package com.refinedmods.refinedstorage.common.support.network;
 
 import net.minecraft.core.BlockPos;

@@ -1,4 +1,4 @@
-// Stand-in for the host (Refined Storage 2): a fluid kind.
+// Stand-in for the host (RS2).
 package com.refinedmods.refinedstorage.common.support.resource;
 
 import com.refinedmods.refinedstorage.api.resource.ResourceKey;

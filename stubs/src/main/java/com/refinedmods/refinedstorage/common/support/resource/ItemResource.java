@@ -1,4 +1,4 @@
-// Stand-in for the host (Refined Storage 2): an item kind (items here carry no component patch).
+// Stand-in for the host (RS2): an item kind (items here carry no component patch).
 package com.refinedmods.refinedstorage.common.support.resource;
 
 import com.refinedmods.refinedstorage.api.resource.ResourceKey;

@@ -1,4 +1,4 @@
-// Stand-in for the host (Refined Storage 2): a provider's tasks; they listen to the inserts of the network storage.
+// Stand-in for the host (RS2): a provider's tasks (no autocrafting engine here, so there are none).
 package com.refinedmods.refinedstorage.api.network.impl.autocrafting;
 
 import com.refinedmods.refinedstorage.api.autocrafting.status.TaskStatus;
@@ -7,45 +7,35 @@ import com.refinedmods.refinedstorage.api.network.Network;
 import com.refinedmods.refinedstorage.api.network.autocrafting.*;
 import com.refinedmods.refinedstorage.api.network.storage.StorageNetworkComponent;
 import com.refinedmods.refinedstorage.api.resource.ResourceKey;
-import java.util.*;
+import java.util.List;
 
 public class TaskContainer {
-    private final PatternProvider provider;
-    private final List<Task> tasks = new ArrayList<>();
-
-    public TaskContainer(PatternProvider provider) { this.provider = provider; }
-
-    public void add(Task task, List<StorageNetworkComponent> storages) {
-        tasks.add(task);
-        storages.forEach(s -> s.addListener(task));
+    public TaskContainer(PatternProvider provider) {
     }
 
-    public void attachAll(StorageNetworkComponent storage) { tasks.forEach(storage::addListener); }
-    public void detachAll(StorageNetworkComponent storage) { tasks.forEach(storage::removeListener); }
+    public void add(Task task, List<StorageNetworkComponent> storages) {
+    }
 
-    public List<Task> getAll() { return List.copyOf(tasks); }
-    public List<TaskStatus> getStatuses() { return tasks.stream().map(Task::getStatus).toList(); }
+    public void attachAll(StorageNetworkComponent storage) {
+    }
 
-    public void onAddedIntoContainer(ParentContainer parent) { tasks.forEach(t -> parent.taskAdded(provider, t)); }
+    public void detachAll(StorageNetworkComponent storage) {
+    }
 
-    /** The network left behind is discarded whole here, so nothing is withdrawn from it. */
+    public List<Task> getAll() { return List.of(); }
+    public List<TaskStatus> getStatuses() { return List.of(); }
+
+    public void onAddedIntoContainer(ParentContainer parent) {
+    }
+
     public void onRemovedFromContainer(ParentContainer parent) {
     }
 
     public void cancel(TaskId id) {
-        tasks.stream().filter(t -> t.getId().equals(id)).forEach(Task::cancel);
-        tasks.removeIf(Task::isCompleted);
     }
 
     public void step(Network network, StepBehavior behavior, TaskListener listener) {
-        for (Task task : List.copyOf(tasks)) {
-            task.step(network, provider, behavior, listener);
-            if (task.isCompleted()) {
-                tasks.remove(task);
-                network.getComponent(StorageNetworkComponent.class).removeListener(task);
-            }
-        }
     }
 
-    public long getAmount(ResourceKey resource) { return tasks.stream().mapToLong(t -> t.getAmount(resource)).sum(); }
+    public long getAmount(ResourceKey resource) { return 0; }
 }

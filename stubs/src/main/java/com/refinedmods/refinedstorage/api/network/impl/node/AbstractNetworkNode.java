@@ -1,4 +1,4 @@
-// Stand-in for the host (Refined Storage 2): a node in a network (no energy here).
+// Stand-in for the host (RS2): a node in a network (no energy here).
 package com.refinedmods.refinedstorage.api.network.impl.node;
 
 import com.refinedmods.refinedstorage.api.network.Network;

@@ -1,4 +1,4 @@
-// Stand-in for the host (Refined Storage 2): a node with a fixed energy use (not modelled here).
+// Stand-in for the host (RS2).
 package com.refinedmods.refinedstorage.api.network.impl.node;
 
 public class SimpleNetworkNode extends AbstractNetworkNode {

@@ -1,4 +1,4 @@
-// Stand-in for the host (Refined Storage 2): a node placed in the world; here it connects to touching blocks.
+// Stand-in for the host (RS2): a node placed in the world; here it connects to touching blocks.
 package com.refinedmods.refinedstorage.common.api.support.network;
 
 import com.refinedmods.refinedstorage.api.network.impl.node.AbstractNetworkNode;

@@ -1,4 +1,4 @@
-// Stand-in for the host (Refined Storage 2): the node containers of a block entity (its capability).
+// Stand-in for the host (RS2).
 package com.refinedmods.refinedstorage.common.api.support.network;
 
 import java.util.*;

@@ -1,4 +1,4 @@
-// Stand-in for the host (Refined Storage 2): exposes a provider; RS sees the contents found by the last detectChanges.
+// Stand-in for the host (RS2): exposes a provider; RS sees the contents found by the last detectChanges.
 package com.refinedmods.refinedstorage.api.network.impl.node.externalstorage;
 
 import com.refinedmods.refinedstorage.api.core.Action;
