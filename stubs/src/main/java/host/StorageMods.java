@@ -45,7 +45,7 @@ public final class StorageMods {
     private StorageMods() {
     }
 
-    /** What AE2 and RS2 register at load: their blocks, block entity types and capabilities. */
+    /** What AE2 and RS2 register at load. */
     static RegisterCapabilitiesEvent load(List<String> mods, RegisterCapabilitiesEvent event) {
         if (mods.contains("ae2")) {
             aeType = type(AePart::new, "ae2", "drive");
@@ -71,12 +71,13 @@ public final class StorageMods {
         BlockPos pos = new BlockPos(Integer.parseInt(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3]));
         BlockEntity be = level.getBlockEntity(pos);
         String op = w[4];
-        long n = w.length > 6 ? Long.parseLong(w[w.length - 1]) : 0;
+        boolean in = op.equals("insert");
+        long n = w.length > 6 ? Long.parseLong(w[6]) : 0;
         switch (op) {
             case "state" -> { return level.getBlockState(pos).toString(); }
             case "range" -> { return "range " + ((WirelessTransmitterBlockEntity) be).getRange(); }
             case "upgrade" -> { return ((WirelessTransmitterBlockEntity) be).addUpgrade(new ItemStack(item(w[5]))) ? "installed" : "refused"; }
-            default -> { }
+            default -> { if (!in && !op.equals("extract") && !op.equals("list")) { throw new IllegalArgumentException(op); } }
         }
         if (w[0].equals("ae")) {
             IInWorldGridNodeHost host = level.getCapability(AECapabilities.IN_WORLD_GRID_NODE_HOST, pos, null);
@@ -84,25 +85,18 @@ public final class StorageMods {
             Grid grid = (Grid) host.getGridNode(null).getGrid();
             KeyCounter all = new KeyCounter();
             grid.getAvailableStacks(all);
-            return switch (op) {
-                case "list" -> join(all.keySet().stream().map(k -> all.get(k) + " " + k));
-                case "insert" -> "inserted " + grid.insert(aeKey(w[5]), n, Actionable.MODULATE, IActionSource.empty());
-                case "extract" -> "extracted " + grid.extract(aeKey(w[5]), n, Actionable.MODULATE, IActionSource.empty());
-                default -> throw new IllegalArgumentException("ae " + op);
-            };
+            IActionSource src = IActionSource.empty();
+            return op.equals("list") ? join(all.keySet().stream().map(k -> all.get(k) + " " + k))
+                    : op + "ed " + (in ? grid.insert(aeKey(w[5]), n, Actionable.MODULATE, src) : grid.extract(aeKey(w[5]), n, Actionable.MODULATE, src));
         }
         Network network = ((AbstractBaseNetworkNodeContainerBlockEntity<?>) be).getContainerProvider().getContainers().get(0).node().getNetwork();
         if (network == null) { return "no RS network here"; }
         StorageNetworkComponent storage = network.getComponent(StorageNetworkComponent.class);
-        return switch (op) {
-            case "list" -> join(storage.getAll().stream().map(a -> a.amount() + " " + a.resource()));
-            case "insert" -> "inserted " + storage.insert(rsKey(w[5]), n, Action.EXECUTE, PLAYER);
-            case "extract" -> "extracted " + storage.extract(rsKey(w[5]), n, Action.EXECUTE, PLAYER);
-            default -> throw new IllegalArgumentException("rs " + op);
-        };
+        return op.equals("list") ? join(storage.getAll().stream().map(a -> a.amount() + " " + a.resource()))
+                : op + "ed " + (in ? storage.insert(rsKey(w[5]), n, Action.EXECUTE, PLAYER) : storage.extract(rsKey(w[5]), n, Action.EXECUTE, PLAYER));
     }
 
-    /** The groups of touching positions where lookup finds something, searched from each start in turn. */
+    /** Groups of touching positions where lookup finds something. */
     public static <T> List<List<T>> groups(List<BlockPos> starts, Function<BlockPos, T> lookup) {
         Set<BlockPos> seen = new HashSet<>();
         List<List<T>> groups = new ArrayList<>();
@@ -139,7 +133,7 @@ public final class StorageMods {
         return fluid != null ? new FluidResource(fluid, DataComponentPatch.EMPTY) : ItemResource.ofItemStack(new ItemStack(item(id)));
     }
 
-    /** A block of these mods; RS blocks tick their nodes, activeness first as RS does. */
+    /** A block of these mods; RS blocks tick their nodes. */
     private static final class Piece extends Block implements EntityBlock {
         private final BlockEntityType.BlockEntitySupplier<?> factory;
 
@@ -200,7 +194,7 @@ public final class StorageMods {
         }
     }
 
-    /** An RS disk drive: an in-memory storage, seen through an external storage node. */
+    /** An RS disk drive: an in-memory storage behind an external storage node. */
     private static final class RsPart extends AbstractBaseNetworkNodeContainerBlockEntity<ExternalStorageNetworkNode> implements ExternalStorageProvider {
         private final Map<ResourceKey, Long> stored = new LinkedHashMap<>();
 

@@ -44,7 +44,7 @@ public final class Grid implements IGrid, IStorageService, ICraftingService, MES
         cached = now;
     }
 
-    /** Every group of touching nodes (found through the capability) becomes one new grid. */
+    /** Each group of touching nodes becomes one new grid. */
     private static void rebuild(Level level) {
         for (List<Node<?>> group : StorageMods.<Node<?>>groups(NODES.stream().filter(n -> n.level == level).map(n -> n.pos).toList(),
                 pos -> level.getCapability(AECapabilities.IN_WORLD_GRID_NODE_HOST, pos, null) instanceof IInWorldGridNodeHost h
@@ -101,7 +101,6 @@ public final class Grid implements IGrid, IStorageService, ICraftingService, MES
         return () -> CraftingSubmitErrorCode.NO_CPU_FOUND;
     }
 
-    /** A managed node: joins a grid when created, leaves it when destroyed. */
     public static final class Node<T> implements IManagedGridNode, IGridNode {
         private final T owner;
         private final IGridNodeListener<T> listener;
@@ -136,7 +135,7 @@ public final class Grid implements IGrid, IStorageService, ICraftingService, MES
         @Override
         public void destroy() {
             if (NODES.remove(this)) {
-                setGrid(null);
+                grid = null;
                 rebuild(level);
             }
         }

@@ -23,10 +23,9 @@ class TrupeModServerTest {
     void constructsWithUncompiledIntegrationsAndStops() throws Exception {
         Launcher s = Sessions.open(dir, "server", null, MODS);
         String out = s.run("");
-        for (String what : new String[] {"ponte AE2/Refined Storage.", "conduto RS Storage.", "Trupe Range Upgrade (RS)."}) {
-            assertTrue(out.contains("[ERROR] TrupeMod - Falha ao inicializar " + what), out);
-        }
-        assertEquals(4, out.split("ClassNotFoundException: br.com.torsania.trupemod.integration.").length, out);
+        assertTrue(out.contains("Ponte AE2/Refined Storage registrada.") && out.contains("Trupe Range Upgrade (RS) registrado."), out);
+        assertTrue(out.contains("[ERROR] TrupeMod - Falha ao inicializar conduto RS Storage."), out);
+        assertEquals(2, out.split("ClassNotFoundException: br.com.torsania.trupemod.integration.").length, out);
         assertTrue(out.contains("Trupe Academy Mod iniciado") && out.contains("[host] server started (server"), out);
         assertNotNull(TrupeMod.getEconomyService());
         s.close();

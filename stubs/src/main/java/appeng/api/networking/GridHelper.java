@@ -11,7 +11,7 @@ public final class GridHelper {
 
     public static <T> IManagedGridNode createManagedNode(T owner, IGridNodeListener<T> listener) { return new Grid.Node<>(owner, listener); }
 
-    /** Runs the callback on the next server tick, unless the block entity is gone by then. */
+    /** On the next server tick, unless the block entity is gone. */
     public static <T extends BlockEntity> void onFirstTick(T blockEntity, Consumer<? super T> callback) {
         Grid.onNextTick(() -> {
             if (!blockEntity.isRemoved()) { callback.accept(blockEntity); }

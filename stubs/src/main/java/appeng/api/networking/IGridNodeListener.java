@@ -7,5 +7,5 @@ public interface IGridNodeListener<T> {
     default void onStateChanged(T nodeOwner, IGridNode node, State state) {
     }
 
-    enum State { POWER, GRID_BOOT }
+    enum State { GRID_BOOT }
 }

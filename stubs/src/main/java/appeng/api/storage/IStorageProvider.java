@@ -6,7 +6,7 @@ import appeng.api.networking.*;
 public interface IStorageProvider extends IGridNodeService {
     void mountInventories(IStorageMounts storageMounts);
 
-    /** The grid here asks its providers on every access, so there is nothing to refresh. */
+    /** Mounts are read on every access here. */
     static void requestUpdate(IManagedGridNode node) {
     }
 }

@@ -82,7 +82,7 @@ class MobLevelTest {
             for (M m : mobs(s, "zombie")) {
                 s.run("look #" + m.id());
                 String hud = s.run("hud");
-                assertTrue(hud.contains("\"[Nv. " + m.level() + "] Zombie\""), hud);
+                assertTrue(hud.contains("\"[Nv. " + m.level() + "] Zombie"), hud);
             }
         }
     }

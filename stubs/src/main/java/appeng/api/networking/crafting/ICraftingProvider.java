@@ -13,7 +13,7 @@ public interface ICraftingProvider extends IGridNodeService {
 
     default Set<AEKey> getEmitableItems() { return Set.of(); }
 
-    /** The grid here reads patterns on every query, so there is nothing to refresh. */
+    /** Nothing to refresh: the grid here has no crafting CPU. */
     static void requestUpdate(IManagedGridNode node) {
     }
 }

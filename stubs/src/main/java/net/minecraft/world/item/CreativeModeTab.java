@@ -15,7 +15,7 @@ public class CreativeModeTab {
 
     public static Builder builder() { return new Builder(); }
 
-    /** Host: the items the tab's generator lists, before the contents event adds more. */
+    /** Host: the generator's items, then what the contents event adds. */
     public List<ItemStack> getDisplayItems() {
         if (displayItems.isEmpty()) { generator.accept(new ItemDisplayParameters(), displayItems::add); }
         return displayItems;
@@ -36,7 +36,6 @@ public class CreativeModeTab {
         void accept(ItemDisplayParameters params, Output output);
     }
 
-    /** Title and icon are not drawn here. */
     public static class Builder {
         private DisplayItemsGenerator generator = (p, o) -> { };
 

@@ -26,7 +26,7 @@ public class WirelessTransmitterBlockEntity extends AbstractBaseNetworkNodeConta
 
     public int getRange() { return RefinedStorageApi.INSTANCE.getWirelessTransmitterRangeModifier().modifyRange(this, BASE_RANGE); }
 
-    /** Host: installs an upgrade unless the registry refuses it here or its maximum is reached. */
+    /** Host: installs an upgrade the registry allows here, up to its maximum. */
     public boolean addUpgrade(ItemStack stack) {
         int max = RefinedStorageApi.INSTANCE.getUpgradeRegistry().getMaxAmount(UpgradeDestinations.WIRELESS_TRANSMITTER, stack.getItem());
         return upgrades.stream().filter(s -> s.getItem() == stack.getItem()).count() < max && upgrades.add(stack);

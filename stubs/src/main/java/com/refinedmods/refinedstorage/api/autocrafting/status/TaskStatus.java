@@ -5,6 +5,6 @@ import com.refinedmods.refinedstorage.api.autocrafting.task.*;
 import com.refinedmods.refinedstorage.api.resource.ResourceKey;
 
 public record TaskStatus(TaskInfo info, TaskState state) {
-    public record TaskInfo(TaskId id, ResourceKey resource, long amount) {
+    public record TaskInfo(TaskId id, ResourceKey resource) {
     }
 }

@@ -1,4 +1,4 @@
 // Stand-in for the host (RS2).
 package com.refinedmods.refinedstorage.api.autocrafting.task;
 
-public enum TaskState { READY, RUNNING, COMPLETED }
+public enum TaskState { COMPLETED }

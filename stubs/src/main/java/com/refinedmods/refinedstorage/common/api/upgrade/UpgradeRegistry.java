@@ -12,7 +12,7 @@ public final class UpgradeRegistry {
         return new DestinationBuilder(destinations.computeIfAbsent(destination, d -> new LinkedHashMap<>()));
     }
 
-    /** Host: how many of the item the destination takes (0 = not an upgrade for it). */
+    /** Host: how many the destination takes (0 = none). */
     public int getMaxAmount(UpgradeDestinations destination, Item item) {
         return destinations.getOrDefault(destination, Map.of()).getOrDefault(item, 0);
     }

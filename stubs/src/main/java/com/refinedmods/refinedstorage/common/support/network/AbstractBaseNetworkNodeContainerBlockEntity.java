@@ -58,7 +58,7 @@ public abstract class AbstractBaseNetworkNodeContainerBlockEntity<T extends Abst
 
     public final NetworkNodeContainerProvider getContainerProvider() { return containers; }
 
-    /** Every group of touching containers (found through the capability) becomes one new network. */
+    /** Each group of touching containers becomes one new network. */
     private static void buildNetworks(Level level) {
         for (var group : StorageMods.groups(LOADED.stream().filter(be -> be.level == level).map(be -> be.worldPosition).toList(),
                 pos -> level.getCapability(RefinedStorageNeoForgeApi.INSTANCE.getNetworkNodeContainerProviderCapability(), pos, null))) {
