@@ -21,13 +21,7 @@ import net.minecraft.server.level.ServerPlayer;
 /** Staff command /loja adicionar: turns the held item into a store product on the site. */
 public final class TrupeCommands {
 
-    private TrupeCommands() {
-    }
-
-    /**
-     * Price and stock are not bounded here, so StoreProductService gives its own messages for a zero
-     * price or a stock below -1. The category is optional.
-     */
+    /** Price and stock are checked by StoreProductService; the category is optional. */
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
         dispatcher.register(Commands.literal("loja")
                 .requires(source -> source.hasPermission(2))

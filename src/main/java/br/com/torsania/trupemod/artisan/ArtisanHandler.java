@@ -7,9 +7,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
-/**
- * Crafting gives RPG XP: XP_PER_CRAFT per item crafted.
- */
+/** Crafting gives RPG XP per item crafted. */
 public class ArtisanHandler {
     /** Default RPG XP per crafted item. */
     public static final long XP_PER_CRAFT = 2;

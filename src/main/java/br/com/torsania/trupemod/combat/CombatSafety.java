@@ -1,15 +1,9 @@
 package br.com.torsania.trupemod.combat;
 
-/**
- * Guards against broken numbers reaching damage and attribute code: NaN, infinite or negative
- * values become 0 and everything is clamped to CAP.
- */
+/** NaN, infinite or negative damage and attribute values become 0; everything is clamped to CAP. */
 public final class CombatSafety {
     /** Default cap for one hit's damage and for one attribute bonus. */
     public static final double CAP = 10_000.0D;
-
-    private CombatSafety() {
-    }
 
     public static float sanitizeDamage(float damage) {
         return (float) sanitizeAttributeBonus(damage);

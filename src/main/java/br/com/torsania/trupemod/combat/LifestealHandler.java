@@ -7,13 +7,8 @@ import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
 
-/**
- * Heals the attacker by its lifesteal attribute's share (0..1) of the damage actually dealt.
- */
+/** Heals the attacker by its lifesteal share (0..1) of the damage dealt. */
 public final class LifestealHandler {
-    private LifestealHandler() {
-    }
-
     @SubscribeEvent
     public static void onDamageDealt(LivingDamageEvent.Post event) {
         if (!(event.getSource().getEntity() instanceof LivingEntity attacker) || attacker.level().isClientSide()

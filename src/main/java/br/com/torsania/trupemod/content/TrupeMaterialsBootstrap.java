@@ -7,16 +7,11 @@ import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.registries.DeferredItem;
 import net.neoforged.neoforge.registries.DeferredRegister;
 
-/**
- * The material item that raising a tool's evolution node costs.
- */
+/** The material that raising a tool's evolution node costs. */
 public final class TrupeMaterialsBootstrap {
     private static final DeferredRegister.Items ITEMS = DeferredRegister.createItems(TrupeMod.MODID);
 
     public static final DeferredItem<Item> ESSENCIA_EVOLUTIVA = ITEMS.registerSimpleItem("essencia_evolutiva");
-
-    private TrupeMaterialsBootstrap() {
-    }
 
     public static void init(IEventBus modBus) {
         ITEMS.register(modBus);

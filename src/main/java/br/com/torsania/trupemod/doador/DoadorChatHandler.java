@@ -7,9 +7,7 @@ import net.minecraft.network.chat.Component;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.neoforge.event.ServerChatEvent;
 
-/**
- * Puts the donor prefix in front of donors' chat messages.
- */
+/** The donor prefix in front of donors' chat messages. */
 public final class DoadorChatHandler {
 
     @SubscribeEvent

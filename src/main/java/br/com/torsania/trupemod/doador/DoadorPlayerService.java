@@ -12,9 +12,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
-/**
- * Knows which online players are donors, from the donor flag in the game database.
- */
+/** Which online players are donors (the game database's donor flag). */
 public final class DoadorPlayerService {
     private final MinecraftServer server;
     private final Set<UUID> donors = ConcurrentHashMap.newKeySet();

@@ -1,5 +1,7 @@
 package br.com.torsania.trupemod.economy;
 
+import static br.com.torsania.trupemod.api.SiteJson.obj;
+
 import br.com.torsania.trupemod.TrupeMod;
 import br.com.torsania.trupemod.marketplace.ItemStackSerialization;
 import br.com.torsania.trupemod.network.TrupePayloads;
@@ -13,6 +15,7 @@ import java.math.BigDecimal;
 import java.nio.file.Path;
 import java.sql.SQLException;
 import java.util.Map;
+import java.util.function.Predicate;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
@@ -21,13 +24,10 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.network.PacketDistributor;
 
-/**
- * Coins and item selling, backed by the game database. Coin changes are recorded there for the
- * sync bridge to push to the site. Runs on the server thread.
- */
+/** Coins and item selling, backed by the game database (the sync bridge pushes coin changes to the site). */
 public final class EconomyService {
     private final MinecraftServer server;
-    /** Sell prices (item id to coins per item), read at start; the snapshot only changes them at start. */
+    /** Item id to coins per item, read at start (the snapshot only changes them at start). */
     private Map<String, Double> sellPrices = Map.of();
 
     public EconomyService(MinecraftServer server) {
@@ -47,7 +47,6 @@ public final class EconomyService {
         sellPrices = Map.of();
     }
 
-    /** Sends EconomySync: {"coins": 12.5, "sellPrices": {"minecraft:wheat": 0.5, ...}}. */
     public void syncPlayer(ServerPlayer player) {
         double coins = 0;
         try {
@@ -56,15 +55,13 @@ public final class EconomyService {
         } catch (SQLException error) {
             TrupeMod.LOGGER.error("Economia: falha ao ler moedas de {}.", player.getGameProfile().name(), error);
         }
-        JsonObject json = new JsonObject();
-        json.addProperty("coins", coins);
         JsonObject prices = new JsonObject();
         sellPrices.forEach(prices::addProperty);
-        json.add("sellPrices", prices);
-        PacketDistributor.sendToPlayer(player, new TrupePayloads.EconomySyncPayload(json.toString()));
+        String json = obj("coins", coins, "sellPrices", prices).toString();
+        PacketDistributor.sendToPlayer(player, new TrupePayloads.EconomySyncPayload(json));
     }
 
-    /** Serverbound EconomySell (server thread): sells that many of the item from the inventory. */
+    /** Serverbound EconomySell: sells that many of the item from the inventory. */
     public static void handleSell(ServerPlayer player, TrupePayloads.EconomySellPayload payload) {
         EconomyService service = TrupeMod.getEconomyService();
         if (service == null) {
@@ -84,14 +81,8 @@ public final class EconomyService {
             tell(player, "Quantidade invalida.");
             return;
         }
-        Inventory inventory = player.getInventory();
-        int held = 0;
-        for (int slot = 0; slot < inventory.getContainerSize(); slot++) {
-            ItemStack stack = inventory.getItem(slot);
-            if (!stack.isEmpty() && ItemStackSerialization.baseItemId(stack).equals(itemId)) {
-                held += stack.getCount();
-            }
-        }
+        Predicate<ItemStack> match = stack -> !stack.isEmpty() && ItemStackSerialization.baseItemId(stack).equals(itemId);
+        int held = count(player.getInventory(), match);
         if (held < quantity) {
             tell(player, "Voce tem apenas " + held + " deste item; nao da para vender " + quantity + ".");
             return;
@@ -106,19 +97,32 @@ public final class EconomyService {
             tell(player, "Falha ao registrar a venda. Nada foi removido.");
             return;
         }
-        int left = quantity;
-        for (int slot = 0; slot < inventory.getContainerSize() && left > 0; slot++) {
-            ItemStack stack = inventory.getItem(slot);
-            if (!stack.isEmpty() && ItemStackSerialization.baseItemId(stack).equals(itemId)) {
-                int take = Math.min(left, stack.getCount());
-                stack.shrink(take);
-                left -= take;
-            }
-        }
-        inventory.setChanged();
+        take(player.getInventory(), match, quantity);
         tell(player, "Vendido: " + quantity + "x " + itemId + " por " + plain(earned) + " moedas. Saldo: "
                 + plain(balance) + " moedas.");
         syncPlayer(player);
+    }
+
+    public static int count(Inventory inventory, Predicate<ItemStack> match) {
+        int count = 0;
+        for (int slot = 0; slot < inventory.getContainerSize(); slot++) {
+            ItemStack stack = inventory.getItem(slot);
+            count += match.test(stack) ? stack.getCount() : 0;
+        }
+        return count;
+    }
+
+    /** Takes up to amount matching items. */
+    public static void take(Inventory inventory, Predicate<ItemStack> match, int amount) {
+        for (int slot = 0; slot < inventory.getContainerSize() && amount > 0; slot++) {
+            ItemStack stack = inventory.getItem(slot);
+            if (match.test(stack)) {
+                int taken = Math.min(amount, stack.getCount());
+                stack.shrink(taken);
+                amount -= taken;
+            }
+        }
+        inventory.setChanged();
     }
 
     private static void tell(ServerPlayer player, String message) {

@@ -2,9 +2,7 @@ package br.com.torsania.trupemod.enchant;
 
 import net.neoforged.neoforge.common.ModConfigSpec;
 
-/**
- * COMMON config of the anvil: the highest XP cost a repair may reach before it is refused.
- */
+/** COMMON config of the anvil: the highest XP cost a repair may reach. */
 public final class TrupeAnvilConfig {
     /** Default cap in levels when the config file sets none; vanilla refuses from 40 up. */
     public static final int DEFAULT_MAX_COST = 100;
@@ -18,8 +16,5 @@ public final class TrupeAnvilConfig {
                 .comment("Custo maximo (em niveis) aceito pela bigorna; o vanilla recusa a partir de 40.")
                 .defineInRange("maxAnvilCost", DEFAULT_MAX_COST, 1, 10000);
         SPEC = builder.build();
-    }
-
-    private TrupeAnvilConfig() {
     }
 }

@@ -6,10 +6,7 @@ import net.minecraft.world.item.ItemStack;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.neoforge.event.AnvilUpdateEvent;
 
-/**
- * Takes over anvil repairs that vanilla would call "too expensive" (cost of 40 levels or more),
- * allowing them up to {@link TrupeAnvilConfig#MAX_COST}. Cheaper repairs stay vanilla's.
- */
+/** Allows anvil repairs that vanilla calls "too expensive" (40+ levels) up to MAX_COST; cheaper ones stay vanilla's. */
 public final class UncappedAnvilHandler {
     private static final int VANILLA_TOO_EXPENSIVE = 40;
 

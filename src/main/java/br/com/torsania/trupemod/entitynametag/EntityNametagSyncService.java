@@ -1,11 +1,12 @@
 package br.com.torsania.trupemod.entitynametag;
 
+import static br.com.torsania.trupemod.api.SiteJson.obj;
+
 import br.com.torsania.trupemod.moblevel.MobLevelAttachments;
 import br.com.torsania.trupemod.moblevel.MobLevelState;
 import br.com.torsania.trupemod.network.TrupePayloads;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 
 import java.util.Set;
 import java.util.UUID;
@@ -16,19 +17,12 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
 import net.neoforged.neoforge.network.PacketDistributor;
 
-/**
- * On join, sends the player a snapshot of the leveled mobs around it (EntityNametagSync JSON:
- * {"mobs":[{"id":entityId,"level":n,"buff":"donor id"}]}) so the client's name tags start filled;
- * later changes reach the client through the synced MOB_LEVEL attachment.
- */
+/** On join, sends the leveled mobs around the player (later changes travel in the synced MOB_LEVEL attachment). */
 public final class EntityNametagSyncService {
     /** Default: mobs within 128 blocks go into the snapshot. */
     private static final double SNAPSHOT_RADIUS = 128.0D;
 
     private static final Set<UUID> SYNCED = ConcurrentHashMap.newKeySet();
-
-    private EntityNametagSyncService() {
-    }
 
     public static void onPlayerJoin(ServerPlayer player) {
         if (!SYNCED.add(player.getUUID())) {
@@ -44,15 +38,9 @@ public final class EntityNametagSyncService {
             if (!state.initialized()) {
                 continue;
             }
-            JsonObject entry = new JsonObject();
-            entry.addProperty("id", mob.getId());
-            entry.addProperty("level", state.level());
-            entry.addProperty("buff", state.buffSourceId());
-            mobs.add(entry);
+            mobs.add(obj("id", mob.getId(), "level", state.level(), "buff", state.buffSourceId()));
         }
-        JsonObject json = new JsonObject();
-        json.add("mobs", mobs);
-        PacketDistributor.sendToPlayer(player, new TrupePayloads.EntityNametagSyncPayload(json.toString()));
+        PacketDistributor.sendToPlayer(player, new TrupePayloads.EntityNametagSyncPayload(obj("mobs", mobs).toString()));
     }
 
     public static void onPlayerLeave(ServerPlayer player) {

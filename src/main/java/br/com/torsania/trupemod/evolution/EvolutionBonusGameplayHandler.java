@@ -10,10 +10,7 @@ import net.minecraft.world.entity.player.Player;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
-/**
- * While a player holds an evolved tool in the main hand, its node ranks apply as transient
- * attribute modifiers (fixed id per node); switching away removes them.
- */
+/** The main-hand tool's node ranks apply as transient attribute modifiers (fixed id per node). */
 public class EvolutionBonusGameplayHandler {
 
     @SubscribeEvent

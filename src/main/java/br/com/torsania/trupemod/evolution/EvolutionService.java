@@ -1,6 +1,9 @@
 package br.com.torsania.trupemod.evolution;
 
+import static br.com.torsania.trupemod.api.SiteJson.obj;
+
 import br.com.torsania.trupemod.content.TrupeMaterialsBootstrap;
+import br.com.torsania.trupemod.economy.EconomyService;
 import br.com.torsania.trupemod.network.TrupePayloads;
 import br.com.torsania.trupemod.toollevel.ToolLevelConfigService;
 import br.com.torsania.trupemod.toollevel.ToolLevelHandler;
@@ -20,26 +23,18 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.network.PacketDistributor;
 
-/**
- * Tool evolution: nodes raised on a held tool (ranks stored in its "trupe_tool" data), each rank
- * costing NODE_COST of the evolution material and capped by the tool's level.
- */
+/** Tool evolution: node ranks on a held tool, each costing NODE_COST material, capped by the tool's level. */
 public final class EvolutionService {
     /** Default: material items per node rank. */
     public static final long NODE_COST = 1;
     private static final String MATERIAL_NAME = "Essência Evolutiva";
 
-    /** A node: which attribute it raises, by how much per rank, up to maxRank. */
-    public record Node(String id, String name, String description, Holder<Attribute> attribute, double perRank, int maxRank) {
-    }
+    public record Node(String id, String name, String description, Holder<Attribute> attribute, double perRank, int maxRank) {}
 
     public static final List<Node> NODES = List.of(
             new Node("lifesteal", "Roubo de vida", "+2% do dano causado volta como vida", TrupeEvolutionAttributes.LIFESTEAL, 0.02D, 5),
             new Node("dano", "Dano", "+1 de dano de ataque", Attributes.ATTACK_DAMAGE, 1.0D, 5),
             new Node("eficiencia", "Eficiência", "+2 de eficiência de mineração", Attributes.MINING_EFFICIENCY, 2.0D, 5));
-
-    private EvolutionService() {
-    }
 
     public static String materialId() {
         return "trupemod:essencia_evolutiva";
@@ -47,19 +42,12 @@ public final class EvolutionService {
 
     public static JsonArray nodesJson() {
         JsonArray nodes = new JsonArray();
-        for (Node node : NODES) {
-            JsonObject n = new JsonObject();
-            n.addProperty("id", node.id());
-            n.addProperty("name", node.name());
-            n.addProperty("description", node.description());
-            n.addProperty("perRank", node.perRank());
-            n.addProperty("maxRank", node.maxRank());
-            nodes.add(n);
-        }
+        NODES.forEach(n -> nodes.add(obj("id", n.id(), "name", n.name(), "description", n.description(),
+                "perRank", n.perRank(), "maxRank", n.maxRank())));
         return nodes;
     }
 
-    /** The phone's "evolution" app: the main-hand tool's evolution. */
+    /** The phone's "evolution" app. */
     public static void open(ServerPlayer player) {
         PacketDistributor.sendToPlayer(player, new TrupePayloads.OpenEvolutionPayload(dataJson(player, "mainhand").toString()));
     }
@@ -96,7 +84,7 @@ public final class EvolutionService {
         if (countMaterial(player) < cost) {
             return "Faltam materiais: precisa de " + cost + " " + MATERIAL_NAME + ".";
         }
-        takeMaterial(player, cost);
+        EconomyService.take(player.getInventory(), EvolutionService::isMaterial, cost);
         nodes.putInt(node.id(), rank + amount);
         data.put("nodes", nodes);
         ToolLevelHandler.setToolData(tool, data);
@@ -113,26 +101,11 @@ public final class EvolutionService {
     }
 
     private static int countMaterial(ServerPlayer player) {
-        int count = 0;
-        for (int i = 0; i < player.getInventory().getContainerSize(); i++) {
-            ItemStack stack = player.getInventory().getItem(i);
-            if (stack.is(TrupeMaterialsBootstrap.ESSENCIA_EVOLUTIVA.get())) {
-                count += stack.getCount();
-            }
-        }
-        return count;
+        return EconomyService.count(player.getInventory(), EvolutionService::isMaterial);
     }
 
-    private static void takeMaterial(ServerPlayer player, int amount) {
-        for (int i = 0; i < player.getInventory().getContainerSize() && amount > 0; i++) {
-            ItemStack stack = player.getInventory().getItem(i);
-            if (stack.is(TrupeMaterialsBootstrap.ESSENCIA_EVOLUTIVA.get())) {
-                int taken = Math.min(amount, stack.getCount());
-                stack.shrink(taken);
-                amount -= taken;
-            }
-        }
-        player.getInventory().setChanged();
+    private static boolean isMaterial(ItemStack stack) {
+        return stack.is(TrupeMaterialsBootstrap.ESSENCIA_EVOLUTIVA.get());
     }
 
     private static JsonObject dataJson(ServerPlayer player, String slot) {
@@ -140,23 +113,14 @@ public final class EvolutionService {
         boolean hasTool = ToolLevelHandler.isTool(tool);
         CompoundTag data = hasTool ? ToolLevelHandler.toolData(tool) : new CompoundTag();
         int level = ToolLevelHandler.level(data);
-        JsonObject json = new JsonObject();
-        json.addProperty("slot", slot);
-        json.addProperty("hasTool", hasTool);
-        json.addProperty("toolName", hasTool ? tool.getHoverName().getString() : "");
-        json.addProperty("itemId", hasTool ? BuiltInRegistries.ITEM.getKey(tool.getItem()).toString() : "");
-        json.addProperty("level", level);
-        json.addProperty("xp", data.getLongOr("xp", 0));
-        json.addProperty("xpToNext", ToolLevelHandler.xpForNextLevel(level));
-        json.addProperty("material", materialId());
-        json.addProperty("materialName", MATERIAL_NAME);
-        json.addProperty("materialCount", countMaterial(player));
-        json.addProperty("nodeCost", ToolLevelConfigService.value("nodeCost", NODE_COST));
         JsonArray nodes = nodesJson();
         for (int i = 0; i < NODES.size(); i++) {
             nodes.get(i).getAsJsonObject().addProperty("rank", rank(tool, NODES.get(i)));
         }
-        json.add("nodes", nodes);
-        return json;
+        return obj("slot", slot, "hasTool", hasTool, "toolName", hasTool ? tool.getHoverName().getString() : "",
+                "itemId", hasTool ? BuiltInRegistries.ITEM.getKey(tool.getItem()).toString() : "", "level", level,
+                "xp", data.getLongOr("xp", 0), "xpToNext", ToolLevelHandler.xpForNextLevel(level),
+                "material", materialId(), "materialName", MATERIAL_NAME, "materialCount", countMaterial(player),
+                "nodeCost", ToolLevelConfigService.value("nodeCost", NODE_COST), "nodes", nodes);
     }
 }

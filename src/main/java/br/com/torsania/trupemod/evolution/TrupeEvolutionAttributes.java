@@ -11,18 +11,13 @@ import net.neoforged.neoforge.event.entity.EntityAttributeModificationEvent;
 import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredRegister;
 
-/**
- * The attributes evolution nodes raise that vanilla lacks; players carry them.
- */
+/** Attributes evolution nodes raise that vanilla lacks; players carry them. */
 public final class TrupeEvolutionAttributes {
     private static final DeferredRegister<Attribute> ATTRIBUTES = DeferredRegister.create(Registries.ATTRIBUTE, TrupeMod.MODID);
 
     /** Share (0..1) of the damage dealt that heals the attacker. */
     public static final DeferredHolder<Attribute, Attribute> LIFESTEAL = ATTRIBUTES.register("lifesteal",
             () -> new RangedAttribute("attribute.trupemod.lifesteal", 0.0D, 0.0D, 1.0D).setSyncable(true));
-
-    private TrupeEvolutionAttributes() {
-    }
 
     public static void init(IEventBus modBus) {
         ATTRIBUTES.register(modBus);

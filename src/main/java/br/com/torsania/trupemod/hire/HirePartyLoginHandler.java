@@ -4,9 +4,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
-/**
- * On login, hands the player what the sync bridge's worker holds for them.
- */
+/** On login, runs what the sync bridge's worker holds for the player. */
 public final class HirePartyLoginHandler {
     private final HirePartyWorker worker;
 

@@ -9,17 +9,12 @@ import java.util.function.BiConsumer;
 
 import net.minecraft.server.level.ServerPlayer;
 
-/**
- * Holds the site's commands aimed at a player who is offline (a hire or delivery for that
- * player), until that player logs in.
- */
+/** Holds the site's commands aimed at an offline player until that player logs in. */
 public final class HirePartyWorker {
-    private record Held(int id, String command) {
-    }
+    private record Held(int id, String command) {}
 
     /** Player name in lower case to the commands waiting for them. */
     private final Map<String, List<Held>> held = new ConcurrentHashMap<>();
-    /** Runs one command (id, command line) on the server thread and reports it done. */
     private final BiConsumer<Integer, String> runner;
 
     public HirePartyWorker(BiConsumer<Integer, String> runner) {
@@ -34,7 +29,7 @@ public final class HirePartyWorker {
         held.clear();
     }
 
-    /** Server thread, on login: runs what waits for this player, in the order it arrived. */
+    /** On login: runs what waits for this player, in order. */
     void deliver(ServerPlayer player) {
         if (player.hasDisconnected()) {
             return;

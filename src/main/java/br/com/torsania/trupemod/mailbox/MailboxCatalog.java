@@ -1,8 +1,5 @@
 package br.com.torsania.trupemod.mailbox;
 
-import static br.com.torsania.trupemod.api.SiteJson.list;
-import static br.com.torsania.trupemod.api.SiteJson.text;
-
 import br.com.torsania.trupemod.api.SiteJson;
 
 import java.util.List;
@@ -11,25 +8,11 @@ import java.util.List;
 public final class MailboxCatalog {
 
     /** source: "loja", "marketplace" or "marketplace-cancelado". */
-    public record Delivery(String id, String title, String itemId, int amount, String source, long createdAt) {
-        public Delivery {
-            id = text(id);
-            title = text(title);
-            itemId = text(itemId);
-            source = text(source);
-        }
-    }
+    public record Delivery(String id, String title, String itemId, int amount, String source, long createdAt) {}
 
-    public record Data(List<Delivery> deliveries) {
-        public Data {
-            deliveries = list(deliveries);
-        }
-    }
-
-    private MailboxCatalog() {
-    }
+    public record Data(List<Delivery> deliveries) {}
 
     public static Data parse(String json) {
-        return SiteJson.parse(json, Data.class);
+        return SiteJson.parseFilled(json, Data.class);
     }
 }

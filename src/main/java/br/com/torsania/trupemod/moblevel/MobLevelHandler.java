@@ -12,27 +12,14 @@ import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 import net.neoforged.neoforge.event.entity.EntityLeaveLevelEvent;
 
-/**
- * Gives hostile mobs a level on their first join and applies it again when they load. The level
- * lives in the MOB_LEVEL attachment (saved and synced); MobLevelSqliteStore keeps the health ratio
- * across unload and reload.
- */
+/** Gives hostile mobs a level (MOB_LEVEL attachment) on their first join and applies it again when they load. */
 public final class MobLevelHandler {
-    /**
-     * Default roll curve: level = 1 + floor(30 * r^2) for a uniform r, so low levels are common
-     * (about a quarter of mobs roll 18 or more).
-     */
+    /** Default roll curve: level = 1 + floor(30 * r^2) for a uniform r, so low levels are common. */
     private static final double ROLL_CURVE_EXPONENT = 2.0D;
-
-    private MobLevelHandler() {
-    }
 
     /** Hostile mobs that are not owned by a player. */
     public static boolean isEligible(Mob mob) {
-        if (!(mob instanceof Enemy)) {
-            return false;
-        }
-        return !(mob instanceof OwnableEntity owned && owned.getOwner() instanceof Player);
+        return mob instanceof Enemy && !(mob instanceof OwnableEntity owned && owned.getOwner() instanceof Player);
     }
 
     @SubscribeEvent
@@ -67,7 +54,7 @@ public final class MobLevelHandler {
         }
     }
 
-    /** Stores a leveled mob when it unloads to its chunk; forgets it when it died or was discarded. */
+    /** Stores a leveled mob when it unloads; forgets it when it died or was discarded. */
     @SubscribeEvent
     public static void onEntityLeave(EntityLeaveLevelEvent event) {
         if (event.getLevel().isClientSide() || !(event.getEntity() instanceof Mob mob)

@@ -17,22 +17,17 @@ import java.util.Optional;
 import java.util.UUID;
 import java.util.function.Predicate;
 
-/**
- * Levels by entity UUID (config/trupemod/trupe-mob-levels.sqlite), written when a leveled mob
- * unloads, so a reload keeps its level, buff donor and health ratio. Opened on first use; every
- * failure is logged and reads as "no row".
- */
+/** Mob levels, buff donors and health ratios by entity UUID, kept across unloads; failures read as "no row". */
 public final class MobLevelSqliteStore {
     private static final String FILE_NAME = "trupe-mob-levels.sqlite";
 
-    /** One stored row. */
-    record Row(int level, String buffSourceId, float healthRatio) {
+    record Row(int level, String buffSourceId, float healthRatio) {}
+
+    private interface Query<T> {
+        T run(Connection db) throws SQLException;
     }
 
     private static Connection connection;
-
-    private MobLevelSqliteStore() {
-    }
 
     private static Connection connection() throws SQLException {
         if (connection == null) {
@@ -52,48 +47,53 @@ public final class MobLevelSqliteStore {
         return connection;
     }
 
-    static synchronized Optional<Row> load(UUID uuid) {
-        try (PreparedStatement statement = connection().prepareStatement(
-            "SELECT level, buff_source, health_ratio FROM mob_levels WHERE uuid = ?")) {
-            statement.setString(1, uuid.toString());
-            try (ResultSet rows = statement.executeQuery()) {
-                if (rows.next()) {
-                    return Optional.of(new Row(rows.getInt(1), rows.getString(2), rows.getFloat(3)));
+    /** A failure is logged as "falha <what>" and gives the fallback. */
+    private static synchronized <T> T run(String what, T fallback, Query<T> query) {
+        try {
+            return query.run(connection());
+        } catch (SQLException | IllegalArgumentException error) {
+            TrupeMod.LOGGER.warn("MobLevel SQLite: falha {}: {}", what, error.getMessage());
+            return fallback;
+        }
+    }
+
+    private static void update(String what, String sql, Object... args) {
+        run(what, 0, db -> {
+            try (PreparedStatement statement = db.prepareStatement(sql)) {
+                for (int i = 0; i < args.length; i++) {
+                    statement.setObject(i + 1, args[i]);
+                }
+                return statement.executeUpdate();
+            }
+        });
+    }
+
+    static Optional<Row> load(UUID uuid) {
+        return run("ao ler " + uuid, Optional.empty(), db -> {
+            try (PreparedStatement statement = db.prepareStatement(
+                "SELECT level, buff_source, health_ratio FROM mob_levels WHERE uuid = ?")) {
+                statement.setString(1, uuid.toString());
+                try (ResultSet rows = statement.executeQuery()) {
+                    return rows.next() ? Optional.of(new Row(rows.getInt(1), rows.getString(2), rows.getFloat(3)))
+                        : Optional.empty();
                 }
             }
-        } catch (SQLException error) {
-            TrupeMod.LOGGER.warn("MobLevel SQLite: falha ao ler {}: {}", uuid, error.getMessage());
-        }
-        return Optional.empty();
+        });
     }
 
-    static synchronized void save(UUID uuid, MobLevelState state, float healthRatio) {
-        try (PreparedStatement statement = connection().prepareStatement(
-            "INSERT OR REPLACE INTO mob_levels (uuid, level, buff_source, health_ratio, updated_at) VALUES (?, ?, ?, ?, ?)")) {
-            statement.setString(1, uuid.toString());
-            statement.setInt(2, state.level());
-            statement.setString(3, state.buffSourceId());
-            statement.setFloat(4, healthRatio);
-            statement.setLong(5, System.currentTimeMillis());
-            statement.executeUpdate();
-        } catch (SQLException error) {
-            TrupeMod.LOGGER.warn("MobLevel SQLite: falha ao gravar {}: {}", uuid, error.getMessage());
-        }
+    static void save(UUID uuid, MobLevelState state, float healthRatio) {
+        update("ao gravar " + uuid, "INSERT OR REPLACE INTO mob_levels (uuid, level, buff_source, health_ratio, updated_at) "
+            + "VALUES (?, ?, ?, ?, ?)", uuid.toString(), state.level(), state.buffSourceId(), healthRatio,
+            System.currentTimeMillis());
     }
 
-    static synchronized void delete(UUID uuid) {
-        try (PreparedStatement statement = connection().prepareStatement("DELETE FROM mob_levels WHERE uuid = ?")) {
-            statement.setString(1, uuid.toString());
-            statement.executeUpdate();
-        } catch (SQLException error) {
-            TrupeMod.LOGGER.warn("MobLevel SQLite: falha ao apagar {}: {}", uuid, error.getMessage());
-        }
+    static void delete(UUID uuid) {
+        update("ao apagar " + uuid, "DELETE FROM mob_levels WHERE uuid = ?", uuid.toString());
     }
 
     /** Deletes rows whose entity is not present or whose update is older than olderThanMillis; returns the count. */
-    static synchronized int purge(Predicate<UUID> present, long olderThanMillis) {
-        try {
-            Connection db = connection();
+    static int purge(Predicate<UUID> present, long olderThanMillis) {
+        return run("na limpeza", 0, db -> {
             List<String> stale = new ArrayList<>();
             try (Statement statement = db.createStatement();
                  ResultSet rows = statement.executeQuery("SELECT uuid, updated_at FROM mob_levels")) {
@@ -119,21 +119,16 @@ public final class MobLevelSqliteStore {
                 db.setAutoCommit(true);
             }
             return stale.size();
-        } catch (SQLException | IllegalArgumentException error) {
-            TrupeMod.LOGGER.warn("MobLevel SQLite: falha na limpeza: {}", error.getMessage());
-            return 0;
-        }
+        });
     }
 
     public static synchronized void close() {
-        if (connection == null) {
-            return;
+        if (connection != null) {
+            run("ao fechar", null, db -> {
+                db.close();
+                return null;
+            });
+            connection = null;
         }
-        try {
-            connection.close();
-        } catch (SQLException error) {
-            TrupeMod.LOGGER.warn("MobLevel SQLite: falha ao fechar: {}", error.getMessage());
-        }
-        connection = null;
     }
 }

@@ -9,16 +9,10 @@ import net.minecraft.server.level.ServerLevel;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
 
-/**
- * On server start, drops mob level rows whose entity is in no loaded level or that are older than
- * MAX_ROW_AGE_MILLIS.
- */
+/** On server start, drops mob level rows whose entity is in no loaded level or that are stale. */
 public final class MobLevelStartupPurge {
     /** Default: rows not refreshed for 7 days are stale. */
     private static final long MAX_ROW_AGE_MILLIS = TimeUnit.DAYS.toMillis(7);
-
-    private MobLevelStartupPurge() {
-    }
 
     @SubscribeEvent
     public static void onServerStarted(ServerStartedEvent event) {

@@ -9,10 +9,7 @@ import io.netty.buffer.ByteBuf;
 import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
 
-/**
- * A mob's level attachment. buffSourceId is the donor entity type id of a buff variant, or "" for
- * none. A negative level is stored as 0.
- */
+/** A mob's level attachment; buffSourceId is the donor entity type of a buff variant, or "". */
 public record MobLevelState(int level, boolean initialized, String buffSourceId) {
     public static final MobLevelState EMPTY = new MobLevelState(0, false, "");
 

@@ -12,10 +12,7 @@ import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier.Operation;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 
-/**
- * Level traits, donor traits and the buff variant bonus. Each is a transient modifier with a fixed
- * id, so applying again replaces it and the matching clear removes it.
- */
+/** Level traits, donor traits and the buff variant bonus, as transient modifiers with fixed ids. */
 public final class MobLevelTraits {
     private static final Identifier SPEED_ID = Identifier.fromNamespaceAndPath("trupemod", "mob_level_trait_speed");
     private static final Identifier STEADY_ID = Identifier.fromNamespaceAndPath("trupemod", "mob_level_trait_steady");
@@ -31,9 +28,8 @@ public final class MobLevelTraits {
     /** Default: the buff variant gets +2% max health and attack per level. */
     private static final double BUFF_BONUS_PER_LEVEL = 0.02D;
 
-    /** A donor trait: one attribute raised by perLevel times the effective level. */
-    private record DonorTrait(Holder<Attribute> attribute, Operation operation, double perLevel) {
-    }
+    /** One attribute raised by perLevel times the effective level. */
+    private record DonorTrait(Holder<Attribute> attribute, Operation operation, double perLevel) {}
 
     private static final DonorTrait SPEED = new DonorTrait(Attributes.MOVEMENT_SPEED, Operation.ADD_MULTIPLIED_BASE, 0.01D);
     private static final DonorTrait STRENGTH = new DonorTrait(Attributes.ATTACK_DAMAGE, Operation.ADD_VALUE, 0.1D);
@@ -43,34 +39,18 @@ public final class MobLevelTraits {
 
     /** Default mapping of the donor types (MobLevelBuffVariants) to what they lend. */
     private static final Map<String, DonorTrait> DONOR_TRAITS = Map.ofEntries(
-        Map.entry("minecraft:zombie", STRENGTH),
-        Map.entry("minecraft:husk", STRENGTH),
-        Map.entry("minecraft:drowned", STRENGTH),
-        Map.entry("minecraft:vindicator", STRENGTH),
-        Map.entry("minecraft:skeleton", RANGE),
-        Map.entry("minecraft:stray", RANGE),
-        Map.entry("minecraft:pillager", RANGE),
-        Map.entry("minecraft:spider", SPEED),
-        Map.entry("minecraft:cave_spider", SPEED),
-        Map.entry("minecraft:enderman", SPEED),
-        Map.entry("minecraft:phantom", SPEED),
-        Map.entry("minecraft:blaze", TOUGHNESS),
-        Map.entry("minecraft:witch", TOUGHNESS),
-        Map.entry("minecraft:creeper", STEADY)
-    );
+        Map.entry("minecraft:zombie", STRENGTH), Map.entry("minecraft:husk", STRENGTH),
+        Map.entry("minecraft:drowned", STRENGTH), Map.entry("minecraft:vindicator", STRENGTH),
+        Map.entry("minecraft:skeleton", RANGE), Map.entry("minecraft:stray", RANGE), Map.entry("minecraft:pillager", RANGE),
+        Map.entry("minecraft:spider", SPEED), Map.entry("minecraft:cave_spider", SPEED),
+        Map.entry("minecraft:enderman", SPEED), Map.entry("minecraft:phantom", SPEED),
+        Map.entry("minecraft:blaze", TOUGHNESS), Map.entry("minecraft:witch", TOUGHNESS),
+        Map.entry("minecraft:creeper", STEADY));
 
-    private static final List<Holder<Attribute>> DONOR_ATTRIBUTES = List.of(
-        Attributes.MOVEMENT_SPEED, Attributes.ATTACK_DAMAGE, Attributes.ARMOR_TOUGHNESS,
-        Attributes.FOLLOW_RANGE, Attributes.KNOCKBACK_RESISTANCE
-    );
-
-    private MobLevelTraits() {
-    }
+    private static final List<Holder<Attribute>> DONOR_ATTRIBUTES = List.of(Attributes.MOVEMENT_SPEED,
+        Attributes.ATTACK_DAMAGE, Attributes.ARMOR_TOUGHNESS, Attributes.FOLLOW_RANGE, Attributes.KNOCKBACK_RESISTANCE);
 
     public static void apply(Mob mob, int effectiveLevel) {
-        if (mob == null) {
-            return;
-        }
         if (effectiveLevel >= SPEED_TRAIT_LEVEL) {
             set(mob, Attributes.MOVEMENT_SPEED, SPEED_ID, SPEED_TRAIT_BONUS, Operation.ADD_MULTIPLIED_BASE);
         }
@@ -86,11 +66,10 @@ public final class MobLevelTraits {
 
     /** An unknown donor id lends nothing (the variant still gets its bonus). */
     public static void applyDonorTraits(Mob mob, Identifier donorId, int effectiveLevel) {
-        DonorTrait trait = donorId == null ? null : DONOR_TRAITS.get(donorId.toString());
-        if (mob == null || trait == null) {
-            return;
+        DonorTrait trait = DONOR_TRAITS.get(donorId.toString());
+        if (trait != null) {
+            set(mob, trait.attribute(), DONOR_ID, trait.perLevel() * effectiveLevel, trait.operation());
         }
-        set(mob, trait.attribute(), DONOR_ID, trait.perLevel() * effectiveLevel, trait.operation());
     }
 
     /** Removes the donor trait and the buff variant bonus. */
@@ -103,21 +82,15 @@ public final class MobLevelTraits {
     }
 
     public static void applyBuffVariantBonus(Mob mob, int effectiveLevel) {
-        if (mob == null) {
-            return;
-        }
         double bonus = BUFF_BONUS_PER_LEVEL * effectiveLevel;
         set(mob, Attributes.MAX_HEALTH, BUFF_ID, bonus, Operation.ADD_MULTIPLIED_TOTAL);
         set(mob, Attributes.ATTACK_DAMAGE, BUFF_ID, bonus, Operation.ADD_MULTIPLIED_TOTAL);
     }
 
     private static void set(Mob mob, Holder<Attribute> attribute, Identifier id, double value, Operation operation) {
+        remove(mob, attribute, id);
         AttributeInstance instance = mob.getAttribute(attribute);
-        if (instance == null) {
-            return;
-        }
-        instance.removeModifier(id);
-        if (value > 0.0001D) {
+        if (instance != null && value > 0.0001D) {
             instance.addTransientModifier(new AttributeModifier(id, value, operation));
         }
     }

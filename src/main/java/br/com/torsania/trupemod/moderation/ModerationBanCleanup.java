@@ -8,13 +8,8 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.players.StoredUserEntry;
 import net.minecraft.server.players.StoredUserList;
 
-/**
- * Empties the vanilla name and IP ban lists, since bans are kept only in the game database.
- */
+/** Empties the vanilla ban lists: bans live in the game database. */
 public final class ModerationBanCleanup {
-    private ModerationBanCleanup() {
-    }
-
     public static void clearVanillaBanLists(MinecraftServer server) {
         int removed = clear(server.getPlayerList().getBans()) + clear(server.getPlayerList().getIpBans());
         if (removed > 0) {

@@ -10,9 +10,7 @@ import net.minecraft.network.chat.Component;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.neoforge.event.CommandEvent;
 
-/**
- * Refuses the vanilla ban and pardon commands: bans live in the game database, set by /banir.
- */
+/** Refuses the vanilla ban and pardon commands: bans are set by /banir. */
 public final class ModerationCommandHandler {
     private static final Set<String> VANILLA_BAN_COMMANDS = Set.of("ban", "ban-ip", "pardon", "pardon-ip");
 

@@ -20,14 +20,8 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
-/**
- * /banir and /desbanir (op level 2): the ban reason goes into the game database and to the site,
- * and an online target is disconnected.
- */
+/** /banir and /desbanir: the reason goes to the game database and the site; an online target is kicked. */
 public final class ModerationCommands {
-    private ModerationCommands() {
-    }
-
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
         dispatcher.register(Commands.literal("banir")
                 .requires(source -> source.hasPermission(2))
@@ -52,20 +46,17 @@ public final class ModerationCommands {
             GameSqliteStore.PlayerRow row = online != null
                     ? GameSqliteStore.loadPlayer(db, online.getUUID()) : GameSqliteStore.findPlayerByName(db, name);
             if (online == null && row == null) {
-                source.sendFailure(Component.literal("Jogador desconhecido: " + name));
-                return 0;
+                return fail(source, "Jogador desconhecido: " + name);
             }
             if (reason.isBlank() && (row == null || !row.banned())) {
-                source.sendFailure(Component.literal(name + " nao esta banido."));
-                return 0;
+                return fail(source, name + " nao esta banido.");
             }
             uuid = online != null ? online.getUUID() : row.uuid();
             realName = online != null ? online.getGameProfile().name() : row.name();
             GameSqliteStore.setBanReason(db, uuid, realName, reason);
         } catch (SQLException | IOException error) {
             TrupeMod.LOGGER.error("Moderacao: falha ao gravar banimento de {}.", name, error);
-            source.sendFailure(Component.literal("Falha ao gravar no banco do jogo."));
-            return 0;
+            return fail(source, "Falha ao gravar no banco do jogo.");
         }
         reportToSite(server, source, uuid, realName, reason);
         if (online != null && !reason.isBlank()) {
@@ -76,7 +67,7 @@ public final class ModerationCommands {
         return 1;
     }
 
-    /** Tells the site, so the ban survives the next start-up snapshot; a refusal is shown to the staff member. */
+    /** So the ban survives the next snapshot; a refusal is shown to the staff member. */
     private static void reportToSite(MinecraftServer server, CommandSourceStack source, UUID uuid, String name, String reason) {
         String token = TrupeConfig.API_TOKEN.get();
         if (token == null || token.isBlank()) {
@@ -85,8 +76,13 @@ public final class ModerationCommands {
         Thread.startVirtualThread(() -> {
             TrupeApiClient.Reply reply = TrupeApiClient.forServer(server, token).reportBan(uuid, name, reason);
             if (!reply.ok()) {
-                server.execute(() -> source.sendFailure(Component.literal("Site nao registrou o banimento: " + reply.error())));
+                server.execute(() -> fail(source, "Site nao registrou o banimento: " + reply.error()));
             }
         });
+    }
+
+    private static int fail(CommandSourceStack source, String message) {
+        source.sendFailure(Component.literal(message));
+        return 0;
     }
 }

@@ -17,10 +17,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
-/**
- * Reports each login to the site. A ban the site knows but the game database does not (set on the
- * site after start-up) is stored and applied at once.
- */
+/** Reports each login to the site; a ban only the site knows is stored and applied at once. */
 public final class ModerationLoginHandler {
 
     @SubscribeEvent

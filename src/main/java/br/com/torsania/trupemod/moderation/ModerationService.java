@@ -10,13 +10,8 @@ import java.util.UUID;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 
-/**
- * Bans live in the game database as a ban reason; a player with one is disconnected on join.
- */
+/** Bans are a ban reason in the game database; a banned player is disconnected on join. */
 public final class ModerationService {
-    private ModerationService() {
-    }
-
     public static void checkBanOnJoin(ServerPlayer player) {
         String reason = banReason(player.getUUID());
         if (reason != null) {
@@ -24,7 +19,7 @@ public final class ModerationService {
         }
     }
 
-    /** The stored ban reason, or null when the player is not banned (or the database is unreadable). */
+    /** Null when not banned (or the database is unreadable). */
     static String banReason(UUID uuid) {
         try {
             GameSqliteStore.PlayerRow row = GameSqliteStore.loadPlayer(TrupeServerPaths.gameDatabasePath(), uuid);

@@ -11,15 +11,9 @@ import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
-/**
- * Players whose class aura is on (profile powerAura set to their class's aura) get the glowing
- * outline; only outlines this handler set are taken away again.
- */
+/** Players whose class aura is on glow; only outlines set here are taken away again. */
 public final class ClassAuraOutlineHandler {
     private static final Set<UUID> OUTLINED = ConcurrentHashMap.newKeySet();
-
-    private ClassAuraOutlineHandler() {
-    }
 
     @SubscribeEvent
     public static void onPlayerTick(PlayerTickEvent.Post event) {

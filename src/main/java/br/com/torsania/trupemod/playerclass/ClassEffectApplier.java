@@ -4,8 +4,6 @@ import br.com.torsania.trupemod.TrupeMod;
 import br.com.torsania.trupemod.rpg.RpgProfile;
 import br.com.torsania.trupemod.rpg.RpgService;
 
-import com.google.gson.JsonParser;
-
 import net.minecraft.core.Holder;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
@@ -18,10 +16,7 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
-/**
- * Keeps the class's passive effect on the player (refreshed every two seconds) and, for dwarves,
- * the saved stature as a scale modifier.
- */
+/** Keeps the class's passive effect on the player and, for dwarves, the saved stature as a scale modifier. */
 public final class ClassEffectApplier {
     static final String DWARF = "anao";
     /** Defaults: passive effect length and the remaining time under which it is renewed (ticks). */
@@ -32,9 +27,6 @@ public final class ClassEffectApplier {
     static final double MAX_STATURE = 1.0D;
     static final double DEFAULT_STATURE = 0.8D;
     private static final Identifier STATURE_ID = TrupeMod.id("dwarf_stature");
-
-    private ClassEffectApplier() {
-    }
 
     @SubscribeEvent
     public static void onPlayerTick(PlayerTickEvent.Post event) {
@@ -66,18 +58,13 @@ public final class ClassEffectApplier {
     /** The saved dwarf stature, clamped; the default when never saved. */
     static double stature(RpgProfile profile) {
         try {
-            String json = profile.feature(RpgProfile.FEATURE_DWARF_STATURE);
-            if (!json.isBlank()) {
-                double scale = JsonParser.parseString(json).getAsJsonObject().get("scale").getAsDouble();
-                return Math.max(MIN_STATURE, Math.min(MAX_STATURE, scale));
-            }
-        } catch (RuntimeException ignored) {
-            // A malformed setting falls back to the default.
+            double scale = Double.parseDouble(profile.featureField(RpgProfile.FEATURE_DWARF_STATURE, "scale"));
+            return Math.max(MIN_STATURE, Math.min(MAX_STATURE, scale));
+        } catch (RuntimeException unsetOrMalformed) {
+            return DEFAULT_STATURE;
         }
-        return DEFAULT_STATURE;
     }
 
-    /** Dwarves get their stature as a scale modifier; everyone else loses it. */
     static void applyStature(ServerPlayer player, RpgProfile profile) {
         AttributeInstance scale = player.getAttribute(Attributes.SCALE);
         if (scale == null) {

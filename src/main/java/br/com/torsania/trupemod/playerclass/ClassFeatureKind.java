@@ -1,29 +1,20 @@
 package br.com.torsania.trupemod.playerclass;
 
-/**
- * The class-feature screen a class opens; the id travels as the "feature" field of the open payload.
- */
+import java.util.Locale;
+
+/** The class-feature screen a class opens (the open payload's "feature" id). */
 public enum ClassFeatureKind {
-    NONE("none"),
-    POWER_MANAGER("power_manager"),
-    AURA("aura"),
-    DWARF_STATURE("dwarf_stature"),
-    CLASS_PANEL("class_panel");
+    NONE, POWER_MANAGER, AURA, DWARF_STATURE, CLASS_PANEL;
 
-    private final String id;
-
-    ClassFeatureKind(String id) {
-        this.id = id;
-    }
-
+    /** The name in lower case, e.g. "power_manager". */
     public String id() {
-        return id;
+        return name().toLowerCase(Locale.ROOT);
     }
 
     /** Unknown, blank or null ids are NONE. */
     public static ClassFeatureKind fromId(String id) {
         for (ClassFeatureKind kind : values()) {
-            if (kind.id.equalsIgnoreCase(id == null ? "" : id.trim())) {
+            if (kind.id().equalsIgnoreCase(id == null ? "" : id.trim())) {
                 return kind;
             }
         }

@@ -14,18 +14,12 @@ import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 
-/**
- * Regenerates the profile's mana once a second and sends RpgManaSync whenever current or max mana
- * changed.
- */
+/** Regenerates mana once a second and sends RpgManaSync when current or max mana changed. */
 public final class ClassManaHandler {
     /** Default: mana regained per second. */
     static final int REGEN_PER_SECOND = 2;
     /** Last (current, max) sent to each player, packed into one long. */
     private static final Map<UUID, Long> LAST_SENT = new ConcurrentHashMap<>();
-
-    private ClassManaHandler() {
-    }
 
     public static void syncMana(ServerPlayer player) {
         RpgProfile profile = RpgService.getProfile(player);

@@ -1,10 +1,11 @@
 package br.com.torsania.trupemod.playerclass;
 
+import static br.com.torsania.trupemod.api.SiteJson.obj;
+
 import br.com.torsania.trupemod.rpg.RpgProfile;
 import br.com.torsania.trupemod.rpg.RpgService;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.util.Map;
 import java.util.Set;
@@ -17,21 +18,15 @@ import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
-/**
- * Power use (mana and cooldown checks) and the active-power timers. Timers count game ticks and
- * live in memory; the profile's runtime "power_state" feature carries them to the client.
- */
+/** Power use and the active-power timers (game ticks); the profile's "power_state" carries them to the client. */
 public final class ClassPowerHandler {
     public static final String FEATURE_STATE = "power_state";
     private static final Map<UUID, Map<String, Long>> ACTIVE = new ConcurrentHashMap<>();
     private static final Map<UUID, Map<String, Long>> COOLDOWN = new ConcurrentHashMap<>();
-    /** Active powers the client learned from the profile, keyed by player. */
+    /** Active powers the client learned from the profile. */
     private static final Map<UUID, Set<String>> CLIENT_ACTIVE = new ConcurrentHashMap<>();
-    /** Class, level and selection last written into power_state, to notice changes. */
+    /** Class, level and selection last written into power_state. */
     private static final Map<UUID, String> WRITTEN = new ConcurrentHashMap<>();
-
-    private ClassPowerHandler() {
-    }
 
     /** Uses a power ("" = the selected one); null when used, else the refusal to show. */
     public static String usePower(ServerPlayer player, String powerId) {
@@ -41,14 +36,11 @@ public final class ClassPowerHandler {
             return "Voce ainda nao tem uma classe.";
         }
         String id = powerId == null || powerId.isBlank() ? selectedPower(profile) : powerId.trim();
+        String locked = lockedReason(def, profile, id);
+        if (locked != null) {
+            return locked;
+        }
         ClassPowerRegistry.Power power = ClassPowerRegistry.get(id);
-        int unlock = ClassTreeRegistry.unlockLevel(def.id(), id);
-        if (power == null || unlock < 0) {
-            return "Sua classe nao possui esse poder.";
-        }
-        if (profile.level() < unlock) {
-            return power.name() + " libera no nivel " + unlock + ".";
-        }
         if (isActive(player, id)) {
             return power.name() + " ja esta ativo.";
         }
@@ -71,6 +63,16 @@ public final class ClassPowerHandler {
         return null;
     }
 
+    /** Null when the class has the power and the level unlocks it, else the refusal. */
+    static String lockedReason(ClassTreeRegistry.ClassDef def, RpgProfile profile, String id) {
+        ClassPowerRegistry.Power power = ClassPowerRegistry.get(id);
+        int unlock = ClassTreeRegistry.unlockLevel(def.id(), id);
+        if (power == null || unlock < 0) {
+            return "Sua classe nao possui esse poder.";
+        }
+        return profile.level() < unlock ? power.name() + " libera no nivel " + unlock + "." : null;
+    }
+
     /** The one check every handler uses; on the client it answers from the synced profile. */
     static boolean isActive(Player player, String powerId) {
         if (player == null) {
@@ -85,12 +87,10 @@ public final class ClassPowerHandler {
         return until != null && until > player.level().getGameTime();
     }
 
-    /** Called by the client state when a profile arrives. */
     public static void applyClientState(UUID player, Set<String> activePowers) {
         CLIENT_ACTIVE.put(player, Set.copyOf(activePowers));
     }
 
-    /** Ends a power early (e.g. a strike from the shadow). */
     static void end(ServerPlayer player, String powerId) {
         Map<String, Long> active = ACTIVE.get(player.getUUID());
         if (active != null && active.remove(powerId) != null) {
@@ -104,15 +104,7 @@ public final class ClassPowerHandler {
         if (def == null) {
             return "";
         }
-        String saved = "";
-        try {
-            String json = profile.feature(RpgProfile.FEATURE_POWERS);
-            if (!json.isBlank()) {
-                saved = JsonParser.parseString(json).getAsJsonObject().get("selected").getAsString();
-            }
-        } catch (RuntimeException ignored) {
-            // A malformed selection falls back to the first unlocked power.
-        }
+        String saved = profile.featureField(RpgProfile.FEATURE_POWERS, "selected");
         int savedLevel = ClassTreeRegistry.unlockLevel(def.id(), saved);
         if (savedLevel >= 0 && savedLevel <= profile.level()) {
             return saved;
@@ -121,20 +113,15 @@ public final class ClassPowerHandler {
                 .map(ClassTreeRegistry.Unlock::powerId).findFirst().orElse("");
     }
 
-    /** Writes power_state into the profile and sends it. */
     static void publish(ServerPlayer player, RpgProfile profile) {
         writeState(player, profile);
         RpgService.syncProfile(player);
     }
 
     private static void writeState(ServerPlayer player, RpgProfile profile) {
-        JsonObject state = new JsonObject();
         ClassPowerRegistry.Power power = ClassPowerRegistry.get(selectedPower(profile));
-        if (power != null) {
-            state.addProperty("power", power.id());
-            state.addProperty("name", power.name());
-            state.addProperty("cost", power.manaCost());
-        }
+        JsonObject state = power == null ? new JsonObject()
+                : obj("power", power.id(), "name", power.name(), "cost", power.manaCost());
         state.add("active", timers(ACTIVE.get(player.getUUID())));
         state.add("cooldown", timers(COOLDOWN.get(player.getUUID())));
         profile.setFeature(FEATURE_STATE, state.toString());

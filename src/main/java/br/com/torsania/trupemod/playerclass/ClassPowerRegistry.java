@@ -3,9 +3,7 @@ package br.com.torsania.trupemod.playerclass;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/**
- * The class powers and their costs. Every number here is a default (no config gives them).
- */
+/** The class powers; every number is a default. */
 public final class ClassPowerRegistry {
     public static final String FLAME = "chamas";
     public static final String DOMAIN = "dominio";
@@ -16,13 +14,9 @@ public final class ClassPowerRegistry {
     public static final String SOMBRA = "sombra";
 
     /** Times are in ticks (20 per second). */
-    public record Power(String id, String name, int manaCost, int cooldownTicks, int durationTicks) {
-    }
+    public record Power(String id, String name, int manaCost, int cooldownTicks, int durationTicks) {}
 
     private static final Map<String, Power> POWERS = new ConcurrentHashMap<>();
-
-    private ClassPowerRegistry() {
-    }
 
     public static void bootstrap() {
         // Defaults: mana cost, cooldown from activation, duration.
@@ -39,7 +33,6 @@ public final class ClassPowerRegistry {
         POWERS.put(power.id(), power);
     }
 
-    /** Null until bootstrap ran or for an unknown id. */
     static Power get(String id) {
         return id == null ? null : POWERS.get(id);
     }

@@ -5,15 +5,9 @@ import net.minecraft.world.entity.player.Player;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.neoforge.event.level.BlockEvent;
 
-/**
- * A phasing player stands inside blocks, so placing or breaking them could duplicate items: both
- * are refused while intangible.
- */
+/** A phasing player may not place or break blocks (it could duplicate items). */
 public final class DeadPathBlockDuplicateHandler {
     private static final String REFUSED = "Voce nao pode colocar ou quebrar blocos enquanto esta intangivel.";
-
-    private DeadPathBlockDuplicateHandler() {
-    }
 
     @SubscribeEvent
     public static void onBreak(BlockEvent.BreakEvent event) {

@@ -6,9 +6,6 @@ import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 
 /** While impenetravel is active, all incoming damage is cancelled. */
 public final class DeadPathImpenetrableHandler {
-    private DeadPathImpenetrableHandler() {
-    }
-
     @SubscribeEvent
     public static void onIncomingDamage(LivingIncomingDamageEvent event) {
         if (event.getEntity() instanceof Player player

@@ -8,16 +8,10 @@ import net.minecraft.world.entity.player.Player;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
-/**
- * While a player phases, gravity and fall damage are off (noPhysics would drop them through the
- * floor); when phasing ends, blocksBuilding, noPhysics and gravity are restored. Runs on both sides.
- */
+/** While phasing, gravity and fall damage are off; afterwards collisions and gravity are restored. Both sides. */
 public final class DeadPathIntangibleHandler {
     /** Player objects (client or server) that were phasing on their last tick. */
     private static final Set<Player> PHASING = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<>()));
-
-    private DeadPathIntangibleHandler() {
-    }
 
     @SubscribeEvent
     public static void onPlayerTick(PlayerTickEvent.Post event) {

@@ -12,9 +12,6 @@ public final class DeadPathNecroticBladeHandler {
     static final int WITHER_TICKS = 100;
     static final int WITHER_AMPLIFIER = 1;
 
-    private DeadPathNecroticBladeHandler() {
-    }
-
     @SubscribeEvent
     public static void onDamage(LivingDamageEvent.Post event) {
         if (event.getSource().getEntity() instanceof Player player && player != event.getEntity()

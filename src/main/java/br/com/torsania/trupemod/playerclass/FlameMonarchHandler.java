@@ -9,9 +9,6 @@ public final class FlameMonarchHandler {
     /** Default: seconds the target burns. */
     static final float BURN_SECONDS = 5.0F;
 
-    private FlameMonarchHandler() {
-    }
-
     @SubscribeEvent
     public static void onDamage(LivingDamageEvent.Post event) {
         if (event.getSource().getEntity() instanceof Player player && player != event.getEntity()

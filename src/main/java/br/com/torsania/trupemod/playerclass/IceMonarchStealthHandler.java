@@ -11,9 +11,6 @@ public final class IceMonarchStealthHandler {
     /** Default: radius in blocks within which hunting mobs lose the player. */
     static final double RADIUS = 32.0D;
 
-    private IceMonarchStealthHandler() {
-    }
-
     @SubscribeEvent
     public static void onChangeTarget(LivingChangeTargetEvent event) {
         if (event.getNewAboutToBeSetTarget() instanceof Player player && hidden(player)) {

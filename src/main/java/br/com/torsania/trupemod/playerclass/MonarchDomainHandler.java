@@ -12,18 +12,12 @@ import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 
-/**
- * The domain power: on start every player in range sees the cinematic; while it lasts, enemies in
- * range are slowed once a second.
- */
+/** The domain: players in range see the cinematic; enemies in range are slowed while it lasts. */
 public final class MonarchDomainHandler {
     /** Defaults: domain radius (blocks), slowness amplifier and how long each pulse slows (ticks). */
     static final double RADIUS = 12.0D;
     static final int SLOW_AMPLIFIER = 2;
     static final int SLOW_TICKS = 40;
-
-    private MonarchDomainHandler() {
-    }
 
     static void start(ServerPlayer caster, ClassPowerRegistry.Power power) {
         TrupePayloads.MonarchDomainCinematicPayload payload = new TrupePayloads.MonarchDomainCinematicPayload(

@@ -7,9 +7,6 @@ import net.neoforged.neoforge.event.entity.living.LivingChangeTargetEvent;
 
 /** A summoned (owned) mob never takes its owner as target. */
 public final class SummonedMobGuard {
-    private SummonedMobGuard() {
-    }
-
     @SubscribeEvent
     public static void onChangeTarget(LivingChangeTargetEvent event) {
         LivingEntity target = event.getNewAboutToBeSetTarget();

@@ -11,9 +11,6 @@ public final class TuathaAssassinCombatHandler {
     /** Default: damage multiplier of a strike from stealth. */
     static final float STEALTH_MULTIPLIER = 1.5F;
 
-    private TuathaAssassinCombatHandler() {
-    }
-
     @SubscribeEvent
     public static void onIncomingDamage(LivingIncomingDamageEvent event) {
         if (event.getSource().getEntity() instanceof ServerPlayer attacker && attacker != event.getEntity()

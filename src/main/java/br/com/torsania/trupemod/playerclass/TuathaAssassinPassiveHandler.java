@@ -12,9 +12,6 @@ public final class TuathaAssassinPassiveHandler {
     /** Default: share of fall damage the assassin still takes. */
     static final float FALL_DAMAGE_SHARE = 0.5F;
 
-    private TuathaAssassinPassiveHandler() {
-    }
-
     @SubscribeEvent
     public static void onFall(LivingFallEvent event) {
         if (event.getEntity() instanceof ServerPlayer player

@@ -5,10 +5,7 @@ import com.google.gson.JsonParser;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Client-side parse of the RPG profile JSON (OpenRpg, RpgActionResult) into what the RPG screen
- * shows; also the stats' display names. A malformed body throws.
- */
+/** Client-side parse of the RPG profile JSON for the RPG screen, and the stats' names. */
 public final class RpgCatalog {
     private static final Map<String, String[]> STAT_TEXT = Map.of(
             "forca", new String[] {"Força", "+0,5 de dano de ataque por ponto"},
@@ -16,15 +13,10 @@ public final class RpgCatalog {
             "agilidade", new String[] {"Agilidade", "+1% de velocidade por ponto"},
             "inteligencia", new String[] {"Inteligência", "+5 de mana máxima por ponto"});
 
-    public record Stat(String id, String name, String description, int value) {
-    }
+    public record Stat(String id, String name, String description, int value) {}
 
     public record Data(String name, String playerClass, int level, long xp, long xpToNext, int statPoints,
-                       List<Stat> stats, int mana, int maxMana, String powerAura) {
-    }
-
-    private RpgCatalog() {
-    }
+                       List<Stat> stats, int mana, int maxMana, String powerAura) {}
 
     public static Data parse(String json) {
         var obj = JsonParser.parseString(json).getAsJsonObject();

@@ -1,5 +1,7 @@
 package br.com.torsania.trupemod.rpg;
 
+import static br.com.torsania.trupemod.api.SiteJson.obj;
+
 import br.com.torsania.trupemod.TrupeMod;
 import br.com.torsania.trupemod.artisan.ArtisanHandler;
 import br.com.torsania.trupemod.network.TrupePayloads;
@@ -10,16 +12,11 @@ import br.com.torsania.trupemod.storage.TrupeServerPaths;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.util.Map;
-
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.network.PacketDistributor;
 
-/**
- * The RPG config (numbers of the XP curve, XP rewards) read from the game database's "rpg"
- * config scope, with the code defaults for missing keys; sent to clients as RpgSync.
- */
+/** The RPG config (XP curve, XP rewards): the game database's "rpg" scope over the code defaults; sent as RpgSync. */
 public final class RpgConfigService {
     private static volatile RpgConfigService instance;
 
@@ -39,15 +36,14 @@ public final class RpgConfigService {
         RpgService.forgetProfiles();
     }
 
-    /** Reads the config values from the game database (the initial sync has run by now). */
     public void start() {
         JsonObject loaded = defaults();
         try {
-            for (Map.Entry<String, String> e : GameSqliteStore.loadConfig(TrupeServerPaths.gameDatabasePath(), "rpg").entrySet()) {
-                if (loaded.has(e.getKey()) && loaded.get(e.getKey()).isJsonPrimitive()) {
-                    loaded.addProperty(e.getKey(), Long.parseLong(e.getValue().trim()));
+            GameSqliteStore.loadConfig(TrupeServerPaths.gameDatabasePath(), "rpg").forEach((key, value) -> {
+                if (loaded.has(key) && loaded.get(key).isJsonPrimitive()) {
+                    loaded.addProperty(key, Long.parseLong(value.trim()));
                 }
-            }
+            });
         } catch (Exception e) {
             TrupeMod.LOGGER.warn("Config RPG: usando valores padrao ({})", e.toString());
         }
@@ -63,38 +59,23 @@ public final class RpgConfigService {
         // Classes are added per send: ClassTreeRegistry is bootstrapped after start().
         JsonObject json = config.deepCopy();
         JsonArray classes = new JsonArray();
-        for (String id : ClassTreeRegistry.classIds()) {
-            JsonObject c = new JsonObject();
-            c.addProperty("id", id);
-            c.addProperty("name", ClassTreeRegistry.className(id));
-            classes.add(c);
-        }
+        ClassTreeRegistry.classIds().forEach(id -> classes.add(obj("id", id, "name", ClassTreeRegistry.className(id))));
         json.add("classes", classes);
         PacketDistributor.sendToPlayer(player, new TrupePayloads.RpgSyncPayload(json.toString()));
     }
 
-    /** A config number, or the fallback when no service is bound or the key is unknown. */
+    /** The fallback when no service is bound or the key is unknown. */
     public static long value(String key, long fallback) {
         RpgConfigService service = instance;
         return service != null && service.config.has(key) ? service.config.get(key).getAsLong() : fallback;
     }
 
     private static JsonObject defaults() {
-        JsonObject json = new JsonObject();
-        json.addProperty("xpPerLevel", RpgService.XP_PER_LEVEL);
-        json.addProperty("maxLevel", RpgService.MAX_LEVEL);
-        json.addProperty("pointsPerLevel", RpgService.POINTS_PER_LEVEL);
-        json.addProperty("xpPerKill", RpgXpHandler.XP_PER_KILL);
-        json.addProperty("xpPerCraft", ArtisanHandler.XP_PER_CRAFT);
         JsonArray stats = new JsonArray();
-        for (String stat : RpgProfile.STATS) {
-            JsonObject s = new JsonObject();
-            s.addProperty("id", stat);
-            s.addProperty("name", RpgCatalog.statName(stat));
-            s.addProperty("description", RpgCatalog.statDescription(stat));
-            stats.add(s);
-        }
-        json.add("stats", stats);
-        return json;
+        RpgProfile.STATS.forEach(id -> stats.add(obj("id", id, "name", RpgCatalog.statName(id),
+                "description", RpgCatalog.statDescription(id))));
+        return obj("xpPerLevel", RpgService.XP_PER_LEVEL, "maxLevel", RpgService.MAX_LEVEL,
+                "pointsPerLevel", RpgService.POINTS_PER_LEVEL, "xpPerKill", RpgXpHandler.XP_PER_KILL,
+                "xpPerCraft", ArtisanHandler.XP_PER_CRAFT, "stats", stats);
     }
 }

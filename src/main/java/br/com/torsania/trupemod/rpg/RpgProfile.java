@@ -1,5 +1,7 @@
 package br.com.torsania.trupemod.rpg;
 
+import static br.com.torsania.trupemod.api.SiteJson.obj;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -9,15 +11,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-/**
- * A player's RPG profile: class, level, XP, stat points, stats, mana, power aura and the saved
- * class-feature settings. The same JSON is stored in the game database, sent in RpgProfileSync,
- * OpenRpg and RpgActionResult, and parsed back on the client (RpgPlayerClientCache).
- */
+/** A player's RPG profile; the same JSON goes to the game database, the site and the client. */
 public final class RpgProfile {
     /** Stat ids a point can be spent on, in screen order. */
     public static final List<String> STATS = List.of("forca", "vitalidade", "agilidade", "inteligencia");
-    /** Feature settings keys (JSON objects kept as strings). */
+    /** Keys of the saved class-feature settings (JSON objects kept as strings). */
     public static final String FEATURE_AURA = "aura";
     public static final String FEATURE_DWARF_STATURE = "dwarf_stature";
     public static final String FEATURE_POWERS = "powers";
@@ -62,37 +60,34 @@ public final class RpgProfile {
     public int maxMana() { return BASE_MANA + MANA_PER_INTELLIGENCE * stat("inteligencia"); }
     public String powerAura() { return powerAura; }
     public void setPowerAura(String aura) { this.powerAura = aura == null ? "" : aura; }
-    /** Saved settings of a class feature as a JSON object string, "" when never saved. */
+    /** "" when never saved. */
     public String feature(String key) { return features.getOrDefault(key, ""); }
+    /** A field of a saved feature as text, or null when unset or malformed. */
+    public String featureField(String key, String field) {
+        try {
+            return JsonParser.parseString(feature(key)).getAsJsonObject().get(field).getAsString();
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
     public void setFeature(String key, String json) {
         if (json == null || json.isBlank()) features.remove(key); else features.put(key, json);
     }
 
     public JsonObject toJson() {
-        JsonObject json = new JsonObject();
-        json.addProperty("uuid", uuid.toString());
-        json.addProperty("name", name);
-        json.addProperty("class", playerClass);
-        json.addProperty("level", level);
-        json.addProperty("xp", xp);
-        json.addProperty("xpToNext", RpgService.xpForNextLevel(level));
-        json.addProperty("statPoints", statPoints);
         JsonObject statsJson = new JsonObject();
         stats.forEach(statsJson::addProperty);
-        json.add("stats", statsJson);
-        json.addProperty("mana", mana);
-        json.addProperty("maxMana", maxMana());
-        json.addProperty("powerAura", powerAura);
         JsonObject featuresJson = new JsonObject();
         features.forEach((key, value) -> {
             try {
                 featuresJson.add(key, JsonParser.parseString(value));
-            } catch (RuntimeException ignored) {
-                // A malformed saved setting is dropped rather than breaking the whole profile.
+            } catch (RuntimeException malformed) {
+                // Dropped rather than breaking the whole profile.
             }
         });
-        json.add("features", featuresJson);
-        return json;
+        return obj("uuid", uuid, "name", name, "class", playerClass, "level", level, "xp", xp,
+                "xpToNext", RpgService.xpForNextLevel(level), "statPoints", statPoints, "stats", statsJson, "mana", mana,
+                "maxMana", maxMana(), "powerAura", powerAura, "features", featuresJson);
     }
 
     /** Reads toJson's format; missing fields keep their defaults, a missing uuid throws. */

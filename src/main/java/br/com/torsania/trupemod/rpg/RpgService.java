@@ -1,5 +1,7 @@
 package br.com.torsania.trupemod.rpg;
 
+import static br.com.torsania.trupemod.api.SiteJson.obj;
+
 import br.com.torsania.trupemod.TrupeMod;
 import br.com.torsania.trupemod.TrupeNotify;
 import br.com.torsania.trupemod.network.TrupePayloads;
@@ -17,7 +19,6 @@ import com.google.gson.JsonParser;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -37,12 +38,9 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 
-/**
- * Owns RPG profiles (game database + live cache), the XP and level curve, stat points, the
- * ranking and the RPG app's actions. Everything runs on the server thread.
- */
+/** RPG profiles (game database + live cache), XP and levels, stat points, ranking and the RPG app's actions. */
 public final class RpgService {
-    /** Default XP curve: going from level L to L+1 takes XP_PER_LEVEL * L XP. */
+    /** Default: level L to L+1 takes XP_PER_LEVEL * L XP. */
     public static final long XP_PER_LEVEL = 100;
     /** Default: stat points granted per level gained. */
     public static final int POINTS_PER_LEVEL = 1;
@@ -50,7 +48,7 @@ public final class RpgService {
     public static final int MAX_LEVEL = 100;
     /** Default: how many players the ranking lists. */
     private static final int RANKING_SIZE = 10;
-    /** Default attribute bonus per stat point (forca: attack, vitalidade: health, agilidade: speed). */
+    /** Default attribute bonus per stat point (attack, health, speed). */
     private static final Map<String, Double> STAT_BONUS = Map.of("forca", 0.5, "vitalidade", 1.0, "agilidade", 0.001);
 
     private static final Map<UUID, RpgProfile> PROFILES = new ConcurrentHashMap<>();
@@ -58,17 +56,12 @@ public final class RpgService {
     private static final List<Delayed> DELAYED = new ArrayList<>();
     private static boolean tickListenerAdded;
 
-    private record Delayed(ServerPlayer player, long dueTick) {
-    }
-
-    private RpgService() {
-    }
+    private record Delayed(ServerPlayer player, long dueTick) {}
 
     public static long xpForNextLevel(int level) {
         return RpgConfigService.value("xpPerLevel", XP_PER_LEVEL) * Math.max(1, level);
     }
 
-    /** The live profile of an online player, loaded from the game database on first use. */
     public static RpgProfile getProfile(ServerPlayer player) {
         RpgProfile profile = PROFILES.computeIfAbsent(player.getUUID(), id -> load(id, player.getGameProfile().name()));
         profile.setName(player.getGameProfile().name());
@@ -90,7 +83,7 @@ public final class RpgService {
         }
     }
 
-    /** Profiles saved since the last call, for the sync bridge to send to the site. */
+    /** Profiles saved since the last call, for the sync bridge. */
     public static List<JsonObject> drainChangedProfiles() {
         synchronized (CHANGED) {
             List<JsonObject> out = new ArrayList<>(CHANGED.values());
@@ -99,7 +92,7 @@ public final class RpgService {
         }
     }
 
-    /** Drops the cache (server stop), so a later server reads the database again. */
+    /** Server stop: a later server reads the database again. */
     static void forgetProfiles() {
         PROFILES.clear();
         synchronized (DELAYED) {
@@ -111,7 +104,7 @@ public final class RpgService {
         PacketDistributor.sendToPlayer(player, new TrupePayloads.RpgProfileSyncPayload(getProfile(player).toJson().toString()));
     }
 
-    /** After the delay (server ticks) sends the profile, mana, aura and dwarf-stature syncs. */
+    /** After the delay (server ticks) sends the profile and class syncs. */
     public static void syncPlayerStatsDelayed(ServerPlayer player, int ticks) {
         MinecraftServer server = player.level().getServer();
         if (server == null) {
@@ -129,13 +122,7 @@ public final class RpgService {
     private static void onServerTick(ServerTickEvent.Post event) {
         List<ServerPlayer> due = new ArrayList<>();
         synchronized (DELAYED) {
-            for (Iterator<Delayed> it = DELAYED.iterator(); it.hasNext(); ) {
-                Delayed d = it.next();
-                if (d.dueTick() <= event.getServer().getTickCount()) {
-                    it.remove();
-                    due.add(d.player());
-                }
-            }
+            DELAYED.removeIf(d -> d.dueTick() <= event.getServer().getTickCount() && due.add(d.player()));
         }
         for (ServerPlayer player : due) {
             if (player.hasDisconnected()) {
@@ -143,13 +130,17 @@ public final class RpgService {
             }
             applyStats(player, getProfile(player));
             syncProfile(player);
-            ClassManaHandler.syncMana(player);
-            ClassFeatureService.syncAura(player);
-            ClassFeatureService.syncDwarfStature(player);
+            syncClass(player);
         }
     }
 
-    /** Adds XP, raising the level (and stat points) as often as the curve allows; saves and syncs. */
+    private static void syncClass(ServerPlayer player) {
+        ClassManaHandler.syncMana(player);
+        ClassFeatureService.syncAura(player);
+        ClassFeatureService.syncDwarfStature(player);
+    }
+
+    /** Adds XP, raising the level (and stat points) as often as the curve allows. */
     public static void addXp(ServerPlayer player, long amount) {
         if (amount <= 0) {
             return;
@@ -176,7 +167,7 @@ public final class RpgService {
         syncProfile(player);
     }
 
-    /** Serverbound RpgAction: refresh, spend (stat, amount), ranking, power (stat = power id), class (stat = class id, once). */
+    /** RpgAction: refresh, spend, ranking, power (stat = power id), class (stat = class id, once). */
     public static void handleAction(ServerPlayer player, TrupePayloads.RpgActionPayload payload) {
         String action = payload.action() == null ? "" : payload.action();
         RpgProfile profile = getProfile(player);
@@ -213,9 +204,7 @@ public final class RpgService {
                 } else {
                     profile.setPlayerClass(id);
                     saveProfile(player, profile);
-                    ClassManaHandler.syncMana(player);
-                    ClassFeatureService.syncAura(player);
-                    ClassFeatureService.syncDwarfStature(player);
+                    syncClass(player);
                     reply(player, true, "Você agora é " + ClassTreeRegistry.className(id) + ".");
                 }
             }
@@ -233,7 +222,7 @@ public final class RpgService {
                 getProfile(player).toJson().toString()));
     }
 
-    /** Top players by level then XP: database rows, overridden by the live profiles. */
+    /** Top players by level then XP; live profiles override database rows. */
     static JsonObject ranking(ServerPlayer viewer) {
         Map<UUID, RpgProfile> all = new HashMap<>();
         try {
@@ -256,19 +245,11 @@ public final class RpgService {
                 selfPosition = i + 1;
             }
             if (i < RANKING_SIZE) {
-                JsonObject e = new JsonObject();
-                e.addProperty("position", i + 1);
-                e.addProperty("name", p.name());
-                e.addProperty("class", p.playerClass());
-                e.addProperty("level", p.level());
-                e.addProperty("xp", p.xp());
-                entries.add(e);
+                entries.add(obj("position", i + 1, "name", p.name(), "class", p.playerClass(), "level", p.level(),
+                        "xp", p.xp()));
             }
         }
-        JsonObject json = new JsonObject();
-        json.add("entries", entries);
-        json.addProperty("selfPosition", selfPosition);
-        return json;
+        return obj("entries", entries, "selfPosition", selfPosition);
     }
 
     private static RpgProfile load(UUID id, String name) {
@@ -283,7 +264,7 @@ public final class RpgService {
         return new RpgProfile(id, name);
     }
 
-    /** Stats as permanent attribute modifiers with fixed ids (kept through death, replaced on change). */
+    /** Stats as permanent attribute modifiers with fixed ids. */
     static void applyStats(ServerPlayer player, RpgProfile profile) {
         applyStat(player, Attributes.ATTACK_DAMAGE, "forca", profile);
         applyStat(player, Attributes.MAX_HEALTH, "vitalidade", profile);

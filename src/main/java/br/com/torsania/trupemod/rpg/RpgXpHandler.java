@@ -9,10 +9,7 @@ import net.minecraft.world.entity.player.Player;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 
-/**
- * RPG XP for kills: XP_PER_KILL times the victim's mob level (at least once), so a leveled mob
- * gives more. Players give no XP.
- */
+/** Kill XP: XP_PER_KILL times the victim's mob level (at least once); players give none. */
 public class RpgXpHandler {
     /** Default XP per kill of a level 0/1 mob. */
     public static final long XP_PER_KILL = 10;

@@ -1,8 +1,5 @@
 package br.com.torsania.trupemod.shop;
 
-import static br.com.torsania.trupemod.api.SiteJson.list;
-import static br.com.torsania.trupemod.api.SiteJson.text;
-
 import br.com.torsania.trupemod.api.SiteJson;
 
 import java.util.List;
@@ -14,37 +11,15 @@ public final class ShopCatalog {
 
     /** stock -1 means unlimited, 0 sold out. */
     public record Product(int id, String title, String description, double price, int stock, String type,
-            String category, String itemId, int amount, boolean hasIcon) {
-        public Product {
-            title = text(title);
-            description = text(description);
-            itemId = text(itemId);
-        }
-    }
+            String category, String itemId, int amount, boolean hasIcon) {}
 
     /** mine: listed by the viewing player. */
     public record Listing(int id, String title, String description, double price, String paymentMethod,
-            String sellerName, String itemId, int amount, String categoryName, boolean mine) {
-        public Listing {
-            title = text(title);
-            description = text(description);
-            sellerName = text(sellerName);
-            itemId = text(itemId);
-        }
-    }
+            String sellerName, String itemId, int amount, String categoryName, boolean mine) {}
 
-    public record Data(double coins, List<Category> categories, List<Product> products, List<Listing> listings) {
-        public Data {
-            categories = list(categories);
-            products = list(products);
-            listings = list(listings);
-        }
-    }
-
-    private ShopCatalog() {
-    }
+    public record Data(double coins, List<Category> categories, List<Product> products, List<Listing> listings) {}
 
     public static Data parse(String json) {
-        return SiteJson.parse(json, Data.class);
+        return SiteJson.parseFilled(json, Data.class);
     }
 }

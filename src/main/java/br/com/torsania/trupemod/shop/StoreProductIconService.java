@@ -17,11 +17,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.network.PacketDistributor;
 
-/**
- * Store product icons: the server asks the staff member's client to draw the item and send it back
- * as a PNG, then forwards it to the site. Only uploads answering a request sent to the same player
- * are accepted.
- */
+/** Product icons: the staff client draws the item as a PNG; only answers to this player's request go to the site. */
 public final class StoreProductIconService {
 
     private record Pending(UUID player, int productId, String itemId, long createdAt) {}
@@ -30,9 +26,6 @@ public final class StoreProductIconService {
     private static final long REQUEST_TTL_MS = TimeUnit.MINUTES.toMillis(2);
     private static final AtomicInteger NEXT_REQUEST = new AtomicInteger(1);
     private static final Map<Integer, Pending> PENDING = new ConcurrentHashMap<>();
-
-    private StoreProductIconService() {
-    }
 
     public static void requestIconCapture(ServerPlayer player, int productId, String itemId, int amount) {
         long now = System.currentTimeMillis();

@@ -2,9 +2,7 @@ package br.com.torsania.trupemod.shop;
 
 /** Product types the site's store accepts, by the id it expects. */
 public enum StoreProductType {
-    /** The held item, delivered in game through the mailbox. */
     ITEM("item", "Item in-game"),
-    /** Donor (VIP) status granted by the site. */
     DOADOR("doador", "Doador (VIP)");
 
     private final String id;

@@ -19,11 +19,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-/**
- * The game database (config/trupemod/trupe-game.sqlite): a copy of the site's game tables, refreshed
- * by the start-up snapshot. Readers return empty results while the file does not exist; writers
- * create it. Helpers and their users: /work/tools/API.md.
- */
+/** The game database: a copy of the site's game tables; reads never create the file, writes do. */
 public final class GameSqliteStore {
 
     /** Local coin changes not yet pushed to the site live in players.coins_delta. */
@@ -37,6 +33,7 @@ public final class GameSqliteStore {
             CREATE TABLE IF NOT EXISTS rpg_config (key TEXT PRIMARY KEY, value TEXT NOT NULL);
             CREATE TABLE IF NOT EXISTS tool_level_config (key TEXT PRIMARY KEY, value TEXT NOT NULL)
             """;
+    private static final String DELTAS = "SELECT uuid, coins_delta FROM players WHERE coins_delta <> 0";
 
     public record PlayerRow(UUID uuid, String name, double coins, boolean donor, String banReason) {
         public boolean banned() {
@@ -44,7 +41,8 @@ public final class GameSqliteStore {
         }
     }
 
-    private GameSqliteStore() {
+    private interface RowReader {
+        void read(ResultSet rs) throws SQLException;
     }
 
     public static void ensureSchema(Path db) throws SQLException, IOException {
@@ -57,10 +55,7 @@ public final class GameSqliteStore {
         }
     }
 
-    /**
-     * Replaces the tables present in the snapshot with its rows, in one transaction, and returns the
-     * number of players written. Unpushed local coin changes are kept on top of the site's balance.
-     */
+    /** Replaces the snapshot's tables in one transaction, keeping unpushed coin changes; returns the players written. */
     public static int applySyncPayload(Path db, JsonObject payload) throws SQLException, IOException {
         try (Connection c = openForWrite(db)) {
             c.setAutoCommit(false);
@@ -68,11 +63,7 @@ public final class GameSqliteStore {
                 int players = 0;
                 if (payload.has("players")) {
                     Map<String, Double> deltas = new HashMap<>();
-                    try (ResultSet rs = c.createStatement().executeQuery("SELECT uuid, coins_delta FROM players WHERE coins_delta <> 0")) {
-                        while (rs.next()) {
-                            deltas.put(rs.getString(1), rs.getDouble(2));
-                        }
-                    }
+                    read(c, DELTAS, rs -> deltas.put(rs.getString(1), rs.getDouble(2)));
                     update(c, "DELETE FROM players");
                     for (JsonElement e : payload.getAsJsonArray("players")) {
                         JsonObject p = e.getAsJsonObject();
@@ -112,48 +103,31 @@ public final class GameSqliteStore {
         }
     }
 
-    // Players and coins.
-
-    /** The player's row, or null when the database or the row is missing. */
     public static PlayerRow loadPlayer(Path db, UUID uuid) throws SQLException {
-        List<PlayerRow> rows = players(db, "WHERE uuid = ?", uuid.toString());
-        return rows.isEmpty() ? null : rows.get(0);
+        return first(players(db, "WHERE uuid = ?", uuid.toString()));
     }
 
     /** The player with this name (any case), or null. */
     public static PlayerRow findPlayerByName(Path db, String name) throws SQLException {
-        List<PlayerRow> rows = players(db, "WHERE lower(name) = lower(?)", name);
-        return rows.isEmpty() ? null : rows.get(0);
+        return first(players(db, "WHERE lower(name) = lower(?)", name));
     }
 
-    /** Adds delta (may be negative) to the balance and to the unpushed change; returns the new balance. */
+    /** Adds delta to the balance and to the unpushed change; returns the new balance. */
     public static double addCoins(Path db, UUID uuid, String name, double delta) throws SQLException, IOException {
         try (Connection c = openForWrite(db)) {
             upsertPlayer(c, uuid, name);
             update(c, "UPDATE players SET coins = coins + ?, coins_delta = coins_delta + ? WHERE uuid = ?", delta, delta, uuid.toString());
-            return players(c, "WHERE uuid = ?", uuid.toString()).get(0).coins();
         }
+        return loadPlayer(db, uuid).coins();
     }
 
-    /** Unpushed coin changes by player, for the sync bridge. */
     public static Map<UUID, Double> pendingCoinDeltas(Path db) throws SQLException {
         Map<UUID, Double> out = new HashMap<>();
-        try (Connection c = openForRead(db)) {
-            if (c != null) {
-                try (ResultSet rs = c.createStatement().executeQuery("SELECT uuid, coins_delta FROM players WHERE coins_delta <> 0")) {
-                    while (rs.next()) {
-                        out.put(UUID.fromString(rs.getString(1)), rs.getDouble(2));
-                    }
-                }
-            }
-        }
+        read(db, DELTAS, rs -> out.put(UUID.fromString(rs.getString(1)), rs.getDouble(2)));
         return out;
     }
 
-    /**
-     * After a push (or any site answer carrying balances): forgets the pushed deltas and sets each
-     * balance to the site's value plus what changed locally since.
-     */
+    /** Forgets the pushed deltas and sets each balance to the site's value plus what changed locally since. */
     public static void settleCoins(Path db, Map<UUID, Double> pushed, Map<UUID, Double> siteBalances) throws SQLException, IOException {
         try (Connection c = openForWrite(db)) {
             c.setAutoCommit(false);
@@ -167,7 +141,7 @@ public final class GameSqliteStore {
         }
     }
 
-    /** Sets (or, with a blank reason, clears) the player's ban reason; creates the row if needed. */
+    /** A blank reason clears the ban; creates the row if needed. */
     public static void setBanReason(Path db, UUID uuid, String name, String reason) throws SQLException, IOException {
         try (Connection c = openForWrite(db)) {
             upsertPlayer(c, uuid, name);
@@ -175,18 +149,10 @@ public final class GameSqliteStore {
         }
     }
 
-    /** Item id to coins per item. */
     public static Map<String, Double> loadSellPrices(Path db) throws SQLException {
         Map<String, Double> out = new LinkedHashMap<>();
-        try (Connection c = openForRead(db)) {
-            if (c != null) {
-                try (ResultSet rs = c.createStatement().executeQuery("SELECT item_id, price FROM sell_prices ORDER BY item_id")) {
-                    while (rs.next()) {
-                        out.put(rs.getString(1), rs.getDouble(2));
-                    }
-                }
-            }
-        }
+        read(db, "SELECT item_id, price FROM sell_prices ORDER BY item_id",
+                rs -> out.put(rs.getString(1), rs.getDouble(2)));
         return out;
     }
 
@@ -198,23 +164,12 @@ public final class GameSqliteStore {
             default -> throw new IllegalArgumentException("config desconhecida: " + kind);
         };
         Map<String, String> out = new LinkedHashMap<>();
-        try (Connection c = openForRead(db)) {
-            if (c != null) {
-                try (ResultSet rs = c.createStatement().executeQuery("SELECT key, value FROM " + table + " ORDER BY key")) {
-                    while (rs.next()) {
-                        out.put(rs.getString(1), rs.getString(2));
-                    }
-                }
-            }
-        }
+        read(db, "SELECT key, value FROM " + table + " ORDER BY key", rs -> out.put(rs.getString(1), rs.getString(2)));
         return out;
     }
 
-    // RPG profiles (JSON of RpgProfile.toJson).
-
     public static String loadRpgProfile(Path db, UUID uuid) throws SQLException {
-        List<String> rows = profiles(db, "WHERE uuid = ?", uuid.toString());
-        return rows.isEmpty() ? null : rows.get(0);
+        return first(profiles(db, "WHERE uuid = ?", uuid.toString()));
     }
 
     public static List<String> listRpgProfiles(Path db) throws SQLException {
@@ -228,16 +183,9 @@ public final class GameSqliteStore {
         }
     }
 
-    // Internals.
-
     private static Connection openForWrite(Path db) throws SQLException, IOException {
         ensureSchema(db);
         return DriverManager.getConnection("jdbc:sqlite:" + db.toAbsolutePath());
-    }
-
-    /** Null when the file does not exist yet, so reads never create it. */
-    private static Connection openForRead(Path db) throws SQLException {
-        return Files.exists(db) ? DriverManager.getConnection("jdbc:sqlite:" + db.toAbsolutePath()) : null;
     }
 
     private static void upsertPlayer(Connection c, UUID uuid, String name) throws SQLException {
@@ -247,37 +195,39 @@ public final class GameSqliteStore {
         }
     }
 
-    private static List<PlayerRow> players(Path db, String where, Object... args) throws SQLException {
-        try (Connection c = openForRead(db)) {
-            return c == null ? List.of() : players(c, where, args);
-        }
+    private static <T> T first(List<T> rows) {
+        return rows.isEmpty() ? null : rows.get(0);
     }
 
-    private static List<PlayerRow> players(Connection c, String where, Object... args) throws SQLException {
+    private static List<PlayerRow> players(Path db, String where, Object... args) throws SQLException {
         List<PlayerRow> out = new ArrayList<>();
-        try (PreparedStatement ps = prepare(c, "SELECT uuid, name, coins, donor, ban_reason FROM players " + where, args);
-             ResultSet rs = ps.executeQuery()) {
-            while (rs.next()) {
-                out.add(new PlayerRow(UUID.fromString(rs.getString(1)), rs.getString(2), rs.getDouble(3), rs.getInt(4) != 0,
-                        rs.getString(5)));
-            }
-        }
+        read(db, "SELECT uuid, name, coins, donor, ban_reason FROM players " + where, rs -> out.add(new PlayerRow(
+                UUID.fromString(rs.getString(1)), rs.getString(2), rs.getDouble(3), rs.getInt(4) != 0, rs.getString(5))),
+                args);
         return out;
     }
 
     private static List<String> profiles(Path db, String where, Object... args) throws SQLException {
         List<String> out = new ArrayList<>();
-        try (Connection c = openForRead(db)) {
-            if (c != null) {
-                try (PreparedStatement ps = prepare(c, "SELECT profile_json FROM rpg_profiles " + where, args);
-                     ResultSet rs = ps.executeQuery()) {
-                    while (rs.next()) {
-                        out.add(rs.getString(1));
-                    }
-                }
+        read(db, "SELECT profile_json FROM rpg_profiles " + where, rs -> out.add(rs.getString(1)), args);
+        return out;
+    }
+
+    /** Reads nothing while the file does not exist, so reads never create it. */
+    private static void read(Path db, String sql, RowReader reader, Object... args) throws SQLException {
+        if (Files.exists(db)) {
+            try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + db.toAbsolutePath())) {
+                read(c, sql, reader, args);
             }
         }
-        return out;
+    }
+
+    private static void read(Connection c, String sql, RowReader reader, Object... args) throws SQLException {
+        try (PreparedStatement ps = prepare(c, sql, args); ResultSet rs = ps.executeQuery()) {
+            while (rs.next()) {
+                reader.read(rs);
+            }
+        }
     }
 
     private static void replaceKeyValues(Connection c, String table, JsonObject payload, String key) throws SQLException {

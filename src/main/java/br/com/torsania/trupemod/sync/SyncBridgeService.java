@@ -16,7 +16,6 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -29,12 +28,7 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
-/**
- * The bridge between the site and this server. Every round, on one daemon thread, it pushes local
- * changes (coins, RPG profiles) to the site, then takes the site's pending commands and runs them
- * on the server thread with its own silent source (see TrupeSilentCommandHandler). A command aimed
- * at an offline player waits in the hire party worker until that player logs in.
- */
+/** Pushes coins and RPG profiles to the site and runs its pending commands silently (offline targets wait). */
 public final class SyncBridgeService {
     /** Default seconds between two rounds. */
     private static final int PERIOD_SECONDS = 5;
@@ -42,13 +36,13 @@ public final class SyncBridgeService {
     private final MinecraftServer server;
     private final CommandSourceStack source;
     private final HirePartyWorker hirePartyWorker = new HirePartyWorker(this::runCommand);
-    /** Ids already run or held in this process, so a command still listed on the site never runs twice. */
+    /** Ids already run or held, so a command still listed on the site never runs twice. */
     private final Set<Integer> handled = ConcurrentHashMap.newKeySet();
-    /** Drained profiles not yet accepted by the site, by player UUID (the latest wins). */
+    /** Drained profiles not yet accepted by the site, by player UUID. */
     private final Map<String, JsonObject> unsentProfiles = new LinkedHashMap<>();
     private ScheduledExecutorService executor;
     private TrupeApiClient api;
-    /** Outcome of the last command run by the bridge (a result of 0 counts as failed), set by the source's callback. */
+    /** Outcome of the last command run (a result of 0 counts as failed), set by the source's callback. */
     private boolean lastSuccess;
 
     public SyncBridgeService(MinecraftServer server) {
@@ -63,15 +57,11 @@ public final class SyncBridgeService {
             return;
         }
         api = TrupeApiClient.forServer(server, token);
-        executor = Executors.newSingleThreadScheduledExecutor(task -> {
-            Thread thread = new Thread(task, "trupe-sync-bridge");
-            thread.setDaemon(true);
-            return thread;
-        });
+        executor = Executors.newSingleThreadScheduledExecutor(Thread.ofPlatform().name("trupe-sync-bridge").daemon().factory());
         executor.scheduleWithFixedDelay(this::round, 0, PERIOD_SECONDS, TimeUnit.SECONDS);
     }
 
-    /** Cancels the rounds, then pushes what changed since the last one (server thread). */
+    /** Cancels the rounds, then pushes what changed since the last one. */
     public void stop() {
         hirePartyWorker.clear();
         if (executor == null) {
@@ -116,7 +106,6 @@ public final class SyncBridgeService {
         }
     }
 
-    /** Server thread: runs now, or holds the command until its player is online. */
     private void dispatch(int id, String line, String player) {
         if (player.isEmpty() || server.getPlayerList().getPlayerByName(player) != null) {
             runCommand(id, line);
@@ -125,7 +114,6 @@ public final class SyncBridgeService {
         }
     }
 
-    /** Server thread: runs the command silently and reports the outcome to the site. */
     private void runCommand(int id, String line) {
         lastSuccess = false;
         server.getCommands().performPrefixedCommand(source, line);
@@ -138,7 +126,7 @@ public final class SyncBridgeService {
         });
     }
 
-    /** Coins deltas and changed RPG profiles to the site; resyncs online players' coins when asked. */
+    /** Coin deltas and changed RPG profiles to the site. */
     private synchronized void pushLocalChanges(boolean resyncCoins) {
         Path db = TrupeServerPaths.gameDatabasePath();
         try {

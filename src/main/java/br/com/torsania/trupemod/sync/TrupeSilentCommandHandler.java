@@ -8,11 +8,7 @@ import net.minecraft.commands.CommandSourceStack;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.neoforge.event.CommandEvent;
 
-/**
- * Runs the commands the sync bridge issues without any feedback (no chat, no op broadcast): the
- * normal run is cancelled and the same line runs with a silenced copy of the bridge's source.
- * Commands from every other source are left untouched.
- */
+/** The sync bridge's commands run again with a silenced copy of its source (no chat, no op broadcast). */
 public final class TrupeSilentCommandHandler {
 
     @SubscribeEvent

@@ -11,9 +11,7 @@ import net.neoforged.bus.api.EventPriority;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 
-/**
- * Counts player kills and player deaths for the tab list, for the life of the process.
- */
+/** Player kills and deaths for the tab list, for the life of the process. */
 public final class PlayerCombatStatsHandler {
     /** [kills, deaths] per player UUID. */
     private static final Map<UUID, int[]> STATS = new ConcurrentHashMap<>();

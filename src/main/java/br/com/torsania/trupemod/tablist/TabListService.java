@@ -11,10 +11,7 @@ import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
-/**
- * Keeps the tab list current: a header with the online count, a footer with the viewer's own
- * kills and deaths, and every name followed by that player's kills and deaths.
- */
+/** Tab list: online count, the viewer's kills and deaths, and each name with its kills and deaths. */
 public final class TabListService {
     private final MinecraftServer server;
 
@@ -22,7 +19,6 @@ public final class TabListService {
         this.server = server;
     }
 
-    /** Listens to the tab-name event while running, then redraws everyone already online. */
     public void start() {
         NeoForge.EVENT_BUS.register(this);
         refreshAll(null);
@@ -41,7 +37,6 @@ public final class TabListService {
         refreshAll(player);
     }
 
-    /** Redraws one player's name for everyone and that player's own header and footer. */
     public void refresh(ServerPlayer player) {
         player.refreshTabListName();
         sendHeaderFooter(player, onlineCount(null));

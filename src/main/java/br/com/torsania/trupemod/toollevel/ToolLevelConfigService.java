@@ -1,5 +1,7 @@
 package br.com.torsania.trupemod.toollevel;
 
+import static br.com.torsania.trupemod.api.SiteJson.obj;
+
 import br.com.torsania.trupemod.TrupeMod;
 import br.com.torsania.trupemod.evolution.EvolutionService;
 import br.com.torsania.trupemod.network.TrupePayloads;
@@ -8,16 +10,11 @@ import br.com.torsania.trupemod.storage.TrupeServerPaths;
 
 import com.google.gson.JsonObject;
 
-import java.util.Map;
-
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.network.PacketDistributor;
 
-/**
- * The tool-level config (tool XP per block, tool level curve, node cost) from the game database's
- * "tool_level" config scope over the code defaults, plus the evolution nodes; sent as EvolutionSync.
- */
+/** The tool-level config: the game database's "tool_level" scope over the code defaults; sent as EvolutionSync. */
 public final class ToolLevelConfigService {
     private static volatile ToolLevelConfigService instance;
 
@@ -39,11 +36,11 @@ public final class ToolLevelConfigService {
     public void start() {
         JsonObject loaded = defaults();
         try {
-            for (Map.Entry<String, String> e : GameSqliteStore.loadConfig(TrupeServerPaths.gameDatabasePath(), "tool_level").entrySet()) {
-                if (loaded.has(e.getKey()) && loaded.get(e.getKey()).isJsonPrimitive()) {
-                    loaded.addProperty(e.getKey(), Long.parseLong(e.getValue().trim()));
+            GameSqliteStore.loadConfig(TrupeServerPaths.gameDatabasePath(), "tool_level").forEach((key, value) -> {
+                if (loaded.has(key) && loaded.get(key).isJsonPrimitive()) {
+                    loaded.addProperty(key, Long.parseLong(value.trim()));
                 }
-            }
+            });
         } catch (Exception e) {
             TrupeMod.LOGGER.warn("Config de ferramentas: usando valores padrao ({})", e.toString());
         }
@@ -59,20 +56,15 @@ public final class ToolLevelConfigService {
         PacketDistributor.sendToPlayer(player, new TrupePayloads.EvolutionSyncPayload(config.toString()));
     }
 
-    /** A config number, or the fallback when no service is bound. */
+    /** The fallback when no service is bound. */
     public static long value(String key, long fallback) {
         ToolLevelConfigService service = instance;
         return service != null && service.config.has(key) ? service.config.get(key).getAsLong() : fallback;
     }
 
     private static JsonObject defaults() {
-        JsonObject json = new JsonObject();
-        json.addProperty("xpPerBlock", ToolLevelHandler.XP_PER_BLOCK);
-        json.addProperty("xpPerLevel", ToolLevelHandler.XP_PER_LEVEL);
-        json.addProperty("maxLevel", ToolLevelHandler.MAX_LEVEL);
-        json.addProperty("nodeCost", EvolutionService.NODE_COST);
-        json.addProperty("material", EvolutionService.materialId());
-        json.add("nodes", EvolutionService.nodesJson());
-        return json;
+        return obj("xpPerBlock", ToolLevelHandler.XP_PER_BLOCK, "xpPerLevel", ToolLevelHandler.XP_PER_LEVEL,
+                "maxLevel", ToolLevelHandler.MAX_LEVEL, "nodeCost", EvolutionService.NODE_COST,
+                "material", EvolutionService.materialId(), "nodes", EvolutionService.nodesJson());
     }
 }

@@ -10,10 +10,7 @@ import net.minecraft.world.item.component.CustomData;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.neoforge.event.level.BlockEvent;
 
-/**
- * Tool XP on block break, kept on the stack's custom data under "trupe_tool":
- * {xp, level, nodes:{nodeId: rank}}. A tool is any damageable item.
- */
+/** Tool XP on block break, in the stack's custom data "trupe_tool": {xp, level, nodes}. Tools are damageable items. */
 public class ToolLevelHandler {
     /** Default tool XP per broken block. */
     public static final long XP_PER_BLOCK = 1;

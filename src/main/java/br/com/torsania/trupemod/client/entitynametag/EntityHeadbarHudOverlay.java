@@ -9,16 +9,10 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.Mob;
 import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 
-/**
- * Top-centre panel for the mob under the crosshair: name with level, a health bar and the health
- * numbers.
- */
+/** Top-centre panel for the mob under the crosshair: name with level and a health bar. */
 public final class EntityHeadbarHudOverlay {
     private static final int BAR_WIDTH = 100;
     private static final int TOP = 4;
-
-    private EntityHeadbarHudOverlay() {
-    }
 
     public static void registerGuiLayers(RegisterGuiLayersEvent event) {
         event.registerAboveAll(TrupeMod.id("entity_headbar"), EntityHeadbarHudOverlay::render);

@@ -7,14 +7,8 @@ import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.neoforge.client.event.RenderNameTagEvent;
 import net.neoforged.neoforge.common.util.TriState;
 
-/**
- * Shows a name tag with the level over every leveled mob ("[Nv. 12] Zumbi", a star for buff
- * variants).
- */
+/** A name tag with the level over every leveled mob (a star for buff variants). */
 public final class EntityHeadbarRenderer {
-    private EntityHeadbarRenderer() {
-    }
-
     @SubscribeEvent
     public static void onNameTag(RenderNameTagEvent.CanRender event) {
         if (!(event.getEntity() instanceof Mob mob)) {

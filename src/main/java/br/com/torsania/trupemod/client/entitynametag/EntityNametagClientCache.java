@@ -13,20 +13,12 @@ import java.util.Map;
 
 import net.minecraft.world.entity.Mob;
 
-/**
- * Mob levels from the join snapshot (EntityNametagSync), by entity id. The synced MOB_LEVEL
- * attachment wins over it once it is there.
- */
+/** Mob levels from the join snapshot, by entity id; the synced MOB_LEVEL attachment wins over it. */
 public final class EntityNametagClientCache {
-    record Entry(int level, boolean buffVariant) {
-    }
+    record Entry(int level, boolean buffVariant) {}
 
     private static final Map<Integer, Entry> ENTRIES = new HashMap<>();
 
-    private EntityNametagClientCache() {
-    }
-
-    /** Replaces the snapshot; a malformed body is logged and leaves the cache empty. */
     public static void applySync(String json) {
         ENTRIES.clear();
         try {
@@ -40,7 +32,7 @@ public final class EntityNametagClientCache {
         }
     }
 
-    /** The mob's level, or null when neither the attachment nor the snapshot knows it. */
+    /** Null when unknown. */
     static Entry lookup(Mob mob) {
         if (mob.hasData(MobLevelAttachments.MOB_LEVEL)) {
             MobLevelState state = mob.getData(MobLevelAttachments.MOB_LEVEL);

@@ -9,9 +9,6 @@ public final class AuraCustomizationClientState {
     private static volatile boolean enabled;
     private static volatile String color = "#FFFFFF";
 
-    private AuraCustomizationClientState() {
-    }
-
     public static void applySaved(String json, String aura) {
         JsonObject saved = json == null || json.isBlank() ? new JsonObject() : JsonParser.parseString(json).getAsJsonObject();
         AuraCustomizationClientState.aura = aura == null ? "" : aura;
@@ -32,7 +29,6 @@ public final class AuraCustomizationClientState {
         return color;
     }
 
-    /** The color as opaque ARGB. */
     public static int argb() {
         return 0xFF000000 | Integer.parseInt(color.substring(1), 16);
     }

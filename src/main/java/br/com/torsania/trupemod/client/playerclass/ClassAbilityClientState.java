@@ -1,86 +1,60 @@
 package br.com.torsania.trupemod.client.playerclass;
 
+import br.com.torsania.trupemod.api.SiteJson;
 import br.com.torsania.trupemod.client.rpg.RpgPlayerClientCache;
 import br.com.torsania.trupemod.playerclass.ClassPowerHandler;
 import br.com.torsania.trupemod.rpg.RpgProfile;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-
-import java.util.HashMap;
 import java.util.Map;
 
 import net.minecraft.client.Minecraft;
 
-/**
- * The local player's power as the profile's "power_state" tells it: which power the key uses, and
- * until which game tick each power is active or cooling down.
- */
+/** The local player's power from the profile's "power_state": the key's power and its timers (game ticks). */
 public final class ClassAbilityClientState {
-    private static volatile String powerId = "";
-    private static volatile String powerName = "";
-    private static volatile int manaCost;
-    private static volatile Map<String, Long> active = Map.of();
-    private static volatile Map<String, Long> cooldown = Map.of();
-
-    private ClassAbilityClientState() {
+    private record State(String power, String name, int cost, Map<String, Long> active, Map<String, Long> cooldown) {
+        State {
+            active = active == null ? Map.of() : Map.copyOf(active);
+            cooldown = cooldown == null ? Map.of() : Map.copyOf(cooldown);
+        }
     }
+
+    private static volatile State state = new State("", "", 0, null, null);
 
     public static void onProfileUpdated() {
         RpgProfile profile = RpgPlayerClientCache.get();
-        String id = "";
-        String name = "";
-        int cost = 0;
-        Map<String, Long> act = new HashMap<>();
-        Map<String, Long> cd = new HashMap<>();
         try {
-            String json = profile.feature(ClassPowerHandler.FEATURE_STATE);
-            if (!json.isBlank()) {
-                JsonObject state = JsonParser.parseString(json).getAsJsonObject();
-                if (state.has("power")) {
-                    id = state.get("power").getAsString();
-                    name = state.get("name").getAsString();
-                    cost = state.get("cost").getAsInt();
-                }
-                state.getAsJsonObject("active").entrySet().forEach(e -> act.put(e.getKey(), e.getValue().getAsLong()));
-                state.getAsJsonObject("cooldown").entrySet().forEach(e -> cd.put(e.getKey(), e.getValue().getAsLong()));
-            }
-        } catch (RuntimeException ignored) {
-            // A malformed state shows no power rather than a wrong one.
+            state = SiteJson.parseFilled(profile.feature(ClassPowerHandler.FEATURE_STATE), State.class);
+        } catch (RuntimeException unsetOrMalformed) {
+            // No power rather than a wrong one.
+            state = new State("", "", 0, null, null);
         }
-        powerId = id;
-        powerName = name;
-        manaCost = cost;
-        active = Map.copyOf(act);
-        cooldown = Map.copyOf(cd);
         // The server drops a power from "active" when it ends, so presence means active here.
-        ClassPowerHandler.applyClientState(profile.uuid(), act.keySet());
+        ClassPowerHandler.applyClientState(profile.uuid(), state.active().keySet());
     }
 
     static String powerName() {
-        return powerName;
+        return state.name();
     }
 
     static int manaCost() {
-        return manaCost;
+        return state.cost();
     }
 
     static boolean isActive() {
-        return active.containsKey(powerId);
+        return state.active().containsKey(state.power());
     }
 
-    /** Ticks left of the key's power being active, by the client level's clock. */
     static long activeTicksLeft() {
-        return left(active);
+        return left(state.active());
     }
 
     static long cooldownTicksLeft() {
-        return left(cooldown);
+        return left(state.cooldown());
     }
 
     private static long left(Map<String, Long> timers) {
         Minecraft mc = Minecraft.getInstance();
         long now = mc.level == null ? 0L : mc.level.getGameTime();
-        return Math.max(0L, timers.getOrDefault(powerId, 0L) - now);
+        return Math.max(0L, timers.getOrDefault(state.power(), 0L) - now);
     }
 }

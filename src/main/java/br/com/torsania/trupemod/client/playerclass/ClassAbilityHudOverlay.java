@@ -9,9 +9,6 @@ import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 
 /** Bottom-right HUD: the power the key uses, its mana cost and whether it is active, cooling or ready. */
 public final class ClassAbilityHudOverlay {
-    private ClassAbilityHudOverlay() {
-    }
-
     public static void registerGuiLayers(RegisterGuiLayersEvent event) {
         event.registerAboveAll(TrupeMod.id("class_ability"), ClassAbilityHudOverlay::render);
     }

@@ -8,9 +8,6 @@ public final class ClassManaClientState {
     private static volatile int current;
     private static volatile int max;
 
-    private ClassManaClientState() {
-    }
-
     public static void applySync(int current, int max) {
         ClassManaClientState.max = Math.max(0, max);
         ClassManaClientState.current = Math.max(0, Math.min(ClassManaClientState.max, current));

@@ -8,9 +8,6 @@ public final class DwarfStatureClientState {
     private static volatile boolean dwarf;
     private static volatile double scale = 1.0D;
 
-    private DwarfStatureClientState() {
-    }
-
     public static void applySaved(String json) {
         JsonObject saved = JsonParser.parseString(json).getAsJsonObject();
         dwarf = saved.has("dwarf") && saved.get("dwarf").getAsBoolean();

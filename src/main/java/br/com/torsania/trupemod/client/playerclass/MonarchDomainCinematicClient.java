@@ -5,9 +5,6 @@ public final class MonarchDomainCinematicClient {
     private static volatile String casterName = "";
     private static volatile long endsAtMs;
 
-    private MonarchDomainCinematicClient() {
-    }
-
     public static void play(String casterName, int durationMs) {
         MonarchDomainCinematicClient.casterName = casterName == null ? "" : casterName;
         endsAtMs = System.currentTimeMillis() + Math.max(0, durationMs);

@@ -9,9 +9,6 @@ import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 
 /** While a domain cinematic plays: letterbox bars and the caster's name. */
 public final class MonarchDomainCinematicOverlay {
-    private MonarchDomainCinematicOverlay() {
-    }
-
     public static void registerGuiLayers(RegisterGuiLayersEvent event) {
         event.registerAboveAll(TrupeMod.id("monarch_domain_cinematic"), MonarchDomainCinematicOverlay::render);
     }

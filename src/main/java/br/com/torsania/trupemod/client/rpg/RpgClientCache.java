@@ -7,14 +7,9 @@ import com.google.gson.JsonParser;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/**
- * The RPG config last sent by the server (RpgSync): curve numbers and the classes to choose from.
- */
+/** The RPG config last sent by the server (RpgSync). */
 public final class RpgClientCache {
     private static JsonObject config = new JsonObject();
-
-    private RpgClientCache() {
-    }
 
     public static void update(String json) {
         config = json == null || json.isBlank() ? new JsonObject() : JsonParser.parseString(json).getAsJsonObject();

@@ -12,13 +12,8 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 
-/**
- * Top-left HUD: RPG level and XP, and the held tool's level when it has one.
- */
+/** Top-left HUD: RPG level and XP, and the held tool's level. */
 public final class RpgHudOverlay {
-    private RpgHudOverlay() {
-    }
-
     public static void registerGuiLayers(RegisterGuiLayersEvent event) {
         event.registerAboveAll(TrupeMod.id("rpg_hud"), RpgHudOverlay::render);
     }

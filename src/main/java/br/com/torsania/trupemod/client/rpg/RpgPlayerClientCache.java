@@ -7,16 +7,11 @@ import com.google.gson.JsonParser;
 
 import java.util.UUID;
 
-/**
- * The local player's RPG profile as last synced (RpgProfileSync, OpenRpg, RpgActionResult).
- */
+/** The local player's RPG profile as last synced. */
 public final class RpgPlayerClientCache {
     private static final RpgProfile EMPTY = new RpgProfile(new UUID(0, 0), "");
     private static RpgProfile profile = EMPTY;
     private static long xpToNext;
-
-    private RpgPlayerClientCache() {
-    }
 
     public static void update(String json) {
         JsonObject obj = JsonParser.parseString(json).getAsJsonObject();
@@ -34,12 +29,10 @@ public final class RpgPlayerClientCache {
         return profile;
     }
 
-    /** XP from the current level to the next, as the server computed it. */
     public static long xpToNext() {
         return xpToNext;
     }
 
-    /** Whether a profile was synced since the last clear. */
     public static boolean hasProfile() {
         return profile != EMPTY;
     }

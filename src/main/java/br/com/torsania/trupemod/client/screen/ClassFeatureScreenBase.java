@@ -5,7 +5,7 @@ import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 
-/** Shared part of the class-feature screens that save: the status line and the save result. */
+/** Shared part of the RPG, evolution and class screens: the title, the status line and the close button. */
 abstract class ClassFeatureScreenBase extends Screen {
     private String status = "";
     private boolean statusOk = true;
@@ -16,24 +16,26 @@ abstract class ClassFeatureScreenBase extends Screen {
 
     /** The server's answer to a save; on success the screen takes the saved values. */
     public void applyResult(boolean ok, String message) {
-        status = message == null ? "" : message;
-        statusOk = ok;
+        showStatus(message, ok);
         if (ok) {
             onSaved();
         }
         rebuildWidgets();
     }
 
-    protected abstract void onSaved();
+    protected void onSaved() {}
 
-    protected void showStatus(String message) {
-        status = message;
-        statusOk = true;
+    public void showStatus(String message, boolean ok) {
+        status = message == null ? "" : message;
+        statusOk = ok;
     }
 
-    protected void addCloseButton() {
-        addRenderableWidget(Button.builder(Component.literal("Fechar"), b -> onClose())
-                .bounds(width / 2 - 50, height - 28, 100, 20).build());
+    protected Button button(String label, int x, int y, int w, int h, Button.OnPress onPress) {
+        return addRenderableWidget(Button.builder(Component.literal(label), onPress).bounds(x, y, w, h).build());
+    }
+
+    protected void addCloseButton(int x) {
+        button("Fechar", x, height - 28, 100, 20, b -> onClose());
     }
 
     @Override

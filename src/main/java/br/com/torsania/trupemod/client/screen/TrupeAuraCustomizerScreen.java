@@ -1,14 +1,12 @@
 package br.com.torsania.trupemod.client.screen;
 
+import static br.com.torsania.trupemod.api.SiteJson.obj;
+
 import br.com.torsania.trupemod.client.playerclass.AuraCustomizationClientState;
 import br.com.torsania.trupemod.network.TrupePayloads;
 import br.com.torsania.trupemod.playerclass.AuraCustomizerCatalog;
 
-import com.google.gson.JsonObject;
-
 import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.client.gui.components.Button;
-import net.minecraft.network.chat.Component;
 import net.neoforged.neoforge.client.network.ClientPacketDistributor;
 
 /** Aura customizer: turn the class aura on or off and pick its color; Salvar sends AuraCustomizeSave. */
@@ -26,31 +24,25 @@ public class TrupeAuraCustomizerScreen extends ClassFeatureScreenBase {
 
     @Override
     protected void init() {
-        addRenderableWidget(Button.builder(Component.literal(enabled ? "Aura: ligada" : "Aura: desligada"), b -> {
+        button(enabled ? "Aura: ligada" : "Aura: desligada", width / 2 - 75, 44, 150, 20, b -> {
             enabled = !enabled;
             rebuildWidgets();
-        }).bounds(width / 2 - 75, 44, 150, 20).build());
+        });
         int x = width / 2 - data.colors().size() * 26;
         for (String option : data.colors()) {
-            Button button = addRenderableWidget(Button.builder(Component.literal(option.equalsIgnoreCase(color) ? "[" + option + "]" : option),
-                    b -> {
-                        color = option;
-                        rebuildWidgets();
-                    }).bounds(x, 74, 50, 20).build());
-            button.active = !option.equalsIgnoreCase(color);
+            boolean chosen = option.equalsIgnoreCase(color);
+            button(chosen ? "[" + option + "]" : option, x, 74, 50, 20, b -> {
+                color = option;
+                rebuildWidgets();
+            }).active = !chosen;
             x += 52;
         }
-        addRenderableWidget(Button.builder(Component.literal("Salvar"), b -> save())
-                .bounds(width / 2 - 50, height - 54, 100, 20).build());
-        addCloseButton();
-    }
-
-    private void save() {
-        JsonObject body = new JsonObject();
-        body.addProperty("enabled", enabled);
-        body.addProperty("color", color);
-        ClientPacketDistributor.sendToServer(new TrupePayloads.AuraCustomizeSavePayload(body.toString()));
-        showStatus("Salvando...");
+        button("Salvar", width / 2 - 50, height - 54, 100, 20, b -> {
+            ClientPacketDistributor.sendToServer(new TrupePayloads.AuraCustomizeSavePayload(
+                    obj("enabled", enabled, "color", color).toString()));
+            showStatus("Salvando...", true);
+        });
+        addCloseButton(width / 2 - 50);
     }
 
     @Override

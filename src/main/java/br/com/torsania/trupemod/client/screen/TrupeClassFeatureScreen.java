@@ -5,36 +5,30 @@ import br.com.torsania.trupemod.playerclass.ClassFeaturePanelCatalog;
 import br.com.torsania.trupemod.playerclass.ClassPowerManagerCatalog;
 
 import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.client.gui.components.Button;
-import net.minecraft.client.gui.screens.Screen;
-import net.minecraft.network.chat.Component;
 import net.neoforged.neoforge.client.network.ClientPacketDistributor;
 
 /** Class panel: the class, its description and powers; opens the aura customizer (AuraOpenRequest). */
-public class TrupeClassFeatureScreen extends Screen {
+public class TrupeClassFeatureScreen extends ClassFeatureScreenBase {
     private final ClassFeaturePanelCatalog.Data data;
 
     public TrupeClassFeatureScreen(ClassFeaturePanelCatalog.Data data) {
-        super(Component.literal(data.className()));
+        super(data.className());
         this.data = data;
     }
 
     @Override
     protected void init() {
         if (!data.aura().isBlank()) {
-            addRenderableWidget(Button.builder(Component.literal("Personalizar aura"),
-                    b -> ClientPacketDistributor.sendToServer(TrupePayloads.AuraOpenRequestPayload.INSTANCE))
-                    .bounds(width / 2 - 105, height - 28, 100, 20).build());
+            button("Personalizar aura", width / 2 - 105, height - 28, 100, 20,
+                    b -> ClientPacketDistributor.sendToServer(TrupePayloads.AuraOpenRequestPayload.INSTANCE));
         }
-        addRenderableWidget(Button.builder(Component.literal("Fechar"), b -> onClose())
-                .bounds(width / 2 + 5, height - 28, 100, 20).build());
+        addCloseButton(width / 2 + 5);
     }
 
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         super.render(graphics, mouseX, mouseY, partialTick);
         int x = width / 2 - 170;
-        graphics.drawCenteredString(font, title, width / 2, 12, 0xFFFFFFFF);
         graphics.drawString(font, "Nivel " + data.level() + " - " + data.description(), x, 30, 0xFFFFD700);
         int y = 50;
         for (ClassPowerManagerCatalog.Power power : data.powers()) {
@@ -44,10 +38,5 @@ public class TrupeClassFeatureScreen extends Screen {
                     x, y, power.unlocked() ? 0xFFFFFFFF : 0xFF888888);
             y += 14;
         }
-    }
-
-    @Override
-    public boolean isPauseScreen() {
-        return false;
     }
 }

@@ -1,15 +1,13 @@
 package br.com.torsania.trupemod.client.screen;
 
+import static br.com.torsania.trupemod.api.SiteJson.obj;
+
 import br.com.torsania.trupemod.client.playerclass.DwarfStatureClientState;
 import br.com.torsania.trupemod.network.TrupePayloads;
 import br.com.torsania.trupemod.playerclass.ClassFeatureKind;
 import br.com.torsania.trupemod.playerclass.DwarfStatureCatalog;
 
-import com.google.gson.JsonObject;
-
 import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.client.gui.components.Button;
-import net.minecraft.network.chat.Component;
 import net.neoforged.neoforge.client.network.ClientPacketDistributor;
 
 /** Dwarf stature: - and + change the height by one step within the limits; Salvar sends ClassFeatureSave. */
@@ -25,28 +23,20 @@ public class TrupeDwarfStatureScreen extends ClassFeatureScreenBase {
 
     @Override
     protected void init() {
-        Button minus = addRenderableWidget(Button.builder(Component.literal("-"), b -> change(-data.step()))
-                .bounds(width / 2 - 80, 50, 30, 20).build());
-        Button plus = addRenderableWidget(Button.builder(Component.literal("+"), b -> change(data.step()))
-                .bounds(width / 2 + 50, 50, 30, 20).build());
-        minus.active = scale - data.step() >= data.min() - 1e-6;
-        plus.active = scale + data.step() <= data.max() + 1e-6;
-        addRenderableWidget(Button.builder(Component.literal("Salvar"), b -> save())
-                .bounds(width / 2 - 50, height - 54, 100, 20).build());
-        addCloseButton();
+        double step = data.step();
+        button("-", width / 2 - 80, 50, 30, 20, b -> change(-step)).active = scale - step >= data.min() - 1e-6;
+        button("+", width / 2 + 50, 50, 30, 20, b -> change(step)).active = scale + step <= data.max() + 1e-6;
+        button("Salvar", width / 2 - 50, height - 54, 100, 20, b -> {
+            ClientPacketDistributor.sendToServer(new TrupePayloads.ClassFeatureSavePayload(
+                    ClassFeatureKind.DWARF_STATURE.id(), obj("scale", scale).toString()));
+            showStatus("Salvando...", true);
+        });
+        addCloseButton(width / 2 - 50);
     }
 
     private void change(double delta) {
         scale = Math.round(Math.max(data.min(), Math.min(data.max(), scale + delta)) * 100) / 100.0D;
         rebuildWidgets();
-    }
-
-    private void save() {
-        JsonObject body = new JsonObject();
-        body.addProperty("scale", scale);
-        ClientPacketDistributor.sendToServer(new TrupePayloads.ClassFeatureSavePayload(
-                ClassFeatureKind.DWARF_STATURE.id(), body.toString()));
-        showStatus("Salvando...");
     }
 
     @Override

@@ -16,15 +16,11 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.client.network.ClientPacketDistributor;
 
-/**
- * Draws a store product's item on a key-colored square, reads that area of the frame back as a PNG
- * (the key color turned transparent), sends it to the server as base64 and closes.
- */
+/** Draws a store product's item on a key-colored square and sends that area of the frame as a PNG (base64). */
 public class TrupeItemIconCaptureScreen extends Screen {
     /** Background drawn behind the item; made transparent in the PNG. */
     private static final int KEY_COLOR = 0xFFFF00FF;
-    private static final int ICON_X = 0;
-    private static final int ICON_Y = 0;
+    /** Drawn at the top-left corner. */
     private static final int ICON_SIZE = 16;
     /** The upload's base64 travels as a STRING_UTF8 payload field. */
     private static final int MAX_BASE64_CHARS = 32767;
@@ -46,8 +42,8 @@ public class TrupeItemIconCaptureScreen extends Screen {
 
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        graphics.fill(ICON_X, ICON_Y, ICON_X + ICON_SIZE, ICON_Y + ICON_SIZE, KEY_COLOR);
-        graphics.renderItem(stack, ICON_X, ICON_Y);
+        graphics.fill(0, 0, ICON_SIZE, ICON_SIZE, KEY_COLOR);
+        graphics.renderItem(stack, 0, 0);
     }
 
     /** Reads back on the second tick, once at least one frame with the item has been drawn. */
@@ -73,15 +69,13 @@ public class TrupeItemIconCaptureScreen extends Screen {
         });
     }
 
-    /** Crops the icon square (GUI units times the frame's scale) out of the frame as PNG base64. */
+    /** The icon square (GUI units times the frame's scale) as PNG base64. */
     static String encode(NativeImage frame, double scale) throws Exception {
         int size = Math.max(1, (int) Math.round(ICON_SIZE * scale));
-        int x0 = (int) Math.round(ICON_X * scale);
-        int y0 = (int) Math.round(ICON_Y * scale);
         try (NativeImage icon = new NativeImage(size, size, true)) {
             for (int y = 0; y < size; y++) {
                 for (int x = 0; x < size; x++) {
-                    int argb = frame.getPixel(x0 + x, y0 + y);
+                    int argb = frame.getPixel(x, y);
                     icon.setPixel(x, y, argb == KEY_COLOR ? 0 : argb);
                 }
             }

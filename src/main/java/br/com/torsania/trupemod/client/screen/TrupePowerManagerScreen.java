@@ -1,14 +1,12 @@
 package br.com.torsania.trupemod.client.screen;
 
+import static br.com.torsania.trupemod.api.SiteJson.obj;
+
 import br.com.torsania.trupemod.network.TrupePayloads;
 import br.com.torsania.trupemod.playerclass.ClassFeatureKind;
 import br.com.torsania.trupemod.playerclass.ClassPowerManagerCatalog;
 
-import com.google.gson.JsonObject;
-
 import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.client.gui.components.Button;
-import net.minecraft.network.chat.Component;
 import net.neoforged.neoforge.client.network.ClientPacketDistributor;
 
 /** Power manager: the class's powers; choosing one makes it the power key's power (ClassFeatureSave). */
@@ -29,21 +27,18 @@ public class TrupePowerManagerScreen extends ClassFeatureScreenBase {
         for (ClassPowerManagerCatalog.Power power : data.powers()) {
             String label = power.id().equals(selected) ? "> " + power.name() + " <"
                     : power.unlocked() ? power.name() : power.name() + " (nivel " + power.unlockLevel() + ")";
-            Button button = addRenderableWidget(Button.builder(Component.literal(label), b -> select(power.id()))
-                    .bounds(width / 2 - 170, y, 150, 20).build());
-            button.active = power.unlocked() && !power.id().equals(selected);
+            button(label, width / 2 - 170, y, 150, 20, b -> select(power.id())).active =
+                    power.unlocked() && !power.id().equals(selected);
             y += 24;
         }
-        addCloseButton();
+        addCloseButton(width / 2 - 50);
     }
 
     private void select(String powerId) {
         pending = powerId;
-        JsonObject body = new JsonObject();
-        body.addProperty("selected", powerId);
         ClientPacketDistributor.sendToServer(new TrupePayloads.ClassFeatureSavePayload(
-                ClassFeatureKind.POWER_MANAGER.id(), body.toString()));
-        showStatus("Salvando...");
+                ClassFeatureKind.POWER_MANAGER.id(), obj("selected", powerId).toString()));
+        showStatus("Salvando...", true);
     }
 
     @Override
