@@ -33,7 +33,7 @@ public abstract class MixinSolarPanelBlockEntity {
         ),
         remap = false
     )
-    private static Object trupe$safeGetCapability(BlockCapabilityCache<?, ?> cache) {
+    private Object trupe$safeGetCapability(BlockCapabilityCache<?, ?> cache) {
         // A null cache is treated the same as a side with no capability.
         if (cache == null) return null;
         // Only RuntimeException is caught; an Error still propagates out of getValidPushTargets.

@@ -21,6 +21,8 @@ public class WirelessTransmitterBlockEntity extends AbstractBaseNetworkNodeConta
         super(type, pos, state, new SimpleNetworkNode(8));
     }
 
+    public List<ItemStack> getUpgrades() { return upgrades; }
+
     @Override
     public boolean has(AbstractUpgradeItem upgradeItem) { return upgrades.stream().anyMatch(s -> s.getItem() == upgradeItem); }
 
