@@ -69,7 +69,7 @@ public final class Launcher implements AutoCloseable {
             + " | spawn TYPE [N] [LEVEL|{json}] | mobs | attack A T | shoot MOB T | place NAME BLOCK X Y Z | break NAME X Y Z"
             + " | craft NAME ITEM N | anvil NAME ITEM [N] [NEWNAME] | reload ENTITY | key [NAME|esc] | look ENTITY | screen"
             + " | click N | type N TEXT | hud | tablist | toasts | tick N | wait SECONDS | stop"
-            + " | ae|rs X Y Z state|list|insert RES N|extract RES N | rs X Y Z upgrade ITEM|range";
+            + " | ae|rs X Y Z state|list|insert RES N|extract RES N|pattern IN N OUT M|craft RES N | rs X Y Z upgrade ITEM|range";
     private static final int TPS = 20;
     /** Default: ticks passed after every line, so payload round trips (client -> server -> client) land. */
     private static final int SETTLE_TICKS = 3;

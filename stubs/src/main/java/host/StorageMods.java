@@ -3,13 +3,21 @@ package host;
 
 import appeng.api.AECapabilities;
 import appeng.api.config.Actionable;
+import appeng.api.crafting.*;
 import appeng.api.networking.*;
+import appeng.api.networking.crafting.*;
 import appeng.api.networking.security.IActionSource;
 import appeng.api.stacks.*;
 import appeng.api.storage.*;
 import appeng.me.Grid;
+import com.refinedmods.refinedstorage.api.autocrafting.*;
+import com.refinedmods.refinedstorage.api.autocrafting.calculation.CancellationToken;
+import com.refinedmods.refinedstorage.api.autocrafting.task.*;
 import com.refinedmods.refinedstorage.api.core.Action;
 import com.refinedmods.refinedstorage.api.network.Network;
+import com.refinedmods.refinedstorage.api.network.autocrafting.*;
+import com.refinedmods.refinedstorage.api.network.impl.autocrafting.TaskContainer;
+import com.refinedmods.refinedstorage.api.network.impl.node.SimpleNetworkNode;
 import com.refinedmods.refinedstorage.api.network.impl.node.externalstorage.ExternalStorageNetworkNode;
 import com.refinedmods.refinedstorage.api.network.storage.StorageNetworkComponent;
 import com.refinedmods.refinedstorage.api.resource.*;
@@ -41,6 +49,7 @@ public final class StorageMods {
     private static BlockEntityType<AePart> aeType;
     private static BlockEntityType<RsPart> rsType;
     private static BlockEntityType<WirelessTransmitterBlockEntity> transmitterType;
+    private static BlockEntityType<Autocrafter> crafterType;
 
     private StorageMods() {
     }
@@ -48,13 +57,14 @@ public final class StorageMods {
     /** What AE2 and RS2 register at load. */
     static RegisterCapabilitiesEvent load(List<String> mods, RegisterCapabilitiesEvent event) {
         if (mods.contains("ae2")) {
-            aeType = type(AePart::new, "ae2", "drive");
+            aeType = type(AePart::new, "ae2", "drive", "pattern_provider");
             event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST, aeType, (be, side) -> be);
         }
         if (mods.contains("refinedstorage")) {
             rsType = type(RsPart::new, "refinedstorage", "disk_drive");
             transmitterType = type((pos, state) -> new WirelessTransmitterBlockEntity(transmitterType, pos, state), "refinedstorage", "wireless_transmitter");
-            for (var type : List.of(rsType, transmitterType)) {
+            crafterType = type(Autocrafter::new, "refinedstorage", "autocrafter");
+            for (var type : List.of(rsType, transmitterType, crafterType)) {
                 event.registerBlockEntity(RefinedStorageNeoForgeApi.INSTANCE.getNetworkNodeContainerProviderCapability(), type, (be, side) -> be.getContainerProvider());
             }
         }
@@ -66,7 +76,7 @@ public final class StorageMods {
                 .map(n -> Registry.register(BuiltInRegistries.BLOCK, Identifier.fromNamespaceAndPath(mod, n), new Piece(factory))).toArray(Block[]::new));
     }
 
-    /** ae|rs X Y Z state|list|insert RES N|extract RES N; rs X Y Z upgrade ITEM|range. */
+    /** ae|rs X Y Z state|list|insert RES N|extract RES N|pattern IN N OUT M|craft RES N; rs X Y Z upgrade ITEM|range. */
     static String line(Level level, String[] w) {
         BlockPos pos = new BlockPos(Integer.parseInt(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3]));
         BlockEntity be = level.getBlockEntity(pos);
@@ -77,7 +87,7 @@ public final class StorageMods {
             case "state" -> { return level.getBlockState(pos).toString(); }
             case "range" -> { return "range " + ((WirelessTransmitterBlockEntity) be).getRange(); }
             case "upgrade" -> { return ((WirelessTransmitterBlockEntity) be).addUpgrade(new ItemStack(item(w[5]))) ? "installed" : "refused"; }
-            default -> { if (!in && !op.equals("extract") && !op.equals("list")) { throw new IllegalArgumentException(op); } }
+            default -> { if (!op.matches("insert|extract|list|pattern|craft")) { throw new IllegalArgumentException(op); } }
         }
         if (w[0].equals("ae")) {
             IInWorldGridNodeHost host = level.getCapability(AECapabilities.IN_WORLD_GRID_NODE_HOST, pos, null);
@@ -86,12 +96,29 @@ public final class StorageMods {
             KeyCounter all = new KeyCounter();
             grid.getAvailableStacks(all);
             IActionSource src = IActionSource.empty();
+            if (op.equals("pattern")) {
+                ((AePart) be).patterns.add(PatternDetailsHelper.decodePattern(PatternDetailsHelper.encodeProcessingPattern(List.of(new GenericStack(aeKey(w[5]), n)),
+                        List.of(new GenericStack(aeKey(w[7]), Long.parseLong(w[8])))), level));
+                return "pattern added";
+            }
+            if (op.equals("craft")) { return grid.submitJob(grid.plan(aeKey(w[5]), n), null, null, true, src).successful() ? "job started" : "missing ingredients"; }
             return op.equals("list") ? join(all.keySet().stream().map(k -> all.get(k) + " " + k))
                     : op + "ed " + (in ? grid.insert(aeKey(w[5]), n, Actionable.MODULATE, src) : grid.extract(aeKey(w[5]), n, Actionable.MODULATE, src));
         }
-        Network network = ((AbstractBaseNetworkNodeContainerBlockEntity<?>) be).getContainerProvider().getContainers().get(0).node().getNetwork();
+        var node = ((AbstractBaseNetworkNodeContainerBlockEntity<?>) be).getContainerProvider().getContainers().get(0).node();
+        Network network = node.getNetwork();
         if (network == null) { return "no RS network here"; }
         StorageNetworkComponent storage = network.getComponent(StorageNetworkComponent.class);
+        if (op.equals("pattern")) {
+            Pattern p = new Pattern(UUID.randomUUID(), PatternLayout.external(List.of(new Ingredient(n, List.of(rsKey(w[5])))),
+                    List.of(new ResourceAmount(rsKey(w[7]), Long.parseLong(w[8])))));
+            ((Crafter) node).patterns.add(p);
+            ((ParentContainer) network).add((Crafter) node, p, 0);
+            return "pattern added";
+        }
+        if (op.equals("craft")) {
+            return ((AutocraftingNetworkComponent) network).startTask(rsKey(w[5]), n, PLAYER, true, CancellationToken.NONE).map(id -> "task started").orElse("missing resources");
+        }
         return op.equals("list") ? join(storage.getAll().stream().map(a -> a.amount() + " " + a.resource()))
                 : op + "ed " + (in ? storage.insert(rsKey(w[5]), n, Action.EXECUTE, PLAYER) : storage.extract(rsKey(w[5]), n, Action.EXECUTE, PLAYER));
     }
@@ -156,10 +183,12 @@ public final class StorageMods {
         }
     }
 
-    /** An ME drive: a grid node with an in-memory storage. */
-    private static final class AePart extends BlockEntity implements IInWorldGridNodeHost, MEStorage, IStorageProvider {
+    /** An ME drive or pattern provider: a grid node with an in-memory storage and processing patterns. */
+    private static final class AePart extends BlockEntity implements IInWorldGridNodeHost, MEStorage, IStorageProvider, ICraftingProvider {
         private final KeyCounter stored = new KeyCounter();
-        private final IManagedGridNode node = GridHelper.createManagedNode(this, (owner, n) -> { }).addService(IStorageProvider.class, this);
+        private final List<IPatternDetails> patterns = new ArrayList<>();
+        private final IManagedGridNode node = GridHelper.createManagedNode(this, (owner, n) -> { })
+                .addService(IStorageProvider.class, this).addService(ICraftingProvider.class, this);
 
         AePart(BlockPos pos, BlockState state) { super(aeType, pos, state); }
 
@@ -179,6 +208,17 @@ public final class StorageMods {
         @Override public void mountInventories(IStorageMounts mounts) { mounts.mount(this, 0); }
         @Override public Component getDescription() { return Component.literal("ME Drive"); }
         @Override public void getAvailableStacks(KeyCounter out) { stored.forEach(e -> out.add(e.getKey(), e.getLongValue())); }
+        @Override public List<IPatternDetails> getAvailablePatterns() { return patterns; }
+        @Override public boolean isBusy() { return false; }
+
+        /** The machine beside it uses the inputs; a tick later the outputs come back, to waiting CPUs first. */
+        @Override
+        public boolean pushPattern(IPatternDetails pattern, KeyCounter[] inputHolder) {
+            Grid grid = (Grid) node.getGrid();
+            Grid.onNextTick(() -> pattern.getOutputs().forEach(o -> grid.insert(o.what(), o.amount() - grid.insertIntoCpus(o.what(), o.amount(), Actionable.MODULATE),
+                    Actionable.MODULATE, IActionSource.empty())));
+            return true;
+        }
 
         @Override
         public long insert(AEKey what, long amount, Actionable mode, IActionSource source) {
@@ -217,6 +257,40 @@ public final class StorageMods {
             long n = Math.min(amount, stored.getOrDefault(resource, 0L));
             if (action == Action.EXECUTE && n > 0 && stored.merge(resource, -n, Long::sum) == 0) { stored.remove(resource); }
             return n;
+        }
+    }
+
+    private static final class Autocrafter extends AbstractBaseNetworkNodeContainerBlockEntity<Crafter> {
+        Autocrafter(BlockPos pos, BlockState state) { super(crafterType, pos, state, new Crafter()); }
+    }
+
+    /** An RS autocrafter's node: patterns, tasks, and the machine beside it (a craft's outputs go into the network). */
+    private static final class Crafter extends SimpleNetworkNode implements PatternProvider {
+        private final List<Pattern> patterns = new ArrayList<>();
+        private final TaskContainer tasks = new TaskContainer(this);
+        private final ExternalPatternSinkId id = ExternalPatternSinkId.create();
+
+        Crafter() { super(0); }
+
+        @Override public void onAddedIntoContainer(ParentContainer parent) { patterns.forEach(p -> parent.add(this, p, 0)); }
+        @Override public void onRemovedFromContainer(ParentContainer parent) { patterns.forEach(p -> parent.remove(this, p)); }
+        @Override public ExternalPatternSinkId getId() { return id; }
+
+        @Override
+        public void addTask(Task task) {
+            tasks.add(task, List.of());
+            ((ParentContainer) network).taskAdded(this, task);
+        }
+
+        @Override
+        public void doWork() {
+            if (network != null) { tasks.step(network, StepBehavior.DEFAULT, (pattern, sink) -> { }); }
+        }
+
+        @Override
+        public ExternalPatternSink.Result insertAll(Pattern pattern, Collection<ResourceAmount> resources, Action action) {
+            if (action == Action.EXECUTE) { pattern.layout().outputs().forEach(o -> network.getComponent(StorageNetworkComponent.class).insert(o.resource(), o.amount(), action, PLAYER)); }
+            return ExternalPatternSink.Result.ACCEPTED;
         }
     }
 }

@@ -1,4 +1,4 @@
 // Stand-in for the host (AE2).
 package appeng.api.networking.crafting;
 
-public enum CraftingSubmitErrorCode { NO_CPU_FOUND }
+public enum CraftingSubmitErrorCode { MISSING_INGREDIENT }

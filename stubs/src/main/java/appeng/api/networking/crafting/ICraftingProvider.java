@@ -13,7 +13,7 @@ public interface ICraftingProvider extends IGridNodeService {
 
     default Set<AEKey> getEmitableItems() { return Set.of(); }
 
-    /** Nothing to refresh: the grid here has no crafting CPU. */
+    /** Nothing to refresh: the grid here reads the patterns on every query. */
     static void requestUpdate(IManagedGridNode node) {
     }
 }

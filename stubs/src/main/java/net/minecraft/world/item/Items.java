@@ -15,7 +15,8 @@ public final class Items {
         // Named by the site's sample data (tools/API.md).
         register("diamond", new Item.Properties());
         register("iron_sword", new Item.Properties().durability(250).repairable(iron));
-        register("gold_ingot", new Item.Properties()); // the storage bridge runs move it (issue 8)
+        // What the storage bridge runs move and craft (issue 8).
+        for (String name : new String[] {"gold_ingot", "iron_nugget", "gold_nugget"}) { register(name, new Item.Properties()); }
     }
 
     private static Item register(String name, Item.Properties props) {

@@ -40,6 +40,9 @@ final class BridgeAeRequestWatcher {
         if (!crafting.isRequestingAny()) {
             return;
         }
+        // Counts below read fresh stock: an RS craft that finished since the last periodic refresh
+        // would otherwise count as 0 and be launched again.
+        host.markSnapshotDirty();
         // The guards run before any launch, so impossible AE jobs and conflicting RS tasks are
         // handled before new RS crafts start.
         BridgeAeCraftGuard.guardImpossibleJobs(host);

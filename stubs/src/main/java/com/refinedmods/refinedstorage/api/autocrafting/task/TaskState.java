@@ -1,4 +1,4 @@
 // Stand-in for the host (RS2).
 package com.refinedmods.refinedstorage.api.autocrafting.task;
 
-public enum TaskState { COMPLETED }
+public enum TaskState { RUNNING, COMPLETED }

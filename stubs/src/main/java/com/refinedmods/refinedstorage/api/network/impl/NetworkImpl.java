@@ -1,4 +1,4 @@
-// Stand-in for the host (RS2): one network's storage (its active storages, in order) and patterns (no autocrafting engine).
+// Stand-in for the host (RS2): one network's storage (its active storages, in order), patterns and tasks.
 package com.refinedmods.refinedstorage.api.network.impl;
 
 import com.refinedmods.refinedstorage.api.autocrafting.Pattern;
@@ -18,6 +18,7 @@ import java.util.*;
 public final class NetworkImpl implements Network, StorageNetworkComponent, AutocraftingNetworkComponent, ParentContainer {
     public final List<AbstractNetworkNode> nodes = new ArrayList<>();
     private final Map<Pattern, PatternProvider> patterns = new LinkedHashMap<>();
+    private final List<Task> tasks = new ArrayList<>();
 
     @Override
     public <I> I getComponent(Class<I> type) { return type.cast(this); }
@@ -57,22 +58,37 @@ public final class NetworkImpl implements Network, StorageNetworkComponent, Auto
     @Override public PatternProvider getProviderByPattern(Pattern pattern) { return patterns.get(pattern); }
 
     @Override
-    public EnsureResult ensureTask(ResourceKey resource, long amount, Actor actor, CancellationToken token) { return EnsureResult.MISSING_RESOURCES; }
-
-    /** Nothing is crafted here. */
-    @Override
-    public Optional<TaskId> startTask(ResourceKey resource, long amount, Actor actor, boolean notify, CancellationToken token) { return Optional.empty(); }
-
-    @Override public List<TaskStatus> getStatuses() { return List.of(); }
-
-    @Override
-    public void cancel(TaskId id) {
+    public EnsureResult ensureTask(ResourceKey resource, long amount, Actor actor, CancellationToken token) {
+        if (getStatuses().stream().anyMatch(s -> s.info().resource().equals(resource))) { return EnsureResult.TASK_ALREADY_RUNNING; }
+        return startTask(resource, amount, actor, false, token).isPresent() ? EnsureResult.TASK_CREATED : EnsureResult.MISSING_RESOURCES;
     }
+
+    /** One level: the first pattern whose ingredients for all its crafts are in storage. */
+    @Override
+    public Optional<TaskId> startTask(ResourceKey resource, long amount, Actor actor, boolean notify, CancellationToken token) {
+        for (Pattern p : getPatternsByOutput(resource)) {
+            long per = p.layout().outputs().stream().filter(o -> o.resource().equals(resource)).findFirst().get().amount(), crafts = (amount + per - 1) / per;
+            if (p.layout().ingredients().stream().allMatch(i -> extract(i.inputs().get(0), i.amount() * crafts, Action.SIMULATE, actor) == i.amount() * crafts)) {
+                Task task = new Task(p, crafts);
+                patterns.get(p).addTask(task);
+                return Optional.of(task.getId());
+            }
+        }
+        return Optional.empty();
+    }
+
+    @Override
+    public List<TaskStatus> getStatuses() {
+        tasks.removeIf(t -> t.crafts <= 0);
+        return tasks.stream().map(t -> new TaskStatus(new TaskStatus.TaskInfo(t.getId(), t.pattern.layout().outputs().get(0).resource()), TaskState.RUNNING)).toList();
+    }
+
+    @Override
+    public void cancel(TaskId id) { tasks.stream().filter(t -> t.getId().equals(id)).forEach(t -> t.crafts = 0); }
 
     @Override public void add(PatternProvider provider, Pattern pattern, int priority) { patterns.put(pattern, provider); }
     @Override public void remove(PatternProvider provider, Pattern pattern) { patterns.remove(pattern, provider); }
 
     @Override
-    public void taskAdded(PatternProvider provider, Task task) {
-    }
+    public void taskAdded(PatternProvider provider, Task task) { tasks.add(task); }
 }
