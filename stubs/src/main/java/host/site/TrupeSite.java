@@ -1,6 +1,8 @@
 // Stand-in for the community website: the HTTP endpoints TrupeApiClient calls, over state held in memory.
 package host.site;
 
+import static br.com.torsania.trupemod.api.SiteJson.obj;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -27,17 +29,12 @@ import java.util.UUID;
 import java.util.function.Predicate;
 import javax.imageio.ImageIO;
 
-/**
- * Starting data: a JSON file (format in /work/tools/API.md). Every answer is computed from that
- * state and the request; refusals come back as {ok:false, error} in Portuguese.
- */
+/** Starting data: a JSON file (format in /work/tools/API.md); refusals are {ok:false, error} in Portuguese. */
 public final class TrupeSite {
     /** Default token when neither the data file nor the command line gives one. */
     public static final String DEFAULT_TOKEN = "trupe-dev-token";
-    /** Defaults: most units per shop purchase, chat lines returned, chat text length, listing title length. */
-    private static final int MAX_QUANTITY = 64, CHAT_HISTORY = 50, MAX_MESSAGE = 256, MAX_TITLE = 60;
-    /** Default wallpaper size in pixels. */
-    private static final int WALL_W = 90, WALL_H = 160;
+    /** Defaults: units per purchase, chat lines, chat text, title length, wallpaper size. */
+    private static final int MAX_QUANTITY = 64, CHAT_HISTORY = 50, MAX_MESSAGE = 256, MAX_TITLE = 60, WALL_W = 90, WALL_H = 160;
     private static final Map<String, String> PRODUCT_TYPES = Map.of("item", "Item in-game", "doador", "Doador (VIP)");
     private static final Map<String, String> PAYMENT_METHODS = Map.of("moedas", "Moedas do jogo");
     private final JsonObject state;
@@ -82,7 +79,6 @@ public final class TrupeSite {
     public String token() { return token; }
     public void stop() { http.stop(0); }
 
-    /** A copy of the whole state, for tests and the launcher. */
     public synchronized JsonObject snapshot() { return state.deepCopy(); }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -96,7 +92,7 @@ public final class TrupeSite {
                 type = "image/png";
             } else {
                 if (!("Bearer " + token).equals(ex.getRequestHeaders().getFirst("Authorization"))) {
-                    throw refuse(401, "Token invalido.");
+                    throw new Refused(401, "Token invalido.");
                 }
                 String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
                 JsonObject in = body.isBlank() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
@@ -108,7 +104,7 @@ public final class TrupeSite {
             }
         } catch (RuntimeException e) {
             status = e instanceof Refused r ? r.status : 400;
-            out = o("ok", false, "error", (e instanceof Refused ? "" : "Requisicao invalida: ") + e.getMessage())
+            out = obj("ok", false, "error", (e instanceof Refused ? "" : "Requisicao invalida: ") + e.getMessage())
                     .toString().getBytes(StandardCharsets.UTF_8);
         }
         if (status != 200 || !key.startsWith("GET")) {
@@ -123,13 +119,12 @@ public final class TrupeSite {
         String mode = ex.getRequestHeaders().getFirst("X-Trupe-Server-Mode");
         return switch (key) {
             case "GET /api/mod/game-sync" -> gameSync();
-            case "GET /api/mod/store/options" -> o("categories", arr("categories"), "types", named(PRODUCT_TYPES));
+            case "GET /api/mod/store/options" -> obj("categories", arr("categories"), "types", named(PRODUCT_TYPES));
             case "POST /api/mod/store/products" -> createProduct(in, mode);
             case "POST /api/mod/store/icon" -> storeIcon(in);
             case "POST /api/mod/shop" -> shop(user(in));
             case "POST /api/mod/shop/buy" -> buy(user(in), i(in, "productId"), Math.max(1, i(in, "quantity")));
             case "POST /api/mod/mailbox" -> mailbox(user(in));
-            case "POST /api/mod/mailbox/count" -> o("count", pending(user(in)).size());
             case "POST /api/mod/mailbox/claim" -> claim(user(in), s(in, "deliveryId"));
             case "POST /api/mod/marketplace/buy" -> buyListing(user(in), i(in, "listingId"));
             case "POST /api/mod/marketplace/post" -> postListing(user(in), in);
@@ -142,33 +137,31 @@ public final class TrupeSite {
             case "POST /api/mod/wiki/detail" -> wikiDetail(s(in, "slug"));
             case "POST /api/mod/wiki/topic" -> wikiTopic(s(in, "slug"), s(in, "topic"));
             case "POST /api/mod/phone/settings" -> phone(user(in), ex.getRequestHeaders().getFirst("Host"));
-            case "GET /api/mod/sync/commands" -> o("commands", array(objs(arr("commands")).stream().filter(c -> !b(c, "done"))
-                    .map(c -> o("id", idOf(c), "command", s(c, "command"), "player", s(c, "player"))).toList()));
+            case "GET /api/mod/sync/commands" -> obj("commands", array(objs(arr("commands")).stream().filter(c -> !b(c, "done"))
+                    .map(c -> obj("id", idOf(c), "command", s(c, "command"), "player", s(c, "player"))).toList()));
             case "POST /api/mod/sync/commands/done" -> commandDone(in);
             case "POST /api/mod/sync/coins" -> pushCoins(in);
             case "POST /api/mod/sync/rpg-profiles" -> pushRpg(in);
             case "POST /api/mod/moderation/login" -> login(user(in), mode);
             case "POST /api/mod/moderation/ban" -> ban(user(in), s(in, "reason").trim());
-            default -> throw refuse(404, "Endpoint desconhecido: " + key);
+            default -> throw new Refused(404, "Endpoint desconhecido: " + key);
         };
     }
-
-    // Game database and staff store.
 
     private JsonObject gameSync() {
         JsonArray players = new JsonArray(), profiles = new JsonArray(), prices = new JsonArray();
         for (JsonObject u : objs(arr("users"))) {
-            players.add(o("uuid", s(u, "uuid"), "name", s(u, "name"), "coins", d(u, "coins"), "donor", b(u, "donor"),
+            players.add(obj("uuid", s(u, "uuid"), "name", s(u, "name"), "coins", d(u, "coins"), "donor", b(u, "donor"),
                     "banReason", s(u, "banReason")));
             if (u.get("rpg") instanceof JsonObject rpg) {
-                JsonObject profile = rpg.deepCopy(), who = o("uuid", s(u, "uuid"), "name", s(u, "name"));
+                JsonObject profile = rpg.deepCopy(), who = obj("uuid", s(u, "uuid"), "name", s(u, "name"));
                 who.entrySet().forEach(e -> profile.add(e.getKey(), e.getValue()));
                 who.add("profile", profile);
                 profiles.add(who);
             }
         }
-        map("sellPrices").entrySet().forEach(e -> prices.add(o("itemId", e.getKey(), "price", e.getValue().getAsDouble())));
-        return o("players", players, "rpgProfiles", profiles, "sellPrices", prices, "rpgConfig", map("rpgConfig"),
+        map("sellPrices").entrySet().forEach(e -> prices.add(obj("itemId", e.getKey(), "price", e.getValue().getAsDouble())));
+        return obj("players", players, "rpgProfiles", profiles, "sellPrices", prices, "rpgConfig", map("rpgConfig"),
                 "toolLevelConfig", map("toolLevelConfig"));
     }
 
@@ -183,10 +176,10 @@ public final class TrupeSite {
         check(cat.isBlank() || category != null, 400, "Categoria desconhecida: " + cat);
         check(!itemId.isBlank() && i(in, "amount") >= 1, 400, "Item invalido.");
         int id = nextId(arr("products"));
-        arr("products").add(o("id", id, "title", title, "description", s(in, "description"), "price", price,
+        arr("products").add(obj("id", id, "title", title, "description", s(in, "description"), "price", price,
                 "stock", i(in, "stock"), "type", type, "category", category == null ? "" : s(category, "slug"),
                 "itemId", itemId, "amount", i(in, "amount"), "createdBy", s(in, "name"), "serverMode", mode));
-        return o("productId", id, "message", "Produto criado: " + title);
+        return obj("productId", id, "message", "Produto criado: " + title);
     }
 
     private JsonObject storeIcon(JsonObject in) {
@@ -199,10 +192,8 @@ public final class TrupeSite {
         } catch (IllegalArgumentException e) { png = new byte[0]; }
         check(png.length > 8 && png[0] == (byte) 0x89 && png[1] == 'P' && png[2] == 'N' && png[3] == 'G', 400, "Imagem PNG invalida.");
         map("icons").addProperty(String.valueOf(idOf(p)), s(in, "imageBase64"));
-        return o("productId", idOf(p), "bytes", png.length);
+        return obj("productId", idOf(p), "bytes", png.length);
     }
-
-    // Shop and mailbox.
 
     private JsonObject shop(JsonObject u) {
         JsonArray products = new JsonArray(), listings = new JsonArray();
@@ -219,7 +210,7 @@ public final class TrupeSite {
             c.addProperty("mine", i(l, "sellerId") == idOf(u));
             listings.add(c);
         }
-        return o("coins", d(u, "coins"), "categories", arr("categories"), "products", products, "listings", listings);
+        return obj("coins", d(u, "coins"), "categories", arr("categories"), "products", products, "listings", listings);
     }
 
     private JsonObject buy(JsonObject u, int productId, int quantity) {
@@ -232,17 +223,16 @@ public final class TrupeSite {
         pay(u, total);
         if (stock >= 0) { p.addProperty("stock", stock - quantity); }
         if ("doador".equals(s(p, "type"))) { u.addProperty("donor", true); }
-        arr("purchases").add(o("id", nextId(arr("purchases")), "userId", idOf(u), "productId", productId,
+        arr("purchases").add(obj("id", nextId(arr("purchases")), "userId", idOf(u), "productId", productId,
                 "quantity", quantity, "total", total, "at", System.currentTimeMillis()));
         for (int k = 0; k < quantity; k++) { deliver(u, p, "", "loja"); }
-        return o("message", "Compra concluida: " + s(p, "title") + (quantity > 1 ? " x" + quantity : "") + " por "
+        return obj("message", "Compra concluida: " + s(p, "title") + (quantity > 1 ? " x" + quantity : "") + " por "
                 + fmt(total) + " moedas. Retire na mochila.", "coins", d(u, "coins"), "catalog", shop(u));
     }
 
-    private JsonObject mailbox(JsonObject u) { return o("deliveries", array(pending(u))); }
-
-    private List<JsonObject> pending(JsonObject u) {
-        return objs(arr("deliveries")).stream().filter(x -> i(x, "userId") == idOf(u) && !b(x, "claimed")).toList();
+    private JsonObject mailbox(JsonObject u) {
+        return obj("deliveries", array(objs(arr("deliveries")).stream()
+                .filter(x -> i(x, "userId") == idOf(u) && !b(x, "claimed")).toList()));
     }
 
     private JsonObject claim(JsonObject u, String deliveryId) {
@@ -251,10 +241,8 @@ public final class TrupeSite {
         check(!b(x, "claimed"), 409, "Entrega ja resgatada.");
         x.addProperty("claimed", true);
         x.addProperty("claimedAt", System.currentTimeMillis());
-        return o("message", "Item resgatado!", "delivery", x, "mailbox", mailbox(u));
+        return obj("message", "Item resgatado!", "delivery", x, "mailbox", mailbox(u));
     }
-
-    // Marketplace.
 
     private JsonObject postListing(JsonObject u, JsonObject in) {
         String title = s(in, "title").trim(), method = s(in, "paymentMethod").trim().toLowerCase(Locale.ROOT);
@@ -269,13 +257,13 @@ public final class TrupeSite {
         check(PAYMENT_METHODS.containsKey(method), 400, "Forma de pagamento invalida: " + method);
         check(!s(in, "itemId").isBlank() && i(in, "amount") >= 1, 400, "Nenhum item para anunciar.");
         int id = nextId(arr("listings"));
-        arr("listings").add(o("id", id, "sellerId", idOf(u), "title", title, "description", s(in, "description").trim(),
+        arr("listings").add(obj("id", id, "sellerId", idOf(u), "title", title, "description", s(in, "description").trim(),
                 "price", round(price), "paymentMethod", method, "itemId", s(in, "itemId"), "amount", i(in, "amount"),
                 "itemData", s(in, "itemData"), "category", s(in, "category"), "status", "ativo", "createdAt", System.currentTimeMillis()));
         if (!s(in, "imageBase64").isBlank()) {
             map("listingImages").addProperty(String.valueOf(id), s(in, "imageBase64"));
         }
-        return o("listingId", id, "message", "Anuncio publicado: " + title);
+        return obj("listingId", id, "message", "Anuncio publicado: " + title);
     }
 
     private JsonObject buyListing(JsonObject u, int listingId) {
@@ -289,7 +277,7 @@ public final class TrupeSite {
         l.addProperty("status", "vendido");
         l.addProperty("buyerId", idOf(u));
         deliver(u, l, s(l, "itemData"), "marketplace");
-        return o("message", "Compra concluida: " + s(l, "title") + ". O item esta na sua mochila.", "coins", d(u, "coins"));
+        return obj("message", "Compra concluida: " + s(l, "title") + ". O item esta na sua mochila.", "coins", d(u, "coins"));
     }
 
     private JsonObject cancelListing(JsonObject u, int listingId) {
@@ -299,20 +287,20 @@ public final class TrupeSite {
         check("ativo".equals(s(l, "status")), 409, "Este anuncio nao esta mais ativo.");
         l.addProperty("status", "cancelado");
         deliver(u, l, s(l, "itemData"), "marketplace-cancelado");
-        return o("listingId", idOf(l), "message", "Anuncio cancelado. O item voltou para a sua mochila.");
+        return obj("listingId", idOf(l), "message", "Anuncio cancelado. O item voltou para a sua mochila.");
     }
 
     private JsonObject featured() {
         List<JsonObject> active = active();
-        if (active.isEmpty()) { return o(); }
+        if (active.isEmpty()) { return obj(); }
         JsonObject l = active.get(Math.floorMod(featuredCursor++, active.size()));
-        return o("listing", o("id", idOf(l), "title", s(l, "title"), "sellerName", nameOf(i(l, "sellerId")),
+        return obj("listing", obj("id", idOf(l), "title", s(l, "title"), "sellerName", nameOf(i(l, "sellerId")),
                 "price", d(l, "price"), "paymentMethod", s(l, "paymentMethod"), "categoryName", categoryName(l)));
     }
 
     private JsonObject addCatalog(JsonObject u, JsonObject in) {
         check(!s(in, "itemId").isBlank(), 400, "Segure um item para anunciar.");
-        return o("itemId", s(in, "itemId"), "amount", Math.max(1, i(in, "amount")), "coins", d(u, "coins"),
+        return obj("itemId", s(in, "itemId"), "amount", Math.max(1, i(in, "amount")), "coins", d(u, "coins"),
                 "activeListings", mine(u).size(), "paymentMethods", named(PAYMENT_METHODS));
     }
 
@@ -333,29 +321,27 @@ public final class TrupeSite {
         return c == null ? "Geral" : s(c, "name");
     }
 
-    // Profile.
-
     private JsonObject hub(JsonObject u) {
         int me = idOf(u);
         JsonArray friends = new JsonArray(), requests = new JsonArray(), sent = new JsonArray(), players = new JsonArray(), chats = new JsonArray();
         for (JsonObject other : objs(arr("users"))) {
             int id = idOf(other);
             if (id == me) { continue; }
-            JsonObject ref = o("id", id, "name", s(other, "name"));
+            JsonObject ref = obj("id", id, "name", s(other, "name"));
             (friendship(me, id) != null ? friends : request(id, me) != null ? requests : request(me, id) != null ? sent : players).add(ref);
             List<JsonObject> msgs = messages(me, id);
             if (!msgs.isEmpty()) {
                 JsonObject last = msgs.get(msgs.size() - 1);
-                chats.add(o("userId", id, "name", s(other, "name"), "lastMessage", s(last, "text"), "at", last.get("at")));
+                chats.add(obj("userId", id, "name", s(other, "name"), "lastMessage", s(last, "text"), "at", last.get("at")));
             }
         }
-        return o("id", me, "name", s(u, "name"), "coins", d(u, "coins"), "donor", b(u, "donor"), "friends", friends,
+        return obj("id", me, "name", s(u, "name"), "coins", d(u, "coins"), "donor", b(u, "donor"), "friends", friends,
                 "requests", requests, "sent", sent, "players", players, "chats", chats);
     }
 
     private JsonObject profileAction(JsonObject u, JsonObject in) {
         String action = s(in, "action");
-        if (action.equals("hub")) { return o("message", "", "hub", hub(u)); }
+        if (action.equals("hub")) { return obj("message", "", "hub", hub(u)); }
         JsonObject t = byId("users", i(in, "targetUserId"));
         check(t != null, 404, "Jogador nao encontrado.");
         int me = idOf(u), id = idOf(t);
@@ -366,7 +352,7 @@ public final class TrupeSite {
             case "chat_send" -> {
                 check(!text.isEmpty(), 400, "Mensagem vazia.");
                 check(text.length() <= MAX_MESSAGE, 400, "Mensagem muito longa (maximo " + MAX_MESSAGE + " caracteres).");
-                arr("messages").add(o("from", me, "to", id, "text", text, "at", System.currentTimeMillis()));
+                arr("messages").add(obj("from", me, "to", id, "text", text, "at", System.currentTimeMillis()));
                 message = "Mensagem enviada.";
             }
             case "friend_add" -> {
@@ -377,7 +363,7 @@ public final class TrupeSite {
                     arr("friendRequests").remove(theirs);
                     message = befriend(me, id, name);
                 } else {
-                    arr("friendRequests").add(o("from", me, "to", id));
+                    arr("friendRequests").add(obj("from", me, "to", id));
                     message = "Pedido de amizade enviado para " + name + ".";
                 }
             }
@@ -393,20 +379,20 @@ public final class TrupeSite {
                 arr("friends").remove(f);
                 message = name + " foi removido dos seus amigos.";
             }
-            default -> throw refuse(400, "Acao desconhecida: " + action);
+            default -> throw new Refused(400, "Acao desconhecida: " + action);
         }
-        JsonObject out = o("message", message, "hub", hub(u));
+        JsonObject out = obj("message", message, "hub", hub(u));
         if (action.startsWith("chat_")) {
             List<JsonObject> msgs = messages(me, id);
-            out.add("chat", o("userId", id, "name", name, "messages", array(msgs.subList(Math.max(0, msgs.size() - CHAT_HISTORY), msgs.size())
-                    .stream().map(m -> o("fromId", i(m, "from"), "fromName", nameOf(i(m, "from")), "text", s(m, "text"),
+            out.add("chat", obj("userId", id, "name", name, "messages", array(msgs.subList(Math.max(0, msgs.size() - CHAT_HISTORY), msgs.size())
+                    .stream().map(m -> obj("fromId", i(m, "from"), "fromName", nameOf(i(m, "from")), "text", s(m, "text"),
                             "at", m.get("at"), "mine", i(m, "from") == me)).toList())));
         }
         return out;
     }
 
     private String befriend(int me, int id, String name) {
-        arr("friends").add(o("a", me, "b", id));
+        arr("friends").add(obj("a", me, "b", id));
         return "Agora voce e " + name + " sao amigos!";
     }
 
@@ -422,10 +408,8 @@ public final class TrupeSite {
         return objs(arr("messages")).stream().filter(m -> i(m, "from") == a && i(m, "to") == b || i(m, "from") == b && i(m, "to") == a).toList();
     }
 
-    // Wiki and phone.
-
     private JsonObject wikiCatalog() {
-        return o("pages", array(objs(arr("wiki")).stream().map(p -> o("slug", s(p, "slug"), "title", s(p, "title"),
+        return obj("pages", array(objs(arr("wiki")).stream().map(p -> obj("slug", s(p, "slug"), "title", s(p, "title"),
                 "summary", s(p, "summary"), "topicCount", objs(p.getAsJsonArray("topics")).size())).toList()));
     }
 
@@ -439,15 +423,15 @@ public final class TrupeSite {
     private JsonObject wikiDetail(String slug) {
         JsonObject p = wikiPage(slug);
         List<JsonObject> topics = objs(p.getAsJsonArray("topics"));
-        return o("slug", slug, "title", s(p, "title"), "summary", s(p, "summary"), "body", s(p, "body"),
-                "topics", array(topics.stream().map(t -> o("slug", s(t, "slug"), "title", s(t, "title"))).toList()));
+        return obj("slug", slug, "title", s(p, "title"), "summary", s(p, "summary"), "body", s(p, "body"),
+                "topics", array(topics.stream().map(t -> obj("slug", s(t, "slug"), "title", s(t, "title"))).toList()));
     }
 
     private JsonObject wikiTopic(String slug, String topic) {
         JsonObject p = wikiPage(slug);
         JsonObject t = find(p.getAsJsonArray("topics"), x -> s(x, "slug").equals(topic));
         check(t != null, 404, "Topico nao encontrado: " + topic);
-        return o("wikiSlug", slug, "wikiTitle", s(p, "title"), "slug", topic, "title", s(t, "title"), "body", s(t, "body"));
+        return obj("wikiSlug", slug, "wikiTitle", s(p, "title"), "slug", topic, "title", s(t, "title"), "body", s(t, "body"));
     }
 
     private JsonObject phone(JsonObject u, String host) {
@@ -462,7 +446,6 @@ public final class TrupeSite {
         return settings;
     }
 
-    /** A vertical gradient between the wallpaper's first and last colour, as PNG bytes. */
     private byte[] wallpaper(String name) throws IOException {
         JsonArray colors;
         synchronized (this) {
@@ -484,8 +467,6 @@ public final class TrupeSite {
 
     private static int mix(int a, int b, float f) { return Math.round(a + (b - a) * f); }
 
-    // Sync bridge and moderation.
-
     private JsonObject commandDone(JsonObject in) {
         JsonObject c = byId("commands", i(in, "id"));
         check(c != null, 404, "Comando nao encontrado.");
@@ -494,7 +475,7 @@ public final class TrupeSite {
         c.addProperty("success", b(in, "success"));
         c.addProperty("output", s(in, "output"));
         c.addProperty("doneAt", System.currentTimeMillis());
-        return o("id", idOf(c));
+        return obj("id", idOf(c));
     }
 
     private JsonObject pushCoins(JsonObject in) {
@@ -502,40 +483,38 @@ public final class TrupeSite {
         for (JsonObject p : objs(in.getAsJsonArray("players"))) {
             JsonObject u = user(p);
             u.addProperty("coins", round(d(u, "coins") + d(p, "delta")));
-            balances.add(o("uuid", s(u, "uuid"), "coins", d(u, "coins")));
+            balances.add(obj("uuid", s(u, "uuid"), "coins", d(u, "coins")));
         }
-        return o("players", balances);
+        return obj("players", balances);
     }
 
     private JsonObject pushRpg(JsonObject in) {
         List<JsonObject> profiles = objs(in.getAsJsonArray("profiles"));
         profiles.forEach(p -> user(p).add("rpg", p));
-        return o("updated", profiles.size());
+        return obj("updated", profiles.size());
     }
 
     private JsonObject login(JsonObject u, String mode) {
         u.addProperty("lastLogin", System.currentTimeMillis());
         u.addProperty("logins", i(u, "logins") + 1);
         u.addProperty("lastServerMode", mode == null ? "" : mode);
-        return o("banned", !s(u, "banReason").isBlank(), "banReason", s(u, "banReason"), "donor", b(u, "donor"));
+        return obj("banned", !s(u, "banReason").isBlank(), "banReason", s(u, "banReason"), "donor", b(u, "donor"));
     }
 
     private JsonObject ban(JsonObject u, String reason) {
         u.addProperty("banReason", reason);
-        return o("banned", !reason.isEmpty(), "banReason", reason,
+        return obj("banned", !reason.isEmpty(), "banReason", reason,
                 "message", reason.isEmpty() ? s(u, "name") + " foi desbanido." : s(u, "name") + " foi banido: " + reason);
     }
 
-    // State helpers.
-
-    /** The user for a request's uuid (else name), created with 0 coins when the site has never seen them. */
+    /** The user for a request's uuid (else name), created with 0 coins when new. */
     private JsonObject user(JsonObject in) {
         String uuid = s(in, "uuid"), name = s(in, "name");
         check(!uuid.isBlank(), 400, "Jogador nao informado.");
         JsonObject u = find(arr("users"), x -> s(x, "uuid").equalsIgnoreCase(uuid));
         if (u == null && !name.isBlank()) { u = find(arr("users"), x -> s(x, "name").equalsIgnoreCase(name)); }
         if (u == null) {
-            u = o("id", nextId(arr("users")), "name", name, "coins", 0, "donor", false, "banReason", "");
+            u = obj("id", nextId(arr("users")), "name", name, "coins", 0, "donor", false, "banReason", "");
             arr("users").add(u);
         }
         u.addProperty("uuid", uuid);
@@ -549,9 +528,8 @@ public final class TrupeSite {
         u.addProperty("coins", round(coins - amount));
     }
 
-    /** Queues the title, itemId and amount of a product or listing in the user's mailbox. */
     private void deliver(JsonObject u, JsonObject src, String itemData, String source) {
-        arr("deliveries").add(o("id", String.valueOf(nextId(arr("deliveries"))), "userId", idOf(u), "title", s(src, "title"),
+        arr("deliveries").add(obj("id", String.valueOf(nextId(arr("deliveries"))), "userId", idOf(u), "title", s(src, "title"),
                 "itemId", s(src, "itemId"), "amount", i(src, "amount"), "itemData", itemData, "source", source, "claimed", false,
                 "createdAt", System.currentTimeMillis()));
     }
@@ -585,7 +563,7 @@ public final class TrupeSite {
     }
 
     private static JsonArray named(Map<String, String> map) {
-        return array(map.entrySet().stream().sorted(Map.Entry.comparingByKey()).map(e -> o("id", e.getKey(), "name", e.getValue())).toList());
+        return array(map.entrySet().stream().sorted(Map.Entry.comparingByKey()).map(e -> obj("id", e.getKey(), "name", e.getValue())).toList());
     }
 
     private static int idOf(JsonObject x) {
@@ -615,26 +593,9 @@ public final class TrupeSite {
         return Math.rint(v) == v ? String.valueOf((long) v) : String.format(Locale.US, "%.2f", v);
     }
 
-    private static JsonObject o(Object... kv) {
-        JsonObject o = new JsonObject();
-        for (int k = 0; k + 1 < kv.length; k += 2) {
-            Object v = kv[k + 1];
-            if (v instanceof JsonElement e) {
-                o.add((String) kv[k], e);
-            } else if (v instanceof Number n) {
-                o.addProperty((String) kv[k], n);
-            } else if (v instanceof Boolean bool) {
-                o.addProperty((String) kv[k], bool);
-            } else if (v != null) { o.addProperty((String) kv[k], v.toString()); }
-        }
-        return o;
-    }
-
     private static void check(boolean condition, int status, String error) {
-        if (!condition) { throw refuse(status, error); }
+        if (!condition) { throw new Refused(status, error); }
     }
-
-    private static Refused refuse(int status, String error) { return new Refused(status, error); }
 
     private static final class Refused extends RuntimeException {
         final int status;

@@ -25,11 +25,7 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 
-/**
- * Keeps each online player's pending mailbox deliveries from the site: loaded on join (telling the
- * player how many wait), refreshed periodically (telling about new ones) and after every open or
- * claim. Also the mailbox app's server side: open and claim.
- */
+/** Caches each online player's pending site deliveries (join, periodic refresh, open, claim); the mailbox app. */
 public final class MailboxCacheService {
     /** Default: server ticks between two refreshes of the online players' deliveries (1 minute). */
     private static final int REFRESH_TICKS = 20 * 60;
@@ -45,7 +41,7 @@ public final class MailboxCacheService {
 
     private final MinecraftServer server;
     private final Consumer<ServerTickEvent.Post> ticker = this::onTick;
-    /** Pending deliveries by player, then by delivery id. Server thread only. */
+    /** Server thread only. */
     private final Map<UUID, Map<String, Delivery>> pending = new HashMap<>();
     private int ticks;
 
@@ -107,7 +103,6 @@ public final class MailboxCacheService {
         player.sendSystemMessage(Component.literal("[Trupe] " + message));
     }
 
-    /** The running service's cache, when the player is online and the service started. */
     private static void remember(ServerPlayer player, JsonObject mailbox) {
         MailboxCacheService service = TrupeMod.getMailboxCacheService();
         if (service != null && mailbox != null && !player.hasDisconnected()) {
@@ -115,7 +110,6 @@ public final class MailboxCacheService {
         }
     }
 
-    /** The phone's "mailbox" app. */
     public static void open(ServerPlayer player) {
         siteCall(player, api -> api.fetchMailbox(player.getUUID(), name(player)), reply -> {
             if (!reply.ok()) {
@@ -127,10 +121,7 @@ public final class MailboxCacheService {
         });
     }
 
-    /**
-     * Serverbound MailboxClaim: the site marks the delivery claimed, then its item is given. A
-     * cached delivery whose item does not exist on this server is refused before the site is asked.
-     */
+    /** The site marks the delivery claimed, then its item is given; a cached unknown item is refused first. */
     public static void claim(ServerPlayer player, TrupePayloads.MailboxClaimPayload payload) {
         MailboxCacheService service = TrupeMod.getMailboxCacheService();
         Delivery known = service == null ? null

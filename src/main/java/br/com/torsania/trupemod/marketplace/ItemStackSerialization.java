@@ -6,24 +6,18 @@ import com.google.gson.JsonParser;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.component.DataComponents;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.TagParser;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.CustomData;
 
-/**
- * Item stacks as the site stores them: an item id and amount, plus an opaque itemData text for
- * marketplace items, {"id","count","damage","name","customData"} where customData is SNBT. Custom
- * name, damage and custom data (tool levels live there) survive; other components are not kept.
- */
+/** Stacks for the site: itemData is {"id","count","damage","name","customData" (SNBT)}; other components drop. */
 public final class ItemStackSerialization {
 
     private ItemStackSerialization() {
     }
 
-    /** The registry id of the stack's item, "" for an empty stack. */
     public static String baseItemId(ItemStack stack) {
         if (stack == null || stack.isEmpty()) {
             return "";
@@ -32,7 +26,6 @@ public final class ItemStackSerialization {
         return id == null ? "" : id.toString();
     }
 
-    /** A plain stack of the item; EMPTY when the id is unknown or the amount is below one. */
     public static ItemStack stackOf(String itemId, int amount) {
         Identifier id = itemId == null ? null : Identifier.tryParse(itemId.trim());
         if (id == null || amount < 1) {
@@ -41,7 +34,6 @@ public final class ItemStackSerialization {
         return BuiltInRegistries.ITEM.getOptional(id).map(item -> new ItemStack(item, amount)).orElse(ItemStack.EMPTY);
     }
 
-    /** The itemData text of a stack ("" for an empty stack). */
     public static String toItemData(ItemStack stack) {
         if (stack == null || stack.isEmpty()) {
             return "";
@@ -63,10 +55,7 @@ public final class ItemStackSerialization {
         return json.toString();
     }
 
-    /**
-     * Rebuilds a stack from itemData; blank or unreadable data falls back to itemId x amount (store
-     * purchases carry no itemData). EMPTY when neither names a known item.
-     */
+    /** Blank or unreadable itemData (store purchases have none) falls back to itemId x amount. */
     public static ItemStack fromItemData(String itemData, String itemId, int amount) {
         if (itemData == null || itemData.isBlank()) {
             return stackOf(itemId, amount);
@@ -84,8 +73,7 @@ public final class ItemStackSerialization {
                 stack.set(DataComponents.CUSTOM_NAME, Component.literal(name.getAsString()));
             }
             if (json.get("customData") instanceof JsonElement data) {
-                CompoundTag tag = TagParser.parseCompoundFully(data.getAsString());
-                stack.set(DataComponents.CUSTOM_DATA, CustomData.of(tag));
+                stack.set(DataComponents.CUSTOM_DATA, CustomData.of(TagParser.parseCompoundFully(data.getAsString())));
             }
             return stack;
         } catch (Exception e) {

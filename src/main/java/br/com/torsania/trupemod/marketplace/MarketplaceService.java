@@ -18,11 +18,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.network.PacketDistributor;
 
-/**
- * The marketplace's server side. Opening the market app takes the held item into the player's
- * session (out of the hand, so it cannot be used or moved while the add-market screen is open);
- * publishing sends it to the site, cancelling or leaving the server gives it back.
- */
+/** The market app takes the held item into a session; publishing sends it to the site, cancel or logout return it. */
 public final class MarketplaceService {
     /** Server thread only. */
     private static final Map<UUID, ItemStack> SESSIONS = new HashMap<>();
@@ -30,7 +26,6 @@ public final class MarketplaceService {
     private MarketplaceService() {
     }
 
-    /** The phone's "market" app: the add-market screen for the held item, which the session keeps. */
     public static void open(ServerPlayer player) {
         ItemStack held = player.getMainHandItem();
         if (held.isEmpty()) {
@@ -56,7 +51,7 @@ public final class MarketplaceService {
         });
     }
 
-    /** Serverbound MarketplacePost: lists the session's item; a refusal keeps it in the session to try again. */
+    /** A refusal keeps the item in the session to try again. */
     public static void post(ServerPlayer player, TrupePayloads.MarketplacePostPayload payload) {
         ItemStack item = SESSIONS.remove(player.getUUID());
         if (item == null) {
@@ -76,10 +71,7 @@ public final class MarketplaceService {
         });
     }
 
-    /**
-     * Serverbound MarketplaceCancel: with a session its item goes back to the player; without one
-     * (e.g. right after publishing) the player's newest active listing is withdrawn to the mailbox.
-     */
+    /** Ends the session; without one the player's newest active listing goes back to the mailbox. */
     public static void cancel(ServerPlayer player) {
         if (SESSIONS.containsKey(player.getUUID())) {
             clearSession(player);
@@ -90,7 +82,6 @@ public final class MarketplaceService {
                 reply -> result(player, reply.ok(), message(reply)));
     }
 
-    /** Serverbound MarketplaceBuy: coins go to the seller, the item to the buyer's mailbox. */
     public static void buy(ServerPlayer player, TrupePayloads.MarketplaceBuyPayload payload) {
         siteCall(player, api -> api.buyMarketplaceListing(player.getUUID(), name(player), payload.listingId()), reply -> {
             if (reply.ok()) {
@@ -100,7 +91,6 @@ public final class MarketplaceService {
         });
     }
 
-    /** Ends the player's session, giving its item back (also on logout). */
     public static void clearSession(ServerPlayer player) {
         ItemStack item = SESSIONS.remove(player.getUUID());
         if (item != null) {

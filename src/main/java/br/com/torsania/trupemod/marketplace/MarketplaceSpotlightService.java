@@ -21,12 +21,6 @@ public final class MarketplaceSpotlightService {
     private static final int PERIOD_TICKS = 20 * 60 * 5;
 
     private record Listing(int id, String title, String sellerName, double price, String paymentMethod, String categoryName) {
-        Listing {
-            title = SiteJson.text(title);
-            sellerName = SiteJson.text(sellerName);
-            paymentMethod = SiteJson.text(paymentMethod);
-            categoryName = SiteJson.text(categoryName);
-        }
     }
 
     private final MinecraftServer server;
@@ -51,7 +45,7 @@ public final class MarketplaceSpotlightService {
                 if (!reply.ok() || !(reply.body().get("listing") instanceof JsonObject json)) {
                     return;
                 }
-                Listing l = SiteJson.parse(json.toString(), Listing.class);
+                Listing l = SiteJson.parseFilled(json.toString(), Listing.class);
                 TrupePayloads.MarketplaceSpotlightToastPayload toast = new TrupePayloads.MarketplaceSpotlightToastPayload(
                         l.id(), l.title(), l.sellerName(), l.price(), l.paymentMethod(), l.categoryName());
                 for (ServerPlayer player : server.getPlayerList().getPlayers()) {

@@ -46,7 +46,7 @@ public final class PhoneSettingsClient {
         }
     }
 
-    public static String setting(String key) {
+    private static String setting(String key) {
         return settings.get(key) != null && settings.get(key).isJsonPrimitive() ? settings.get(key).getAsString() : "";
     }
 

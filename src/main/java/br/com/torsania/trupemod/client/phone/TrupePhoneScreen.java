@@ -23,10 +23,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.neoforged.neoforge.client.network.ClientPacketDistributor;
 
-/**
- * The phone: a home of app buttons (PhoneAppRequest) on the wallpaper; the site-backed apps open inside
- * its frame, each being the app's own screen laid out there (TrupeAppScreen.embed).
- */
+/** The phone: app buttons (PhoneAppRequest) on the wallpaper; the apps' screens open in its frame. */
 public class TrupePhoneScreen extends Screen {
     private static final int W = 220;
     private static final int H = 236;
@@ -158,7 +155,6 @@ public class TrupePhoneScreen extends Screen {
         }
     }
 
-    /** The phone's widgets, then the open app's. */
     @Override
     public List<? extends GuiEventListener> children() {
         List<GuiEventListener> all = new ArrayList<>(super.children());

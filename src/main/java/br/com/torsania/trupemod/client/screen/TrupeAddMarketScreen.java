@@ -14,16 +14,12 @@ import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.network.chat.Component;
 
-/**
- * Lists the item the server took from the player's hand: title, description, price and payment method,
- * publish (with the item's icon read back from a frame) and cancel.
- */
+/** Lists the item the server took from the hand; publishing sends the icon read back from a frame. */
 public class TrupeAddMarketScreen extends TrupeAppScreen {
-    /** Ticks the icon is drawn before the frame is read back (default, like the icon capture screen). */
+    /** Default: ticks the icon is drawn before the read-back. */
     private static final int CAPTURE_TICKS = 2;
     private static final int FIELD = 22;
     private final AddMarketCatalog.Data data;
-    /** Never opened: only draws the item on the key color for the read-back. */
     private final TrupeItemIconCaptureScreen icon;
     private EditBox titleBox;
     private EditBox descriptionBox;
@@ -88,7 +84,6 @@ public class TrupeAddMarketScreen extends TrupeAppScreen {
         return Component.literal("Pagamento: " + (methods.isEmpty() ? "—" : methods.get(payment).name()));
     }
 
-    /** Publishes once a frame with the icon has been drawn, like TrupeItemIconCaptureScreen. */
     @Override
     public void tick() {
         if (capture == 0 || capture++ < CAPTURE_TICKS) {

@@ -12,10 +12,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.neoforged.neoforge.client.network.ClientPacketDistributor;
 
-/**
- * Shared body of the site-backed apps: a paged list of rows (text and buttons), a status line and a
- * back button. Runs as its own screen or inside the phone's frame (embed), where navigation stays in the phone.
- */
+/** The site-backed apps: paged rows (text and buttons), a status line and back; alone or in the phone (embed). */
 public abstract class TrupeAppScreen extends Screen {
     protected static final int WHITE = 0xFFFFFFFF;
     protected static final int GOLD = 0xFFFFD700;
@@ -23,7 +20,6 @@ public abstract class TrupeAppScreen extends Screen {
     private static final int GREEN = 0xFF80FF80;
     private static final int RED = 0xFFFF6060;
     private static final int ROW = 20;
-    /** Space above the rows (title) and below them (status lines and bottom buttons). */
     private static final int HEAD = 20;
     private static final int FOOT = 44;
     protected int left;
@@ -61,7 +57,6 @@ public abstract class TrupeAppScreen extends Screen {
 
     protected abstract void rows(List<Row> out);
 
-    /** Height kept free under the rows for the app's own fields. */
     protected int reserved() {
         return 0;
     }
@@ -105,7 +100,6 @@ public abstract class TrupeAppScreen extends Screen {
         return new Action(label, run);
     }
 
-    /** Adds text as word-wrapped rows, one per line. */
     protected void wrap(List<Row> out, String text, int color) {
         for (String paragraph : text.split("\n")) {
             StringBuilder line = new StringBuilder();
