@@ -1,6 +1,7 @@
 // Stand-in for the host (NeoForge + Minecraft): the start — loads the mod, runs the server (and one client), reads typed lines.
 package host;
 
+import com.enderio.enderio.api.conduits.screen.RegisterConduitScreenTypesEvent;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.mojang.authlib.GameProfile;
@@ -69,7 +70,8 @@ public final class Launcher implements AutoCloseable {
             + " | spawn TYPE [N] [LEVEL|{json}] | mobs | attack A T | shoot MOB T | place NAME BLOCK X Y Z | break NAME X Y Z"
             + " | craft NAME ITEM N | anvil NAME ITEM [N] [NEWNAME] | reload ENTITY | key [NAME|esc] | look ENTITY | screen"
             + " | click N | type N TEXT | hud | tablist | toasts | tick N | wait SECONDS | stop"
-            + " | ae|rs X Y Z state|list|insert RES N|extract RES N|pattern IN N OUT M|craft RES N | rs X Y Z upgrade ITEM|range";
+            + " | ae|rs X Y Z state|list|insert RES N|extract RES N|pattern IN N OUT M|craft RES N | rs X Y Z upgrade ITEM|range"
+            + " | conduit X Y Z TYPE|[FACE filter extract|insert ITEM] | chest|furnace X Y Z [ITEM N] | open NAME X Y Z FACE | pattern NAME IN N OUT M | shift NAME SLOT";
     private static final int TPS = 20;
     /** Default: ticks passed after every line, so payload round trips (client -> server -> client) land. */
     private static final int SETTLE_TICKS = 3;
@@ -220,6 +222,7 @@ public final class Launcher implements AutoCloseable {
             modBus.post(new RegisterKeyMappingsEvent());
             modBus.post(new RegisterGuiLayersEvent());
             modBus.post(new RegisterMenuScreensEvent());
+            modBus.post(new RegisterConduitScreenTypesEvent());
         }
     }
 
@@ -452,6 +455,7 @@ public final class Launcher implements AutoCloseable {
                 print("place", w[1], w[2] + " at " + pos(w, 3).toShortString() + (ok ? ": placed" : ": refused"));
             }
             case "ae", "rs" -> print(w[0], w[1] + "," + w[2] + "," + w[3], StorageMods.line(server.overworld(), w));
+            case "conduit", "chest", "furnace", "open", "pattern", "shift" -> Conduits.line(server, w);
             case "break" -> print("break", w[1], pos(w, 2).toShortString() + (player(w[1]).gameMode.destroyBlock(pos(w, 2)) ? ": broken" : ": refused"));
             case "anvil" -> anvil(player(w[1]), w, w.length > 4 ? rest(line, 4).strip() : null);
             case "reload" -> {

@@ -56,6 +56,7 @@ public final class StorageMods {
 
     /** What AE2 and RS2 register at load. */
     static RegisterCapabilitiesEvent load(List<String> mods, RegisterCapabilitiesEvent event) {
+        Conduits.load(mods, event);
         if (mods.contains("ae2")) {
             aeType = type(AePart::new, "ae2", "drive", "pattern_provider");
             event.registerBlockEntity(AECapabilities.IN_WORLD_GRID_NODE_HOST, aeType, (be, side) -> be);
@@ -71,7 +72,7 @@ public final class StorageMods {
         return event;
     }
 
-    private static <T extends BlockEntity> BlockEntityType<T> type(BlockEntityType.BlockEntitySupplier<T> factory, String mod, String... names) {
+    static <T extends BlockEntity> BlockEntityType<T> type(BlockEntityType.BlockEntitySupplier<T> factory, String mod, String... names) {
         return new BlockEntityType<>(factory, false, Stream.of(names)
                 .map(n -> Registry.register(BuiltInRegistries.BLOCK, Identifier.fromNamespaceAndPath(mod, n), new Piece(factory))).toArray(Block[]::new));
     }
@@ -105,7 +106,7 @@ public final class StorageMods {
             return op.equals("list") ? join(all.keySet().stream().map(k -> all.get(k) + " " + k))
                     : op + "ed " + (in ? grid.insert(aeKey(w[5]), n, Actionable.MODULATE, src) : grid.extract(aeKey(w[5]), n, Actionable.MODULATE, src));
         }
-        var node = ((AbstractBaseNetworkNodeContainerBlockEntity<?>) be).getContainerProvider().getContainers().get(0).node();
+        var node = ((AbstractBaseNetworkNodeContainerBlockEntity<?>) be).getContainerProvider().getContainers().get(0).getNode();
         Network network = node.getNetwork();
         if (network == null) { return "no RS network here"; }
         StorageNetworkComponent storage = network.getComponent(StorageNetworkComponent.class);
@@ -160,7 +161,7 @@ public final class StorageMods {
         return fluid != null ? new FluidResource(fluid, DataComponentPatch.EMPTY) : ItemResource.ofItemStack(new ItemStack(item(id)));
     }
 
-    /** A block of these mods; RS blocks tick their nodes. */
+    /** A block of these mods or of Conduits; RS blocks tick their nodes, Runnables run. */
     private static final class Piece extends Block implements EntityBlock {
         private final BlockEntityType.BlockEntitySupplier<?> factory;
 
@@ -178,7 +179,7 @@ public final class StorageMods {
                 if (be instanceof AbstractBaseNetworkNodeContainerBlockEntity<?> rs) {
                     rs.updateActiveness(s, null);
                     rs.doWork();
-                }
+                } else if (be instanceof Runnable r) { r.run(); }
             };
         }
     }

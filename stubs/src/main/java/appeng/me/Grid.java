@@ -212,6 +212,7 @@ public final class Grid implements IGrid, IStorageService, ICraftingService, MES
         @Override public IManagedGridNode setTagName(String tagName) { return this; }
         @Override public IManagedGridNode setIdlePowerUsage(double usagePerTick) { return this; }
         @Override public IManagedGridNode setInWorldNode(boolean accessible) { return this; }
+        @Override public IManagedGridNode setFlags(GridFlags... flags) { return this; }
 
         @Override
         public void create(Level newLevel, BlockPos newPos) {

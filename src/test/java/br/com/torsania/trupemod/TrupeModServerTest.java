@@ -20,12 +20,11 @@ class TrupeModServerTest {
 
     @Test
     @Order(1) // the mod is constructed by the JVM's first session only
-    void constructsWithUncompiledIntegrationsAndStops() throws Exception {
+    void constructsWithTheIntegrationsAndStops() throws Exception {
         Launcher s = Sessions.open(dir, "server", null, MODS);
         String out = s.run("");
         assertTrue(out.contains("Ponte AE2/Refined Storage registrada.") && out.contains("Trupe Range Upgrade (RS) registrado."), out);
-        assertTrue(out.contains("[ERROR] TrupeMod - Falha ao inicializar conduto RS Storage."), out);
-        assertEquals(2, out.split("ClassNotFoundException: br.com.torsania.trupemod.integration.").length, out);
+        assertFalse(out.contains("Falha ao inicializar") || out.contains("Exception"), out);
         assertTrue(out.contains("Trupe Academy Mod iniciado") && out.contains("[host] server started (server"), out);
         assertNotNull(TrupeMod.getEconomyService());
         s.close();

@@ -9,6 +9,7 @@ public interface IManagedGridNode {
     IManagedGridNode setTagName(String tagName);
     IManagedGridNode setIdlePowerUsage(double usagePerTick);
     IManagedGridNode setInWorldNode(boolean accessible);
+    IManagedGridNode setFlags(GridFlags... flags);
     void create(Level level, BlockPos pos);
     void destroy();
     boolean isReady();

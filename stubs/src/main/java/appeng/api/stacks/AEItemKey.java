@@ -12,6 +12,7 @@ public final class AEItemKey extends AEKey {
     public static AEItemKey of(ItemStack stack) { return stack.isEmpty() ? null : new AEItemKey(stack.getItem()); }
 
     public ItemStack toStack() { return new ItemStack(item); }
+    public ItemStack toStack(int count) { return new ItemStack(item, count); }
 
     @Override public AEKeyType getType() { return TYPE; }
     @Override public boolean equals(Object o) { return o instanceof AEItemKey k && k.item == item; }

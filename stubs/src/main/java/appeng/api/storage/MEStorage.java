@@ -14,6 +14,12 @@ public interface MEStorage {
     default void getAvailableStacks(KeyCounter out) {
     }
 
+    default KeyCounter getAvailableStacks() {
+        KeyCounter out = new KeyCounter();
+        getAvailableStacks(out);
+        return out;
+    }
+
     Component getDescription();
 
     static void checkPreconditions(AEKey what, long amount, Actionable mode, IActionSource source) {

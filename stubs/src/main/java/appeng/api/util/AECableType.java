@@ -1,4 +1,4 @@
 // Stand-in for the host (AE2).
 package appeng.api.util;
 
-public enum AECableType { GLASS, SMART }
+public enum AECableType { GLASS, SMART, DENSE_SMART }

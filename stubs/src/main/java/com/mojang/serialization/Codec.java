@@ -1,6 +1,8 @@
 // Stand-in for the host (DataFixerUpper): turns values into a DynamicOps format and back.
 package com.mojang.serialization;
 
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
 
@@ -30,6 +32,45 @@ public interface Codec<A> {
                     case 1 -> ops.getStringValue(input).map(s -> (A) s);
                     default -> ops.getNumberValue(input).map(fromNumber);
                 };
+            }
+        };
+    }
+
+    default <S> Codec<S> xmap(Function<? super A, ? extends S> to, Function<? super S, ? extends A> from) {
+        Codec<A> self = this;
+        return new Codec<>() {
+            @Override public <T> DataResult<T> encodeStart(DynamicOps<T> ops, S value) { return self.encodeStart(ops, from.apply(value)); }
+            @Override public <T> DataResult<S> parse(DynamicOps<T> ops, T input) { return self.parse(ops, input).map(to); }
+        };
+    }
+
+    default Codec<List<A>> listOf() {
+        Codec<A> self = this;
+        return new Codec<>() {
+            @Override public <T> DataResult<T> encodeStart(DynamicOps<T> ops, List<A> value) {
+                return DataResult.success(ops.createList(value.stream().map(a -> self.encodeStart(ops, a).getOrThrow()).toList()));
+            }
+
+            @Override public <T> DataResult<List<A>> parse(DynamicOps<T> ops, T input) {
+                return ops.getList(input).map(l -> l.stream().map(t -> self.parse(ops, t).getOrThrow()).toList());
+            }
+        };
+    }
+
+    static <K, V> Codec<Map<K, V>> unboundedMap(Codec<K> keys, Codec<V> values) {
+        return new Codec<>() {
+            @Override public <T> DataResult<T> encodeStart(DynamicOps<T> ops, Map<K, V> value) {
+                Map<String, T> out = new LinkedHashMap<>();
+                value.forEach((k, v) -> out.put(keys.encodeStart(ops, k).flatMap(ops::getStringValue).getOrThrow(), values.encodeStart(ops, v).getOrThrow()));
+                return DataResult.success(ops.createMap(out));
+            }
+
+            @Override public <T> DataResult<Map<K, V>> parse(DynamicOps<T> ops, T input) {
+                return ops.getMap(input).map(m -> {
+                    Map<K, V> out = new LinkedHashMap<>();
+                    m.forEach((k, v) -> out.put(keys.parse(ops, ops.createString(k)).getOrThrow(), values.parse(ops, v).getOrThrow()));
+                    return out;
+                });
             }
         };
     }

@@ -1,6 +1,7 @@
 // Stand-in for the host (DataFixerUpper): how codecs build and read one data format (JSON, NBT, ...).
 package com.mojang.serialization;
 
+import java.util.List;
 import java.util.Map;
 
 public interface DynamicOps<T> {
@@ -13,4 +14,6 @@ public interface DynamicOps<T> {
     DataResult<Boolean> getBooleanValue(T input);
     DataResult<String> getStringValue(T input);
     DataResult<Map<String, T>> getMap(T input);
+    T createList(List<T> list);
+    DataResult<List<T>> getList(T input);
 }

@@ -1,12 +1,14 @@
 // Stand-in for the host (DataFixerUpper): DynamicOps over Gson's JsonElement.
 package com.mojang.serialization;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 import java.math.BigDecimal;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public class JsonOps implements DynamicOps<JsonElement> {
@@ -44,6 +46,16 @@ public class JsonOps implements DynamicOps<JsonElement> {
     @Override public DataResult<String> getStringValue(JsonElement input) {
         if (input instanceof JsonPrimitive p) return DataResult.success(p.getAsString());
         return DataResult.error(() -> "Not a string: " + input);
+    }
+
+    @Override public JsonElement createList(List<JsonElement> list) {
+        JsonArray array = new JsonArray();
+        list.forEach(array::add);
+        return array;
+    }
+
+    @Override public DataResult<List<JsonElement>> getList(JsonElement input) {
+        return input instanceof JsonArray a ? DataResult.success(a.asList()) : DataResult.error(() -> "Not a list: " + input);
     }
 
     @Override public DataResult<Map<String, JsonElement>> getMap(JsonElement input) {

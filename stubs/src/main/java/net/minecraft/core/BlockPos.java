@@ -8,4 +8,5 @@ public class BlockPos extends Vec3i {
     public BlockPos below() { return new BlockPos(getX(), getY() - 1, getZ()); }
 
     public BlockPos immutable() { return this; }
+    public long asLong() { return ((long) getX() & 0x3FFFFFF) << 38 | ((long) getZ() & 0x3FFFFFF) << 12 | getY() & 0xFFF; }
 }

@@ -16,8 +16,13 @@ public class NonNullList<E> extends AbstractList<E> {
         return new NonNullList<>(new ArrayList<>(Collections.nCopies(size, Objects.requireNonNull(defaultValue))));
     }
 
+    public static <E> NonNullList<E> create() { return new NonNullList<>(new ArrayList<>()); }
+
     @Override
     public E get(int i) { return list.get(i); }
+
+    @Override
+    public void add(int i, E e) { list.add(i, Objects.requireNonNull(e)); }
 
     @Override
     public E set(int i, E e) { return list.set(i, Objects.requireNonNull(e)); }

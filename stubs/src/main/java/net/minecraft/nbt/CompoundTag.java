@@ -12,6 +12,8 @@ public class CompoundTag implements Tag {
     public void putInt(String k, int v) { values.put(k, v); }
 
     public void putLong(String k, long v) { values.put(k, v); }
+    public void putString(String k, String v) { values.put(k, v); }
+    public String getStringOr(String k, String d) { return values.get(k) instanceof String s ? s : d; }
 
     public Tag put(String k, Tag v) {
         Object old = values.put(k, v);

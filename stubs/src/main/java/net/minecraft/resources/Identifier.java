@@ -1,7 +1,10 @@
 // Stand-in for the host (Minecraft): a namespaced id "namespace:path".
 package net.minecraft.resources;
 
+import com.mojang.serialization.Codec;
+
 public final class Identifier {
+    public static final Codec<Identifier> CODEC = Codec.STRING.xmap(Identifier::parse, Identifier::toString);
     private final String namespace;
     private final String path;
 
@@ -32,6 +35,7 @@ public final class Identifier {
 
     private static boolean valid(String s, String regex) { return s != null && !s.isEmpty() && s.matches(regex); }
 
+    public String getNamespace() { return namespace; }
     public String getPath() { return path; }
 
     @Override

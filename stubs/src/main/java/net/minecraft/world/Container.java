@@ -8,6 +8,8 @@ public interface Container {
 
     ItemStack getItem(int slot);
 
+    void setItem(int slot, ItemStack stack);
+
     default void setChanged() {
     }
 }

@@ -8,6 +8,7 @@ import br.com.torsania.trupemod.TrupeNotify;
 import br.com.torsania.trupemod.api.TrupeApiClient;
 import br.com.torsania.trupemod.delivery.MailboxCacheService;
 import br.com.torsania.trupemod.economy.EconomyService;
+import br.com.torsania.trupemod.integration.enderio.rsconduit.autocrafter.TrupeConduitAutocrafterOpener;
 import br.com.torsania.trupemod.evolution.EvolutionService;
 import br.com.torsania.trupemod.marketplace.MarketplaceService;
 import br.com.torsania.trupemod.playerclass.ClassFeatureService;
@@ -30,24 +31,18 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
+import net.neoforged.fml.ModList;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
-/**
- * Registers every payload of {@link TrupePayloads}: the clientbound ones are handled in TrupeClient,
- * each serverbound one runs on the server thread and goes to the service that owns it. Also the
- * server side of the site-backed phone apps (shop, profile, wiki, phone settings) and the glue the
- * other site-backed services share: a site call off the server thread, its answer back on it.
- */
+/** Registers every payload; the server side of the shop, profile, wiki and phone apps; the shared site-call glue. */
 public final class TrupeNetworking {
-    private static final String PROTOCOL_VERSION = "1";
-
     private TrupeNetworking() {
     }
 
     public static void registerPayloads(RegisterPayloadHandlersEvent event) {
-        PayloadRegistrar r = event.registrar(PROTOCOL_VERSION);
+        PayloadRegistrar r = event.registrar("1");
         r.playToClient(OPEN_SHOP, OpenShopPayload.STREAM_CODEC)
                 .playToClient(SHOP_ACTION_RESULT, ShopActionResultPayload.STREAM_CODEC)
                 .playToClient(OPEN_MAILBOX, OpenMailboxPayload.STREAM_CODEC)
@@ -103,6 +98,10 @@ public final class TrupeNetworking {
         toServer(r, CLASS_FEATURE_OPEN_REQUEST, ClassFeatureOpenRequestPayload.STREAM_CODEC,
                 (player, payload) -> ClassFeatureService.openClassFeature(player));
         toServer(r, CLASS_FEATURE_SAVE, ClassFeatureSavePayload.STREAM_CODEC, ClassFeatureService::save);
+        // Its handler links Ender IO, RS and AE2 types.
+        if (ModList.get().isLoaded("enderio") && ModList.get().isLoaded("refinedstorage") && ModList.get().isLoaded("ae2")) {
+            toServer(r, OPEN_CONDUIT_AUTOCRAFTER, OpenConduitAutocrafterPayload.STREAM_CODEC, TrupeConduitAutocrafterOpener::open);
+        }
     }
 
     /** A serverbound payload whose handler runs on the server thread with the sending player. */
@@ -114,8 +113,6 @@ public final class TrupeNetworking {
             }
         }));
     }
-
-    // Shared site glue.
 
     /** Runs a blocking site call on a virtual thread and hands its result to {@code then} on the server thread. */
     public static <R> void siteCall(MinecraftServer server, Function<TrupeApiClient, R> call, Consumer<R> then) {
@@ -151,7 +148,7 @@ public final class TrupeNetworking {
         }
     }
 
-    /** After an answer carrying the player's new site balance: the game database and the HUD follow it. */
+    /** The game database and the HUD follow the new site balance in an answer. */
     public static void coinsChanged(ServerPlayer player, JsonObject body) {
         if (!(body.get("coins") instanceof JsonElement coins) || !coins.isJsonPrimitive()) {
             return;
@@ -170,8 +167,6 @@ public final class TrupeNetworking {
     private static String json(TrupeApiClient.Reply reply, String key) {
         return reply.body().get(key) instanceof JsonObject object ? object.toString() : "";
     }
-
-    // Phone apps.
 
     private static void openApp(ServerPlayer player, PhoneAppRequestPayload payload) {
         switch (payload.appId()) {
@@ -207,7 +202,6 @@ public final class TrupeNetworking {
                 });
     }
 
-    /** Actions as the site takes them: hub, chat_open, chat_send, friend_add, friend_accept, friend_remove. */
     private static void profileAction(ServerPlayer player, ProfileActionPayload payload) {
         siteCall(player, api -> api.profileAction(player.getUUID(), name(player), payload.action(), payload.targetUserId(),
                 payload.text(), payload.accept()), reply -> PacketDistributor.sendToPlayer(player,
@@ -220,7 +214,7 @@ public final class TrupeNetworking {
                 : new WikiActionResultPayload(false, reply.error(), "catalog", "")));
     }
 
-    /** "detail" (wikiSlug) and "topic" (wikiSlug, topicSlug) answer with that view; anything else reopens the catalog. */
+    /** "detail" and "topic" answer with that view; anything else reopens the catalog. */
     private static void wikiAction(ServerPlayer player, WikiActionPayload payload) {
         String view = payload.action();
         if (!view.equals("detail") && !view.equals("topic")) {
@@ -235,7 +229,7 @@ public final class TrupeNetworking {
     private record PhoneSettings(TrupeApiClient.Reply reply, String wallpaperUrl, byte[] wallpaper) {
     }
 
-    /** The phone's settings, then the wallpaper's bytes (downloaded here, so the client never calls the site). */
+    /** The settings, then the wallpaper's bytes (downloaded here: the client never calls the site). */
     private static void sendPhoneSettings(ServerPlayer player) {
         siteCall(player, api -> {
             TrupeApiClient.Reply reply = api.fetchPhoneSettings(player.getUUID(), name(player));

@@ -9,6 +9,13 @@ public interface StreamCodec<B, V> {
     V decode(B buf);
     void encode(B buf, V value);
 
+    @SuppressWarnings("unchecked")
+    default <S extends B> StreamCodec<S, V> cast() { return (StreamCodec<S, V>) this; }
+
+    default <O> StreamCodec<B, O> map(Function<? super V, ? extends O> to, Function<? super O, ? extends V> from) {
+        return of((buf, o) -> encode(buf, from.apply(o)), buf -> to.apply(decode(buf)));
+    }
+
     static <B, V> StreamCodec<B, V> of(BiConsumer<B, V> encoder, Function<B, V> decoder) {
         return new StreamCodec<>() {
             @Override public V decode(B buf) { return decoder.apply(buf); }
@@ -69,7 +76,7 @@ public interface StreamCodec<B, V> {
 
     /** parts = codec, getter, codec, getter, ...; fields are written and read in that order. */
     @SuppressWarnings({"unchecked", "rawtypes"})
-    private static <B, V> StreamCodec<B, V> fields(Function<Object[], V> make, Object... parts) {
+    static <B, V> StreamCodec<B, V> fields(Function<Object[], V> make, Object... parts) {
         return of((buf, value) -> {
             for (int i = 0; i < parts.length; i += 2) {
                 ((StreamCodec) parts[i]).encode(buf, ((Function) parts[i + 1]).apply(value));

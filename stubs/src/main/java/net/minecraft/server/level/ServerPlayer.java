@@ -3,6 +3,14 @@ package net.minecraft.server.level;
 
 import com.mojang.authlib.GameProfile;
 import host.HostLog;
+import io.netty.buffer.Unpooled;
+import java.util.function.Consumer;
+import net.minecraft.client.Minecraft;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.world.MenuProvider;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
@@ -27,6 +35,23 @@ public class ServerPlayer extends Player {
     }
 
     private Component tabListDisplayName;
+    public AbstractContainerMenu containerMenu;
+    private int menuId;
+
+    public void openMenu(MenuProvider provider, Consumer<RegistryFriendlyByteBuf> extraData) {
+        closeContainer();
+        AbstractContainerMenu menu = containerMenu = provider.createMenu(++menuId, getInventory(), this);
+        RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer());
+        extraData.accept(buf);
+        if (this == NetworkRegistry.clientPlayer()) {
+            Minecraft.getInstance().execute(() -> RegisterMenuScreensEvent.open(menu.menuType, menu.containerId, buf, provider.getDisplayName()));
+        }
+    }
+
+    public void closeContainer() {
+        if (containerMenu != null) { containerMenu.removed(this); }
+        containerMenu = null;
+    }
 
     public boolean hasDisconnected() { return connection.isDisconnected(); }
 

@@ -64,6 +64,7 @@ public abstract class Entity extends AttachmentHolder {
     }
 
     public double distanceToSqr(Vec3 v) { return position.distanceToSqr(v); }
+    public double distanceToSqr(double x, double y, double z) { return distanceToSqr(new Vec3(x, y, z)); }
 
     public double distanceToSqr(Entity e) { return distanceToSqr(e.position()); }
     public Component getName() { return customName != null ? customName : type.getDescription(); }

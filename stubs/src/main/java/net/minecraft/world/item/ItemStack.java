@@ -1,15 +1,34 @@
 // Stand-in for the host (Minecraft): an item, a count and the stack's own components.
 package net.minecraft.world.item;
 
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.codecs.RecordCodecBuilder;
 import java.util.IdentityHashMap;
 import java.util.Map;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.*;
+import net.minecraft.resources.Identifier;
+import net.minecraft.world.item.component.CustomData;
+import net.neoforged.neoforge.capabilities.ItemCapability;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.ItemLike;
 
 public final class ItemStack {
     public static final ItemStack EMPTY = new ItemStack((Item) null, 0);
+    public static final Codec<ItemStack> CODEC = RecordCodecBuilder.create(i -> i.group(
+            Identifier.CODEC.fieldOf("id").forGetter(s -> BuiltInRegistries.ITEM.getKey(s.getItem())),
+            Codec.INT.fieldOf("count").forGetter(ItemStack::getCount),
+            Codec.STRING.optionalFieldOf("custom_data", "").forGetter(s -> s.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY).toString())
+    ).apply(i, (id, n, data) -> {
+        ItemStack s = new ItemStack(BuiltInRegistries.ITEM.getValue(id), n);
+        try {
+            CustomData.set(DataComponents.CUSTOM_DATA, s, data.isEmpty() ? new CompoundTag() : TagParser.parseCompoundFully(data));
+        } catch (CommandSyntaxException e) { throw new IllegalArgumentException(data); }
+        return s;
+    }));
     private final Item item;
     private final Map<DataComponentType<?>, Object> components = new IdentityHashMap<>();
     private int count;
@@ -79,6 +98,8 @@ public final class ItemStack {
         components.remove(type);
         return old;
     }
+
+    public <T> T getCapability(ItemCapability<T, Void> capability) { return capability.getCapability(this, null); }
 
     public int getMaxStackSize() { return getOrDefault(DataComponents.MAX_STACK_SIZE, 64); }
     public int getMaxDamage() { return getOrDefault(DataComponents.MAX_DAMAGE, 0); }

@@ -35,6 +35,13 @@ public class Inventory implements Container {
         return e >= 0 && e < EXTRA.length ? player.getItemBySlot(EXTRA[e]) : ItemStack.EMPTY;
     }
 
+    @Override
+    public void setItem(int slot, ItemStack stack) {
+        if (slot < INVENTORY_SIZE) {
+            items.set(slot, stack);
+        } else { player.setItemSlot(EXTRA[slot - INVENTORY_SIZE], stack); }
+    }
+
     public int getFreeSlot() {
         for (int i = 0; i < INVENTORY_SIZE; i++) {
             if (items.get(i).isEmpty()) { return i; }

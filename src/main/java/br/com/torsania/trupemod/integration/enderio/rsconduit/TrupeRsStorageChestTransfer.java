@@ -49,8 +49,8 @@ public final class TrupeRsStorageChestTransfer {
 	}
 
 	/**
-	 * True when the extract side may run and at least one reachable end exposes an item handler
-	 * that allows insertion. The same redstone view is used for both ends.
+	 * True when the extract side may run and at least one reachable end other than itself (unless
+	 * self feed is on) exposes an item handler that allows insertion. The same redstone view is used for both ends.
 	 */
 	public static boolean hasChestInsertRoute(ConduitNetwork network, ConduitBlockConnection extractConnection,
 			ConduitRedstoneSignalAware redstone,
@@ -67,7 +67,8 @@ public final class TrupeRsStorageChestTransfer {
 
 		for (ConduitConnectionPath path : cachedInsertPaths(network, extractConnection, pathCache)) {
 			ConduitBlockConnection insertConnection = path.end();
-			if (!isTickableTrupeConnection(insertConnection)) {
+			if (!isTickableTrupeConnection(insertConnection)
+					|| !config.isSelfFeed() && insertConnection.equals(extractConnection)) {
 				continue;
 			}
 

@@ -9,6 +9,7 @@ import java.util.Collection;
 public interface ExternalPatternSink {
     Result insertAll(Pattern pattern, Collection<ResourceAmount> resources, Action action);
     ExternalPatternSinkId getId();
+    default ExternalPatternSinkDetails getDetails() { return null; }
 
     enum Result { ACCEPTED, REJECTED, SKIPPED }
 }

@@ -7,4 +7,5 @@ public interface PatternProvider extends ExternalPatternSink {
     void onAddedIntoContainer(ParentContainer parentContainer);
     void onRemovedFromContainer(ParentContainer parentContainer);
     void addTask(Task task);
+    default void receivedExternalIteration() { }
 }

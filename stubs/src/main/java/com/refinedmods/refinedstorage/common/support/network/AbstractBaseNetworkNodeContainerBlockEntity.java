@@ -4,6 +4,7 @@ package com.refinedmods.refinedstorage.common.support.network;
 import com.refinedmods.refinedstorage.api.network.autocrafting.*;
 import com.refinedmods.refinedstorage.api.network.impl.NetworkImpl;
 import com.refinedmods.refinedstorage.api.network.impl.node.AbstractNetworkNode;
+import com.refinedmods.refinedstorage.api.network.node.NetworkNode;
 import com.refinedmods.refinedstorage.common.api.RefinedStorageApi;
 import com.refinedmods.refinedstorage.common.api.support.network.*;
 import com.refinedmods.refinedstorage.neoforge.api.RefinedStorageNeoForgeApi;
@@ -41,7 +42,7 @@ public abstract class AbstractBaseNetworkNodeContainerBlockEntity<T extends Abst
     public void setRemoved() {
         super.setRemoved();
         if (LOADED.remove(this)) {
-            containers.getContainers().forEach(c -> join(c.node(), null));
+            containers.getContainers().forEach(c -> join(c.getNode(), null));
             buildNetworks(level);
         }
     }
@@ -59,16 +60,16 @@ public abstract class AbstractBaseNetworkNodeContainerBlockEntity<T extends Abst
     public final NetworkNodeContainerProvider getContainerProvider() { return containers; }
 
     /** Each group of touching containers becomes one new network. */
-    private static void buildNetworks(Level level) {
+    public static void buildNetworks(Level level) {
         for (var group : StorageMods.groups(LOADED.stream().filter(be -> be.level == level).map(be -> be.worldPosition).toList(),
                 pos -> level.getCapability(RefinedStorageNeoForgeApi.INSTANCE.getNetworkNodeContainerProviderCapability(), pos, null))) {
             NetworkImpl network = new NetworkImpl();
-            group.forEach(provider -> provider.getContainers().forEach(c -> network.nodes.add(c.node())));
+            group.forEach(provider -> provider.getContainers().forEach(c -> network.nodes.add((AbstractNetworkNode) c.getNode())));
             network.nodes.forEach(n -> join(n, network));
         }
     }
 
-    private static void join(AbstractNetworkNode node, NetworkImpl network) {
+    public static void join(NetworkNode node, NetworkImpl network) {
         if (node.getNetwork() instanceof ParentContainer old && node instanceof PatternProvider p) { p.onRemovedFromContainer(old); }
         node.setNetwork(network);
         if (network != null && node instanceof PatternProvider p) { p.onAddedIntoContainer(network); }

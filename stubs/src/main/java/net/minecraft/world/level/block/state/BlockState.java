@@ -4,6 +4,8 @@ package net.minecraft.world.level.block.state;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.stream.Collectors;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.properties.Property;
@@ -24,6 +26,9 @@ public class BlockState {
 
     public Block getBlock() { return block; }
     public boolean isAir() { return block == Blocks.AIR; }
+
+    public void updateNeighbourShapes(Level level, BlockPos pos, int flags) {
+    }
 
     @SuppressWarnings("unchecked")
     public <T extends Comparable<T>> T getValue(Property<T> property) {

@@ -2,8 +2,9 @@
 package com.refinedmods.refinedstorage.api.network.impl.node;
 
 import com.refinedmods.refinedstorage.api.network.Network;
+import com.refinedmods.refinedstorage.api.network.node.NetworkNode;
 
-public abstract class AbstractNetworkNode {
+public abstract class AbstractNetworkNode implements NetworkNode {
     protected Network network;
     private boolean active;
 
