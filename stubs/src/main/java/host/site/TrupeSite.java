@@ -29,7 +29,7 @@ import java.util.UUID;
 import java.util.function.Predicate;
 import javax.imageio.ImageIO;
 
-/** Starting data: a JSON file (format in /work/tools/API.md); refusals are {ok:false, error} in Portuguese. */
+/** Starting data: a JSON file (see the README); refusals are {ok:false, error} in Portuguese. */
 public final class TrupeSite {
     /** Default token when neither the data file nor the command line gives one. */
     public static final String DEFAULT_TOKEN = "trupe-dev-token";

@@ -53,15 +53,6 @@ public final class SiteJson {
         }
     }
 
-    /** A missing list (null from Gson) as an empty immutable list. */
-    public static <T> List<T> list(List<T> list) {
-        return list == null ? List.of() : List.copyOf(list);
-    }
-
-    public static String text(String value) {
-        return value == null ? "" : value;
-    }
-
     /** An object from key/value pairs; null values are left out. */
     public static JsonObject obj(Object... kv) {
         JsonObject o = new JsonObject();

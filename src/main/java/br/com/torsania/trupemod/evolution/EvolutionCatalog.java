@@ -8,7 +8,7 @@ import java.util.List;
 public final class EvolutionCatalog {
     public record Node(String id, String name, String description, int rank, int maxRank) {}
 
-    public record Data(String slot, boolean hasTool, String toolName, int level, long xp, long xpToNext,
+    public record Data(boolean hasTool, String toolName, int level, long xp, long xpToNext,
                        String materialName, int materialCount, long nodeCost, List<Node> nodes) {}
 
     public static Data parse(String json) {

@@ -14,10 +14,8 @@ import com.google.gson.JsonObject;
 import java.util.List;
 
 import net.minecraft.core.Holder;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
@@ -36,35 +34,23 @@ public final class EvolutionService {
             new Node("dano", "Dano", "+1 de dano de ataque", Attributes.ATTACK_DAMAGE, 1.0D, 5),
             new Node("eficiencia", "Eficiência", "+2 de eficiência de mineração", Attributes.MINING_EFFICIENCY, 2.0D, 5));
 
-    public static String materialId() {
-        return "trupemod:essencia_evolutiva";
-    }
-
-    public static JsonArray nodesJson() {
-        JsonArray nodes = new JsonArray();
-        NODES.forEach(n -> nodes.add(obj("id", n.id(), "name", n.name(), "description", n.description(),
-                "perRank", n.perRank(), "maxRank", n.maxRank())));
-        return nodes;
-    }
-
     /** The phone's "evolution" app. */
     public static void open(ServerPlayer player) {
-        PacketDistributor.sendToPlayer(player, new TrupePayloads.OpenEvolutionPayload(dataJson(player, "mainhand").toString()));
+        PacketDistributor.sendToPlayer(player, new TrupePayloads.OpenEvolutionPayload(dataJson(player).toString()));
     }
 
-    /** Serverbound EvolutionAction: "refresh" or "upgrade" (slot, nodeId, amount ranks). */
+    /** Serverbound EvolutionAction: "refresh" or "upgrade" (nodeId, amount ranks) on the main-hand tool. */
     public static void handleAction(ServerPlayer player, TrupePayloads.EvolutionActionPayload payload) {
-        String slot = "offhand".equals(payload.slot()) ? "offhand" : "mainhand";
-        String message = "upgrade".equals(payload.action()) ? upgrade(player, slot, payload.nodeId(), Math.max(1, payload.amount()))
+        String message = "upgrade".equals(payload.action()) ? upgrade(player, payload.nodeId(), Math.max(1, payload.amount()))
                 : "refresh".equals(payload.action()) ? null : "Ação desconhecida.";
         boolean ok = message == null || message.startsWith("+");
         PacketDistributor.sendToPlayer(player, new TrupePayloads.EvolutionActionResultPayload(ok,
-                message == null ? "" : message, dataJson(player, slot).toString()));
+                message == null ? "" : message, dataJson(player).toString()));
     }
 
     /** Raises a node; returns the message ("+…" on success). */
-    private static String upgrade(ServerPlayer player, String slot, String nodeId, int amount) {
-        ItemStack tool = player.getItemInHand(hand(slot));
+    private static String upgrade(ServerPlayer player, String nodeId, int amount) {
+        ItemStack tool = player.getMainHandItem();
         if (!ToolLevelHandler.isTool(tool)) {
             return "Segure uma ferramenta na mão.";
         }
@@ -96,10 +82,6 @@ public final class EvolutionService {
         return ToolLevelHandler.isTool(stack) ? ToolLevelHandler.toolData(stack).getCompoundOrEmpty("nodes").getIntOr(node.id(), 0) : 0;
     }
 
-    private static InteractionHand hand(String slot) {
-        return "offhand".equals(slot) ? InteractionHand.OFF_HAND : InteractionHand.MAIN_HAND;
-    }
-
     private static int countMaterial(ServerPlayer player) {
         return EconomyService.count(player.getInventory(), EvolutionService::isMaterial);
     }
@@ -108,19 +90,17 @@ public final class EvolutionService {
         return stack.is(TrupeMaterialsBootstrap.ESSENCIA_EVOLUTIVA.get());
     }
 
-    private static JsonObject dataJson(ServerPlayer player, String slot) {
-        ItemStack tool = player.getItemInHand(hand(slot));
+    private static JsonObject dataJson(ServerPlayer player) {
+        ItemStack tool = player.getMainHandItem();
         boolean hasTool = ToolLevelHandler.isTool(tool);
         CompoundTag data = hasTool ? ToolLevelHandler.toolData(tool) : new CompoundTag();
         int level = ToolLevelHandler.level(data);
-        JsonArray nodes = nodesJson();
-        for (int i = 0; i < NODES.size(); i++) {
-            nodes.get(i).getAsJsonObject().addProperty("rank", rank(tool, NODES.get(i)));
-        }
-        return obj("slot", slot, "hasTool", hasTool, "toolName", hasTool ? tool.getHoverName().getString() : "",
-                "itemId", hasTool ? BuiltInRegistries.ITEM.getKey(tool.getItem()).toString() : "", "level", level,
+        JsonArray nodes = new JsonArray();
+        NODES.forEach(n -> nodes.add(obj("id", n.id(), "name", n.name(), "description", n.description(),
+                "maxRank", n.maxRank(), "rank", rank(tool, n))));
+        return obj("hasTool", hasTool, "toolName", hasTool ? tool.getHoverName().getString() : "", "level", level,
                 "xp", data.getLongOr("xp", 0), "xpToNext", ToolLevelHandler.xpForNextLevel(level),
-                "material", materialId(), "materialName", MATERIAL_NAME, "materialCount", countMaterial(player),
+                "materialName", MATERIAL_NAME, "materialCount", countMaterial(player),
                 "nodeCost", ToolLevelConfigService.value("nodeCost", NODE_COST), "nodes", nodes);
     }
 }

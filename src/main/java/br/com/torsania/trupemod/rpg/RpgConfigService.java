@@ -71,11 +71,8 @@ public final class RpgConfigService {
     }
 
     private static JsonObject defaults() {
-        JsonArray stats = new JsonArray();
-        RpgProfile.STATS.forEach(id -> stats.add(obj("id", id, "name", RpgCatalog.statName(id),
-                "description", RpgCatalog.statDescription(id))));
         return obj("xpPerLevel", RpgService.XP_PER_LEVEL, "maxLevel", RpgService.MAX_LEVEL,
                 "pointsPerLevel", RpgService.POINTS_PER_LEVEL, "xpPerKill", RpgXpHandler.XP_PER_KILL,
-                "xpPerCraft", ArtisanHandler.XP_PER_CRAFT, "stats", stats);
+                "xpPerCraft", ArtisanHandler.XP_PER_CRAFT);
     }
 }

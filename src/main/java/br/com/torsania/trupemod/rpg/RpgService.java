@@ -175,19 +175,17 @@ public final class RpgService {
             case "refresh" -> reply(player, true, "");
             case "spend" -> {
                 String stat = payload.stat();
-                int amount = Math.max(1, payload.amount());
                 if (!RpgProfile.STATS.contains(stat)) {
                     reply(player, false, "Atributo inválido.");
-                } else if (profile.statPoints() < amount) {
-                    reply(player, false, profile.statPoints() == 0
-                            ? "Você não tem pontos de atributo." : "Pontos de atributo insuficientes.");
+                } else if (profile.statPoints() < 1) {
+                    reply(player, false, "Você não tem pontos de atributo.");
                 } else {
-                    profile.setStatPoints(profile.statPoints() - amount);
-                    profile.setStat(stat, profile.stat(stat) + amount);
+                    profile.setStatPoints(profile.statPoints() - 1);
+                    profile.setStat(stat, profile.stat(stat) + 1);
                     saveProfile(player, profile);
                     applyStats(player, profile);
                     ClassManaHandler.syncMana(player);
-                    reply(player, true, "+" + amount + " em " + RpgCatalog.statName(stat) + ".");
+                    reply(player, true, "+1 em " + RpgCatalog.statName(stat) + ".");
                 }
             }
             case "ranking" -> PacketDistributor.sendToPlayer(player, new TrupePayloads.RpgRankingPayload(ranking(player).toString()));

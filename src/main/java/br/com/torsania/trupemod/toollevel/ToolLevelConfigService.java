@@ -64,7 +64,6 @@ public final class ToolLevelConfigService {
 
     private static JsonObject defaults() {
         return obj("xpPerBlock", ToolLevelHandler.XP_PER_BLOCK, "xpPerLevel", ToolLevelHandler.XP_PER_LEVEL,
-                "maxLevel", ToolLevelHandler.MAX_LEVEL, "nodeCost", EvolutionService.NODE_COST,
-                "material", EvolutionService.materialId(), "nodes", EvolutionService.nodesJson());
+                "maxLevel", ToolLevelHandler.MAX_LEVEL, "nodeCost", EvolutionService.NODE_COST);
     }
 }

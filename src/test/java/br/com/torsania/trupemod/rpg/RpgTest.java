@@ -80,10 +80,10 @@ class RpgTest {
             profile.setStatPoints(1);
             double attack = p.getAttributeValue(Attributes.ATTACK_DAMAGE);
             s.server().submit(() -> RpgService.handleAction(p, new RpgActionPayload("spend", "sorte", 1))).get();
-            s.server().submit(() -> RpgService.handleAction(p, new RpgActionPayload("spend", "forca", 2))).get();
-            s.server().submit(() -> RpgService.handleAction(p, new RpgActionPayload("spend", "forca", 0))).get();
+            s.server().submit(() -> RpgService.handleAction(p, new RpgActionPayload("spend", "forca", 1))).get();
+            s.server().submit(() -> RpgService.handleAction(p, new RpgActionPayload("spend", "forca", 1))).get();
             String out = s.run("tick 1");
-            assertTrue(out.contains("Atributo inválido.") && out.contains("Pontos de atributo insuficientes."), out);
+            assertTrue(out.contains("Atributo inválido.") && out.contains("Você não tem pontos de atributo."), out);
             assertEquals(0, profile.statPoints());
             assertEquals(attack + 0.5, p.getAttributeValue(Attributes.ATTACK_DAMAGE), 1e-9);
         }

@@ -12,7 +12,7 @@ public final class Items {
     static {
         Item iron = register("iron_ingot", new Item.Properties());
         IRON_CHESTPLATE = register("iron_chestplate", new Item.Properties().durability(240).repairable(iron));
-        // Named by the site's sample data (tools/API.md).
+        // Named by the site's sample data (README).
         register("diamond", new Item.Properties());
         register("iron_sword", new Item.Properties().durability(250).repairable(iron));
         // What the storage bridge runs move and craft (issue 8).

@@ -36,7 +36,7 @@ public class TrupeEvolutionScreen extends ClassFeatureScreenBase {
     }
 
     private void send(String action, String nodeId, int amount) {
-        ClientPacketDistributor.sendToServer(new TrupePayloads.EvolutionActionPayload(action, data.slot(), nodeId, amount));
+        ClientPacketDistributor.sendToServer(new TrupePayloads.EvolutionActionPayload(action, "mainhand", nodeId, amount));
     }
 
     @Override
