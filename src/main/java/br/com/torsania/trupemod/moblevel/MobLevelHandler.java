@@ -35,12 +35,18 @@ public final class MobLevelHandler {
             mob.setData(MobLevelAttachments.MOB_LEVEL, state);
         }
         if (state.initialized()) {
-            // Reload: modifiers are transient, so apply again without refilling health.
-            MobLevelApplier.apply(mob, state.level(), true);
+            // Modifiers are transient, so apply again; a mob loaded from disk keeps its stored health ratio,
+            // a new one with a preset level is a first application, like a rolled one.
+            boolean loaded = event.loadedFromDisk();
+            MobLevelApplier.apply(mob, state.level(), loaded);
             if (state.hasBuffVariant()) {
                 MobLevelBuffVariants.apply(mob, state.level(), state.buffSourceId());
+                if (!loaded) {
+                    mob.setHealth(mob.getMaxHealth());
+                }
             }
-            stored.ifPresent(row -> mob.setHealth(Math.max(1.0F, row.healthRatio() * mob.getMaxHealth())));
+            stored.filter(row -> loaded)
+                .ifPresent(row -> mob.setHealth(Math.max(1.0F, row.healthRatio() * mob.getMaxHealth())));
             return;
         }
 

@@ -11,11 +11,8 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Optional;
 import java.util.UUID;
-import java.util.function.Predicate;
 
 /** Mob levels, buff donors and health ratios by entity UUID, kept across unloads; failures read as "no row". */
 public final class MobLevelSqliteStore {
@@ -57,8 +54,8 @@ public final class MobLevelSqliteStore {
         }
     }
 
-    private static void update(String what, String sql, Object... args) {
-        run(what, 0, db -> {
+    private static int update(String what, String sql, Object... args) {
+        return run(what, 0, db -> {
             try (PreparedStatement statement = db.prepareStatement(sql)) {
                 for (int i = 0; i < args.length; i++) {
                     statement.setObject(i + 1, args[i]);
@@ -91,35 +88,9 @@ public final class MobLevelSqliteStore {
         update("ao apagar " + uuid, "DELETE FROM mob_levels WHERE uuid = ?", uuid.toString());
     }
 
-    /** Deletes rows whose entity is not present or whose update is older than olderThanMillis; returns the count. */
-    static int purge(Predicate<UUID> present, long olderThanMillis) {
-        return run("na limpeza", 0, db -> {
-            List<String> stale = new ArrayList<>();
-            try (Statement statement = db.createStatement();
-                 ResultSet rows = statement.executeQuery("SELECT uuid, updated_at FROM mob_levels")) {
-                while (rows.next()) {
-                    String uuid = rows.getString(1);
-                    if (rows.getLong(2) < olderThanMillis || !present.test(UUID.fromString(uuid))) {
-                        stale.add(uuid);
-                    }
-                }
-            }
-            db.setAutoCommit(false);
-            try (PreparedStatement delete = db.prepareStatement("DELETE FROM mob_levels WHERE uuid = ?")) {
-                for (String uuid : stale) {
-                    delete.setString(1, uuid);
-                    delete.addBatch();
-                }
-                delete.executeBatch();
-                db.commit();
-            } catch (SQLException error) {
-                db.rollback();
-                throw error;
-            } finally {
-                db.setAutoCommit(true);
-            }
-            return stale.size();
-        });
+    /** Deletes rows whose update is older than olderThanMillis; returns the count. */
+    static int purge(long olderThanMillis) {
+        return update("na limpeza", "DELETE FROM mob_levels WHERE updated_at < ?", olderThanMillis);
     }
 
     public static synchronized void close() {

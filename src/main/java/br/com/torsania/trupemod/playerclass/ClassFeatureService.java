@@ -29,12 +29,12 @@ public final class ClassFeatureService {
         ClassTreeRegistry.ClassDef def = ClassTreeRegistry.get(profile.playerClass());
         ClassFeatureKind kind = def == null ? ClassFeatureKind.NONE : def.feature();
         JsonObject json = switch (kind) {
-            case POWER_MANAGER -> classJson(profile, def, "selected", ClassPowerHandler.selectedPower(profile));
-            case AURA -> auraJson(profile, def);
+            case POWER_MANAGER -> classJson(profile, def, "selected", ClassPowerHandler.selectedPower(profile),
+                    "aura", def.aura());
             case DWARF_STATURE -> obj("scale", ClassEffectApplier.stature(profile), "min", ClassEffectApplier.MIN_STATURE,
                     "max", ClassEffectApplier.MAX_STATURE, "step", STATURE_STEP);
             case CLASS_PANEL -> classJson(profile, def, "description", def.description(), "aura", def.aura());
-            case NONE -> new JsonObject();
+            default -> new JsonObject();
         };
         json.addProperty("feature", kind.id());
         PacketDistributor.sendToPlayer(player, new TrupePayloads.OpenClassFeaturePayload(json.toString()));

@@ -24,7 +24,8 @@ public final class ClassTreeRegistry {
                 "chamas", "#FF6A00", ClassFeatureKind.POWER_MANAGER,
                 List.of(new Unlock(FLAME, 1), new Unlock(DOMAIN, 10))));
         put(defs, new ClassDef("monarca_gelo", "Monarca do Gelo", "Some da vista dos monstros e congela o campo.",
-                "gelo", "#7FD4FF", ClassFeatureKind.AURA, List.of(new Unlock(ICE_STEALTH, 1), new Unlock(DOMAIN, 10))));
+                "gelo", "#7FD4FF", ClassFeatureKind.POWER_MANAGER,
+                List.of(new Unlock(ICE_STEALTH, 1), new Unlock(DOMAIN, 10))));
         put(defs, new ClassDef("caminho_morto", "Caminho dos Mortos", "Atravessa paredes, murcha inimigos e ignora golpes.",
                 "morte", "#6A0DAD", ClassFeatureKind.POWER_MANAGER,
                 List.of(new Unlock(INTANGIBLE, 1), new Unlock(NECROTIC_BLADE, 5), new Unlock(IMPENETRABLE, 15))));

@@ -2,12 +2,10 @@ package br.com.torsania.trupemod.rpg;
 
 import static br.com.torsania.trupemod.api.SiteJson.obj;
 
-import br.com.torsania.trupemod.TrupeMod;
 import br.com.torsania.trupemod.artisan.ArtisanHandler;
 import br.com.torsania.trupemod.network.TrupePayloads;
 import br.com.torsania.trupemod.playerclass.ClassTreeRegistry;
 import br.com.torsania.trupemod.storage.GameSqliteStore;
-import br.com.torsania.trupemod.storage.TrupeServerPaths;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -37,17 +35,7 @@ public final class RpgConfigService {
     }
 
     public void start() {
-        JsonObject loaded = defaults();
-        try {
-            GameSqliteStore.loadConfig(TrupeServerPaths.gameDatabasePath(), "rpg").forEach((key, value) -> {
-                if (loaded.has(key) && loaded.get(key).isJsonPrimitive()) {
-                    loaded.addProperty(key, Long.parseLong(value.trim()));
-                }
-            });
-        } catch (Exception e) {
-            TrupeMod.LOGGER.warn("Config RPG: usando valores padrao ({})", e.toString());
-        }
-        config = loaded;
+        config = GameSqliteStore.loadConfig("rpg", defaults());
         server.getPlayerList().getPlayers().forEach(this::syncPlayer);
     }
 

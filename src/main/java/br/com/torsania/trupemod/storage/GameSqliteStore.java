@@ -1,7 +1,10 @@
 package br.com.torsania.trupemod.storage;
 
+import br.com.torsania.trupemod.TrupeMod;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -156,16 +159,23 @@ public final class GameSqliteStore {
         return out;
     }
 
-    /** Config key/values; kind "rpg" or "tool_level". */
-    public static Map<String, String> loadConfig(Path db, String kind) throws SQLException {
-        String table = switch (kind) {
-            case "rpg" -> "rpg_config";
-            case "tool_level" -> "tool_level_config";
-            default -> throw new IllegalArgumentException("config desconhecida: " + kind);
-        };
-        Map<String, String> out = new LinkedHashMap<>();
-        read(db, "SELECT key, value FROM " + table + " ORDER BY key", rs -> out.put(rs.getString(1), rs.getString(2)));
-        return out;
+    /** Config kind "rpg" or "tool_level" over its defaults, each key on its own: a number where the default is one. */
+    public static JsonObject loadConfig(String kind, JsonObject config) {
+        try {
+            read(TrupeServerPaths.gameDatabasePath(), "SELECT key, value FROM " + kind + "_config", rs -> {
+                String key = rs.getString(1);
+                try {
+                    if (config.get(key) instanceof JsonPrimitive p && p.isNumber()) {
+                        config.addProperty(key, Long.parseLong(rs.getString(2).trim()));
+                    }
+                } catch (NumberFormatException e) {
+                    TrupeMod.LOGGER.warn("Config {}: {} invalido, usando o padrao ({})", kind, key, e.getMessage());
+                }
+            });
+        } catch (SQLException e) {
+            TrupeMod.LOGGER.warn("Config {}: usando valores padrao ({})", kind, e.toString());
+        }
+        return config;
     }
 
     public static String loadRpgProfile(Path db, UUID uuid) throws SQLException {

@@ -2,11 +2,9 @@ package br.com.torsania.trupemod.toollevel;
 
 import static br.com.torsania.trupemod.api.SiteJson.obj;
 
-import br.com.torsania.trupemod.TrupeMod;
 import br.com.torsania.trupemod.evolution.EvolutionService;
 import br.com.torsania.trupemod.network.TrupePayloads;
 import br.com.torsania.trupemod.storage.GameSqliteStore;
-import br.com.torsania.trupemod.storage.TrupeServerPaths;
 
 import com.google.gson.JsonObject;
 
@@ -34,17 +32,7 @@ public final class ToolLevelConfigService {
     }
 
     public void start() {
-        JsonObject loaded = defaults();
-        try {
-            GameSqliteStore.loadConfig(TrupeServerPaths.gameDatabasePath(), "tool_level").forEach((key, value) -> {
-                if (loaded.has(key) && loaded.get(key).isJsonPrimitive()) {
-                    loaded.addProperty(key, Long.parseLong(value.trim()));
-                }
-            });
-        } catch (Exception e) {
-            TrupeMod.LOGGER.warn("Config de ferramentas: usando valores padrao ({})", e.toString());
-        }
-        config = loaded;
+        config = GameSqliteStore.loadConfig("tool_level", defaults());
         server.getPlayerList().getPlayers().forEach(this::syncPlayer);
     }
 

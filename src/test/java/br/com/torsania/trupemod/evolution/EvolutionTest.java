@@ -20,7 +20,7 @@ class EvolutionTest {
     @Test
     void miningEvolvesToolAndLifestealHealsWhileHeld() throws Exception {
         try (Launcher s = Sessions.open(dir, "client", """
-                {"users":[{"name":"Steve","rpg":{"stats":{"forca":40}}}],"toolLevelConfig":{"xpPerBlock":25}}""")) {
+                {"users":[{"name":"Steve","rpg":{"stats":{"forca":40}}}],"toolLevelConfig":{"xpPerBlock":25,"maxLevel":"dez"}}""")) {
             s.run("join Steve");
             s.run("tick 20");
             s.run("give Steve minecraft:iron_sword");
@@ -44,7 +44,7 @@ class EvolutionTest {
             float hurt = p.getHealth();
             String big = id(s.run("spawn zombie 2 60"));
             String hit = s.run("attack Steve " + big);
-            float dealt = 20F - Float.parseFloat(hit.replaceAll("(?s).*-> ([0-9.]+)/50.*", "$1"));
+            float dealt = 50F - Float.parseFloat(hit.replaceAll("(?s).*-> ([0-9.]+)/50.*", "$1"));
             assertEquals(hurt + 0.02F * dealt, p.getHealth(), 1e-4);
             s.run("select Steve 5");
             assertEquals(0.0, p.getAttributeValue(TrupeEvolutionAttributes.LIFESTEAL), 1e-9);

@@ -7,6 +7,7 @@ import host.Sessions;
 import java.nio.file.*;
 import java.util.List;
 import java.util.regex.*;
+import java.util.stream.Stream;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -66,6 +67,8 @@ class MobLevelTest {
             s.run("equip Steve chest minecraft:iron_chestplate");
             s.run("spawn skeleton 1 18");
             s.run("spawn skeleton 1 1");
+            s.run("spawn blaze 1 {\"trupemod:mob_level\":{\"level\":12,\"initialized\":true,\"buff_source\":\"minecraft:zombie\"}}");
+            assertTrue(Stream.of("skeleton", "blaze").flatMap(t -> mobs(s, t).stream()).allMatch(m -> m.hp() == m.max()));
             String hi = s.run("shoot #" + mobs(s, "skeleton").get(0).id() + " Steve");
             String lo = s.run("shoot #" + mobs(s, "skeleton").get(1).id() + " Steve");
             float blocked = 4 - lost(lo);
@@ -97,7 +100,7 @@ class MobLevelTest {
         }
         assertFalse(Files.exists(wal), "store left open after stop");
         try (Launcher s = Sessions.open(dir, "client", null)) {
-            assertTrue(s.run("").contains("MobLevel SQLite: 1 registro(s) antigo(s) removido(s)."));
+            assertTrue(s.run("").contains("MobLevel SQLite: 0 registro(s) antigo(s) removido(s)."));
         }
     }
 }

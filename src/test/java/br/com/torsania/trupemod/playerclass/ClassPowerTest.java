@@ -19,7 +19,7 @@ import org.junit.jupiter.api.io.TempDir;
 class ClassPowerTest {
     private static final String SITE = """
             {"users":[{"name":"Steve","rpg":{"class":"caminho_morto","level":15}},{"name":"Bia","rpg":{"class":"tuatha_assassino"}},
-            {"name":"Caio","rpg":{"class":"monarca_gelo"}},{"name":"Duda","rpg":{"class":"anao"}},
+            {"name":"Caio","rpg":{"class":"monarca_gelo","level":12}},{"name":"Duda","rpg":{"class":"anao"}},
             {"name":"Ana","rpg":{"class":"monarca_chamas","level":10}},
             {"name":"Eva","rpg":{"class":"monarca_chamas","level":10,"features":{"powers":{"selected":"dominio"}}}}]}""";
 
@@ -77,12 +77,17 @@ class ClassPowerTest {
                     && TuathaSombraStealth.hasActiveSombraEffect(Minecraft.getInstance().player));
             s.run("leave Bia");
 
-            assertTrue(classMenu(s, "Caio").contains("(TrupeAuraCustomizerScreen)"));
+            assertTrue(classMenu(s, "Caio").contains("(TrupePowerManagerScreen)"));
+            assertTrue(s.run("click 2").contains("Poder principal: Dominio do Monarca."));
+            assertTrue(s.run("click 3").contains("(TrupeAuraCustomizerScreen)"));
             s.run("click 1");
             s.run("click 6");
             assertTrue(s.run("click 10").contains("Aura salva."));
             assertEquals("#FFD700", AuraCustomizationClientState.color());
             assertEquals("gelo", RpgService.getProfile(player(s, "Caio")).powerAura());
+            s.run("key esc");
+            s.run("key power");
+            assertTrue(ClassPowerHandler.isActive(player(s, "Caio"), ClassPowerRegistry.DOMAIN));
             s.run("leave Caio");
 
             assertTrue(classMenu(s, "Duda").contains("(TrupeDwarfStatureScreen)"));
@@ -114,7 +119,7 @@ class ClassPowerTest {
             profile.setLevel(5);
             assertEquals("Dominio do Monarca libera no nivel 10.", ClassPowerHandler.usePower(ana, "dominio"));
             assertEquals("Sua classe nao possui esse poder.", ClassPowerHandler.usePower(ana, "sombra"));
-            String[][] kinds = {{"monarca_chamas", "PowerManager"}, {"monarca_gelo", "AuraCustomizer"},
+            String[][] kinds = {{"monarca_chamas", "PowerManager"}, {"monarca_gelo", "PowerManager"},
                     {"caminho_morto", "PowerManager"}, {"tuatha_assassino", "ClassFeature"}, {"anao", "DwarfStature"}};
             for (String[] k : kinds) {
                 profile.setPlayerClass(k[0]);

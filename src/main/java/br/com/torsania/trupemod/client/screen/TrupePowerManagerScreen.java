@@ -9,7 +9,10 @@ import br.com.torsania.trupemod.playerclass.ClassPowerManagerCatalog;
 import net.minecraft.client.gui.GuiGraphics;
 import net.neoforged.neoforge.client.network.ClientPacketDistributor;
 
-/** Power manager: the class's powers; choosing one makes it the power key's power (ClassFeatureSave). */
+/**
+ * Power manager: the class's powers; choosing one makes it the power key's power (ClassFeatureSave). A class with an
+ * aura opens the aura customizer from here (AuraOpenRequest).
+ */
 public class TrupePowerManagerScreen extends ClassFeatureScreenBase {
     private final ClassPowerManagerCatalog.Data data;
     private String selected;
@@ -30,6 +33,10 @@ public class TrupePowerManagerScreen extends ClassFeatureScreenBase {
             button(label, width / 2 - 170, y, 150, 20, b -> select(power.id())).active =
                     power.unlocked() && !power.id().equals(selected);
             y += 24;
+        }
+        if (!data.aura().isBlank()) {
+            button("Personalizar aura", width / 2 - 170, y, 150, 20,
+                    b -> ClientPacketDistributor.sendToServer(TrupePayloads.AuraOpenRequestPayload.INSTANCE));
         }
         addCloseButton(width / 2 - 50);
     }
