@@ -294,10 +294,6 @@ public final class Launcher implements AutoCloseable {
         return server;
     }
 
-    public boolean isClosed() {
-        return closed;
-    }
-
     /** Runs one typed line; returns what was printed since the previous call returned. */
     public String run(String line) {
         String[] w = line.strip().split("\\s+");

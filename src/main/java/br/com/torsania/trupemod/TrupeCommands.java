@@ -24,7 +24,7 @@ public final class TrupeCommands {
     /** Price and stock are checked by StoreProductService; the category is optional. */
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
         dispatcher.register(Commands.literal("loja")
-                .requires(source -> source.hasPermission(2))
+                .requires(Commands.hasPermission(Commands.LEVEL_GAMEMASTERS))
                 .then(Commands.literal("adicionar")
                         .then(Commands.argument("preco", DoubleArgumentType.doubleArg())
                                 .then(Commands.argument("estoque", IntegerArgumentType.integer())

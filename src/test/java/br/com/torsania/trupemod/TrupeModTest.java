@@ -2,6 +2,7 @@ package br.com.torsania.trupemod;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import br.com.torsania.trupemod.api.TrupeApiClient;
 import br.com.torsania.trupemod.client.economy.EconomyClientCache;
 import br.com.torsania.trupemod.moblevel.MobLevelAttachments;
 import br.com.torsania.trupemod.moblevel.MobLevelState;
@@ -22,7 +23,7 @@ import org.junit.jupiter.api.io.TempDir;
 class TrupeModTest {
     static final String SITE = """
         {"users":[{"name":"Ana","coins":120,"donor":true},{"name":"Beto","banReason":"Uso de hack"}],
-         "sellPrices":{"minecraft:diamond":8},"rpgConfig":{"xpPerCraft":3}}""";
+         "sellPrices":{"minecraft:diamond":8},"rpgConfig":{"xpPerCraft":3},"products":[{"id":1,"stock":-1,"type":"doador"}]}""";
     @TempDir Path dir;
 
     Launcher open(String site) throws Exception {
@@ -46,6 +47,10 @@ class TrupeModTest {
             assertTrue(tab.contains("online: 2") && tab.contains("\"Ana [0A/0M]\"") && tab.contains("\"Caio [0A/0M]\""), tab);
             assertTrue(s.run("Ana chat Oi").contains("<Ana> [Doador] Oi"));
             assertTrue(s.run("Caio chat Oi").contains("[chat Ana] <Caio> Oi"));
+            TrupeApiClient.forServer(s.server(), s.site().token())
+                    .buyShopProduct(s.server().getPlayerList().getPlayerByName("Caio").getUUID(), "Caio", 1, 1);
+            s.run("leave Caio");
+            assertTrue((s.run("join Caio") + s.run("wait 1") + s.run("Caio chat Oi")).contains("<Caio> [Doador] Oi"));
         }
     }
 

@@ -15,7 +15,7 @@ public class CommandSourceStack {
             new SimpleCommandExceptionType(Component.literal("A player is required to run this command here"));
     private final MinecraftServer server;
     private final Entity entity;
-    private final int permissionLevel;
+    final int permissionLevel;
     private final String textName;
     private final boolean silent;
     private final CommandResultCallback callback;
@@ -41,8 +41,6 @@ public class CommandSourceStack {
     }
 
     public String getTextName() { return textName; }
-
-    public boolean hasPermission(int level) { return permissionLevel >= level; }
 
     public CommandSourceStack withSuppressedOutput() {
         return new CommandSourceStack(server, entity, permissionLevel, textName, true, callback);

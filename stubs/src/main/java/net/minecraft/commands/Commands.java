@@ -2,7 +2,6 @@
 package net.minecraft.commands;
 
 import com.mojang.brigadier.CommandDispatcher;
-import com.mojang.brigadier.ParseResults;
 import com.mojang.brigadier.arguments.ArgumentType;
 import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
@@ -12,6 +11,7 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.authlib.GameProfile;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
+import java.util.function.Predicate;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.NameAndId;
@@ -22,18 +22,23 @@ import net.neoforged.neoforge.event.CommandEvent;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 
 public class Commands {
+    public static final int LEVEL_GAMEMASTERS = 2;
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 
     /** Registers the vanilla commands kept here, then posts RegisterCommandsEvent. */
     public Commands(CommandSelection selection) {
-        dispatcher.register(literal("ban").requires(s -> s.hasPermission(3))
+        dispatcher.register(literal("ban").requires(hasPermission(3))
                 .then(argument("targets", StringArgumentType.word())
                         .executes(c -> ban(c, null))
                         .then(argument("reason", StringArgumentType.greedyString())
                                 .executes(c -> ban(c, StringArgumentType.getString(c, "reason"))))));
-        dispatcher.register(literal("pardon").requires(s -> s.hasPermission(3))
+        dispatcher.register(literal("pardon").requires(hasPermission(3))
                 .then(argument("targets", StringArgumentType.word()).executes(this::pardon)));
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher, selection));
+    }
+
+    public static Predicate<CommandSourceStack> hasPermission(int level) {
+        return source -> source.permissionLevel >= level;
     }
 
     public static LiteralArgumentBuilder<CommandSourceStack> literal(String name) {
@@ -46,16 +51,10 @@ public class Commands {
 
     public CommandDispatcher<CommandSourceStack> getDispatcher() { return dispatcher; }
 
-    /** Runs a command line ("/" optional) as the source. */
+    /** Runs a command line ("/" optional) as the source: posts CommandEvent (cancellable, may swap the parse), then executes. */
     public void performPrefixedCommand(CommandSourceStack source, String command) {
         String line = command.startsWith("/") ? command.substring(1) : command;
-        performCommand(dispatcher.parse(line, source), line);
-    }
-
-    /** Posts CommandEvent (cancellable, may swap the parse), then executes; errors go to the source. */
-    public void performCommand(ParseResults<CommandSourceStack> parse, String command) {
-        CommandSourceStack source = parse.getContext().getSource();
-        CommandEvent event = NeoForge.EVENT_BUS.post(new CommandEvent(parse));
+        CommandEvent event = NeoForge.EVENT_BUS.post(new CommandEvent(dispatcher.parse(line, source)));
         if (event.isCanceled()) {
             if (event.getException() != null) {
                 source.sendFailure(Component.literal(String.valueOf(event.getException().getMessage())));

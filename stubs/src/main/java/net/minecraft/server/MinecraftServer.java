@@ -78,7 +78,7 @@ public class MinecraftServer implements Executor {
     /** Runs at once on the server thread; from another thread it is queued for the next tick. */
     @Override
     public void execute(Runnable task) {
-        if (isSameThread()) {
+        if (Thread.currentThread() == serverThread) {
             task.run();
         } else {
             tasks.add(task);
@@ -86,7 +86,6 @@ public class MinecraftServer implements Executor {
     }
 
     public CompletableFuture<Void> submit(Runnable task) { return CompletableFuture.runAsync(task, tasks::add); }
-    public boolean isSameThread() { return Thread.currentThread() == serverThread; }
 
     public int getTickCount() { return tickCount; }
     public PlayerList getPlayerList() { return playerList; }

@@ -24,13 +24,13 @@ import net.minecraft.server.level.ServerPlayer;
 public final class ModerationCommands {
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
         dispatcher.register(Commands.literal("banir")
-                .requires(source -> source.hasPermission(2))
+                .requires(Commands.hasPermission(Commands.LEVEL_GAMEMASTERS))
                 .then(Commands.argument("jogador", StringArgumentType.word())
                         .then(Commands.argument("motivo", StringArgumentType.greedyString())
                                 .executes(ctx -> setBan(ctx.getSource(), StringArgumentType.getString(ctx, "jogador"),
                                         StringArgumentType.getString(ctx, "motivo").trim())))));
         dispatcher.register(Commands.literal("desbanir")
-                .requires(source -> source.hasPermission(2))
+                .requires(Commands.hasPermission(Commands.LEVEL_GAMEMASTERS))
                 .then(Commands.argument("jogador", StringArgumentType.word())
                         .executes(ctx -> setBan(ctx.getSource(), StringArgumentType.getString(ctx, "jogador"), ""))));
     }

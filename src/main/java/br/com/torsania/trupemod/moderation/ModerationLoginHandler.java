@@ -37,18 +37,23 @@ public final class ModerationLoginHandler {
             }
             JsonObject body = reply.body();
             String reason = body.has("banReason") ? body.get("banReason").getAsString().trim() : "";
-            if (reason.isEmpty() || ModerationService.banReason(uuid) != null) {
-                return;
-            }
+            boolean ban = !reason.isEmpty() && ModerationService.banReason(uuid) == null;
             try {
-                GameSqliteStore.setBanReason(TrupeServerPaths.gameDatabasePath(), uuid, name, reason);
+                GameSqliteStore.setDonor(TrupeServerPaths.gameDatabasePath(), uuid, name, body.get("donor").getAsBoolean());
+                if (ban) {
+                    GameSqliteStore.setBanReason(TrupeServerPaths.gameDatabasePath(), uuid, name, reason);
+                }
             } catch (SQLException | IOException error) {
-                TrupeMod.LOGGER.error("Moderacao: falha ao gravar banimento vindo do site.", error);
+                TrupeMod.LOGGER.error("Moderacao: falha ao gravar dados vindos do site.", error);
             }
             server.execute(() -> {
                 ServerPlayer online = server.getPlayerList().getPlayer(uuid);
                 if (online != null) {
-                    ModerationService.disconnect(online, reason);
+                    if (ban) {
+                        ModerationService.disconnect(online, reason);
+                    } else if (TrupeMod.getDoadorPlayerService() != null) {
+                        TrupeMod.getDoadorPlayerService().onPlayerJoin(online);
+                    }
                 }
             });
         });

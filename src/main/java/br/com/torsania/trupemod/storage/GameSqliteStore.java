@@ -149,6 +149,13 @@ public final class GameSqliteStore {
         }
     }
 
+    public static void setDonor(Path db, UUID uuid, String name, boolean donor) throws SQLException, IOException {
+        try (Connection c = openForWrite(db)) {
+            upsertPlayer(c, uuid, name);
+            update(c, "UPDATE players SET donor = ? WHERE uuid = ?", donor, uuid.toString());
+        }
+    }
+
     public static Map<String, Double> loadSellPrices(Path db) throws SQLException {
         Map<String, Double> out = new LinkedHashMap<>();
         read(db, "SELECT item_id, price FROM sell_prices ORDER BY item_id",

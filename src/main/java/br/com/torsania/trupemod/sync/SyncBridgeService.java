@@ -19,6 +19,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -131,6 +132,8 @@ public final class SyncBridgeService {
         Path db = TrupeServerPaths.gameDatabasePath();
         try {
             Map<UUID, Double> deltas = GameSqliteStore.pendingCoinDeltas(db);
+            CompletableFuture.supplyAsync(() -> server.getPlayerList().getPlayers().stream().map(ServerPlayer::getUUID).toList(), server)
+                    .get().forEach(uuid -> deltas.putIfAbsent(uuid, 0.0));
             if (!deltas.isEmpty()) {
                 TrupeApiClient.Reply reply = api.pushCoins(deltas);
                 if (reply.ok()) {

@@ -33,6 +33,7 @@ class ModerationTest {
         try (Launcher s = Sessions.open(dir, "client", SITE)) {
             s.run("join Ana op");
             s.run("join Caio");
+            assertTrue(s.run("Caio /banir Ana x").contains("Unknown command"));
             assertTrue(s.run("Ana /banir Caio Spam no chat").contains("\nMotivo: Spam no chat"));
             assertTrue(s.run("join Caio").contains("[disconnect Caio]"));
             assertTrue(s.run("Ana /desbanir Caio").contains("Caio foi desbanido."));

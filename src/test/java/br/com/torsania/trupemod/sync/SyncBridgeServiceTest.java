@@ -2,9 +2,11 @@ package br.com.torsania.trupemod.sync;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import br.com.torsania.trupemod.api.TrupeApiClient;
 import host.Launcher;
 import host.Sessions;
 import java.nio.file.Path;
+import java.util.Map;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -25,6 +27,9 @@ class SyncBridgeServiceTest {
             assertTrue(s.run("join Beto").contains("\nMotivo: Golpe"));
             assertTrue(s.run("/desbanir Ninguem").contains("[console Server] Jogador desconhecido: Ninguem"));
             assertTrue(s.run("/banir Beto Outro").contains("[console Server] Beto foi banido. Motivo: Outro"));
+            s.run("join Ana");
+            TrupeApiClient.forServer(s.server(), s.site().token()).pushCoins(Map.of(s.server().getPlayerList().getPlayerByName("Ana").getUUID(), 7.0));
+            assertTrue((s.run("wait 6") + s.run("hud")).contains("Moedas 7,00"));
         }
     }
 }

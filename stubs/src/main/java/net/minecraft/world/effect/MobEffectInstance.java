@@ -32,8 +32,6 @@ public class MobEffectInstance {
     public int getDuration() { return duration; }
     public int getAmplifier() { return amplifier; }
 
-    public boolean isInfiniteDuration() { return duration == INFINITE_DURATION; }
-
     /** Takes a stronger amplifier, or a longer duration at the same amplifier. */
     public boolean update(MobEffectInstance other) {
         boolean changed = false;
@@ -59,7 +57,7 @@ public class MobEffectInstance {
 
     /** Host: one tick; false once the effect has run out. */
     public boolean tickDown() {
-        if (isInfiniteDuration()) { return true; }
+        if (duration == INFINITE_DURATION) { return true; }
         return --duration > 0;
     }
 
