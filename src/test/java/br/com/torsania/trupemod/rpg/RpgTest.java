@@ -17,7 +17,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 class RpgTest {
     private static final String SITE = """
-            {"users":[{"name":"Steve","coins":120,"rpg":{"level":1,"statPoints":%d,"stats":{"forca":40}}},
+            {"users":[{"name":"Steve","coins":120,"rpg":{"level":1,"statPoints":%d,"stats":{"forca":50}}},
             {"name":"Ana","rpg":{"level":7}}]}""";
 
     @TempDir
@@ -33,7 +33,7 @@ class RpgTest {
             s.run("join Steve");
             s.run("tick 20");
             assertEquals("Monarca das Chamas", RpgClientCache.className("monarca_chamas"));
-            assertEquals(40, RpgPlayerClientCache.get().stat("forca"));
+            assertEquals(50, RpgPlayerClientCache.get().stat("forca"));
             assertEquals(100, ClassManaClientState.max());
             assertEquals(20, ToolLevelClientCache.xpForNextLevel(1));
             String hud = s.run("hud");
@@ -54,7 +54,7 @@ class RpgTest {
             assertTrue(s.run("screen").contains("Pontos disponíveis: 1"));
             s.run("click 1");
             String screen = s.run("screen");
-            assertTrue(screen.contains("Força: 41") && screen.contains("Pontos disponíveis: 0"), screen);
+            assertTrue(screen.contains("Força: 51") && screen.contains("Pontos disponíveis: 0"), screen);
             s.run("click 1");
             assertTrue(s.run("screen").contains("\"Você não tem pontos de atributo.\" #FF6060"));
             s.run("click 10");
