@@ -16,7 +16,6 @@ import java.util.function.Function;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.screens.Screen;
-import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.core.*;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -27,7 +26,6 @@ import net.minecraft.resources.*;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.SimpleContainer;
-import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.*;
 import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.level.Level;
@@ -158,12 +156,8 @@ public final class Conduits {
                 p.getInventory().add(s);
                 out += t;
             }
-            default -> { // shift-click; the client's menu follows
-                AbstractContainerMenu m = p.containerMenu;
-                out += "moved " + m.quickMoveStack(p, Integer.parseInt(w[2]));
-                if (Minecraft.getInstance().screen instanceof AbstractContainerScreen<?> s && s.getMenu().containerId == m.containerId) {
-                    for (int i = 0; i < m.slots.size(); i++) { s.getMenu().slots.get(i).set(m.slots.get(i).getItem().copy()); }
-                }
+            default -> { // shift-click
+                out += "moved " + p.containerMenu.quickMoveStack(p, Integer.parseInt(w[2]));
             }
         }
         System.out.println(out);

@@ -69,7 +69,7 @@ public final class Launcher implements AutoCloseable {
             + " | give NAME ITEM[damage=N] [N] | equip NAME SLOT ITEM | inv NAME | select NAME SLOT"
             + " | spawn TYPE [N] [LEVEL|{json}] | mobs | attack A T | shoot MOB T | place NAME BLOCK X Y Z | break NAME X Y Z"
             + " | craft NAME ITEM N | anvil NAME ITEM [N] [NEWNAME] | reload ENTITY | key [NAME|esc] | look ENTITY | screen"
-            + " | click N | type N TEXT | hud | tablist | toasts | tick N | wait SECONDS | stop"
+            + " | click N | scroll N | type N TEXT | hud | tablist | toasts | tick N | wait SECONDS | stop"
             + " | ae|rs X Y Z state|list|insert RES N|extract RES N|pattern IN N OUT M|craft RES N | rs X Y Z upgrade ITEM|range"
             + " | conduit X Y Z TYPE|[FACE filter extract|insert ITEM] | chest|furnace X Y Z [ITEM N] | open NAME X Y Z FACE | pattern NAME IN N OUT M | shift NAME SLOT";
     private static final int TPS = 20;
@@ -294,10 +294,6 @@ public final class Launcher implements AutoCloseable {
         return server;
     }
 
-    public boolean isClosed() {
-        return closed;
-    }
-
     /** Runs one typed line; returns what was printed since the previous call returned. */
     public String run(String line) {
         String[] w = line.strip().split("\\s+");
@@ -462,7 +458,7 @@ public final class Launcher implements AutoCloseable {
                 Entity e = entity(w[1]);
                 print("reload", "#" + e.getId(), "-> #" + ((ServerLevel) e.level()).reloadEntity(e).getId());
             }
-            case "key", "look", "screen", "click", "type", "hud", "tablist", "toasts" -> clientLine(w, line);
+            case "key", "look", "screen", "click", "scroll", "type", "hud", "tablist", "toasts" -> clientLine(w, line);
             default -> {
                 if (w[0].startsWith("/")) {
                     server.getCommands().performPrefixedCommand(server.createCommandSourceStack(), line);
@@ -577,6 +573,7 @@ public final class Launcher implements AutoCloseable {
             }
             case "look" -> mc.crosshairPickEntity = entity(w[1]);
             case "screen" -> printScreen(screen);
+            case "scroll" -> screen.mouseScrolled(0, 0, 0, -Integer.parseInt(w[1]));
             case "hud", "tablist" -> {
                 GuiGraphics g = new GuiGraphics(Minecraft.GUI_WIDTH, Minecraft.GUI_HEIGHT);
                 if (w[0].equals("hud")) { mc.gui.render(g, DeltaTracker.ONE); } else { mc.gui.getTabList().render(g); }

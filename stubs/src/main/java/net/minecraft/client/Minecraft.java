@@ -9,7 +9,7 @@ import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.components.toasts.ToastManager;
 import net.minecraft.client.gui.screens.Screen;
-import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.*;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.world.entity.Entity;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
@@ -28,6 +28,7 @@ public class Minecraft implements Executor {
     private final ToastManager toastManager = new ToastManager(font);
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     public LocalPlayer player;
+    public MultiPlayerGameMode gameMode = new MultiPlayerGameMode();
     public ClientLevel level;
     public Screen screen;
     /** The entity under the crosshair (set by the host's "look at"). */

@@ -21,6 +21,7 @@ public abstract class AbstractContainerMenu {
     public abstract boolean stillValid(Player player);
     public void removed(Player player) {
     }
+    public boolean clickMenuButton(Player player, int id) { return false; }
     protected boolean moveItemStackTo(ItemStack stack, int start, int end, boolean reverse) {
         boolean moved = false;
         for (int pass = 0; pass < 2; pass++) {

@@ -7,9 +7,11 @@ import br.com.torsania.trupemod.integration.enderio.rsconduit.autocrafter.TrupeC
 import br.com.torsania.trupemod.network.TrupePayloads.OpenConduitAutocrafterPayload;
 
 import com.enderio.enderio.api.conduits.screen.*;
+import com.enderio.enderio.api.io.RedstoneControl;
 
+import java.util.List;
 import java.util.function.BiFunction;
-import java.util.function.Predicate;
+import java.util.function.Function;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
@@ -21,6 +23,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.Slot;
+import net.minecraft.world.item.DyeColor;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.client.network.ClientPacketDistributor;
 
@@ -33,8 +36,8 @@ public final class TrupeRsStorageClientBootstrap {
         event.register(TrupeRsStorageConduitBootstrap.RS_STORAGE_CONDUIT.get(), new ConduitScreenType<TrupeRsStorageConnectionConfig>() {
             @Override
             public void createWidgets(ConduitScreenHelper screen, ConduitMenuDataAccess<TrupeRsStorageConnectionConfig> data) {
-                toggle(screen, data, 10, "Inserir", TrupeRsStorageConnectionConfig::isInsert, TrupeRsStorageConnectionConfig::withIsInsert);
-                toggle(screen, data, 32, "Extrair", TrupeRsStorageConnectionConfig::isExtract, TrupeRsStorageConnectionConfig::withIsExtract);
+                toggle(screen, data, 10, "Inserir", FLAG, TrupeRsStorageConnectionConfig::isInsert, TrupeRsStorageConnectionConfig::withIsInsert);
+                toggle(screen, data, 32, "Extrair", FLAG, TrupeRsStorageConnectionConfig::isExtract, TrupeRsStorageConnectionConfig::withIsExtract);
                 EditBox priority = screen.addRenderableWidget(new EditBox(Minecraft.getInstance().font, 10, 54, 60, 14, Component.literal("Prioridade")));
                 priority.setValue(String.valueOf(data.getConnectionConfig().priority()));
                 priority.setResponder(text -> {
@@ -52,21 +55,29 @@ public final class TrupeRsStorageClientBootstrap {
                             b -> ClientPacketDistributor.sendToServer(new OpenConduitAutocrafterPayload(data.getBlockPos(), face)))
                             .bounds(10, 76, 80, 20).build());
                 }
+                toggle(screen, data, 98, "Autoalimentar", FLAG, c -> c.isSelfFeed(), (c, v) -> c.withIsSelfFeed(v));
+                toggle(screen, data, 120, "Rodízio", FLAG, c -> c.isRoundRobin(), (c, v) -> c.withIsRoundRobin(v));
+                toggle(screen, data, 142, "Redstone", RedstoneControl.values(), c -> c.extractRedstoneControl(), (c, v) -> c.withExtractRedstoneControl(v));
+                toggle(screen, data, 164, "Canal redstone", DyeColor.values(), c -> c.extractRedstoneChannel(), (c, v) -> c.withExtractRedstoneChannel(v));
+                toggle(screen, data, 186, "Canal inserir", DyeColor.values(), c -> c.insertChannel(), (c, v) -> c.withInsertChannel(v));
+                toggle(screen, data, 208, "Canal extrair", DyeColor.values(), c -> c.extractChannel(), (c, v) -> c.withExtractChannel(v));
             }
         });
     }
 
-    /** A button showing "label: sim/não" that flips one direction of the face's config. */
-    private static void toggle(ConduitScreenHelper screen, ConduitMenuDataAccess<TrupeRsStorageConnectionConfig> data, int y, String label,
-            Predicate<TrupeRsStorageConnectionConfig> get, BiFunction<TrupeRsStorageConnectionConfig, Boolean, TrupeRsStorageConnectionConfig> set) {
-        screen.addRenderableWidget(Button.builder(text(label, get.test(data.getConnectionConfig())), b -> {
-            data.updateConnectionConfig(config -> set.apply(config, !get.test(config)));
-            b.setMessage(text(label, get.test(data.getConnectionConfig())));
+    private static final Boolean[] FLAG = {false, true};
+
+    /** A button showing "label: value" that steps one setting of the face's config to its next value. */
+    private static <T> void toggle(ConduitScreenHelper screen, ConduitMenuDataAccess<TrupeRsStorageConnectionConfig> data, int y, String label, T[] values,
+            Function<TrupeRsStorageConnectionConfig, T> get, BiFunction<TrupeRsStorageConnectionConfig, T, TrupeRsStorageConnectionConfig> set) {
+        screen.addRenderableWidget(Button.builder(text(label, get.apply(data.getConnectionConfig())), b -> {
+            data.updateConnectionConfig(config -> set.apply(config, values[(List.of(values).indexOf(get.apply(config)) + 1) % values.length]));
+            b.setMessage(text(label, get.apply(data.getConnectionConfig())));
         }).bounds(10, y, 80, 20).build());
     }
 
-    private static Component text(String label, boolean on) {
-        return Component.literal(label + ": " + (on ? "sim" : "não"));
+    private static Component text(String label, Object value) {
+        return Component.literal(label + ": " + (value instanceof Boolean on ? on ? "sim" : "não" : value));
     }
 
     public static void registerMenuScreens(RegisterMenuScreensEvent event) {
@@ -89,6 +100,13 @@ public final class TrupeRsStorageClientBootstrap {
                 }
             }
             super.render(graphics, mouseX, mouseY, partialTick);
+        }
+
+        @Override
+        public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
+            menu.scrollTo(menu.getScrollRow() - (int) scrollY);
+            minecraft.gameMode.handleInventoryButtonClick(menu.containerId, menu.getScrollRow());
+            return true;
         }
     }
 }

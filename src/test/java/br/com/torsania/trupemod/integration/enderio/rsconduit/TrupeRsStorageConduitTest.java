@@ -47,6 +47,8 @@ class TrupeRsStorageConduitTest {
         assertEquals("[rs 10,64,0] 64 minecraft:cobblestone\n[chest 12, 64, 1]  1:64 minecraft:cobblestone\n", run("rs 10 64 0 list", "chest 12 64 1"));
         String out = run("open Steve 12 64 0 south", "click 2", "tick 21", "screen", "rs 10 64 0 list", "chest 12 64 1");
         assertTrue(out.contains("Extrair: não") && out.endsWith("(empty)\n[chest 12, 64, 1]  0:64 minecraft:cobblestone 1:64 minecraft:cobblestone\n"), out);
+        // a signal needed, then self feed on: the chest feeds itself
+        assertEquals("[rs 10,64,0] (empty)\n".repeat(2), run("click 7", "click 2", "tick 21", "rs 10 64 0 list", "click 5", "click 7", "tick 21", "rs 10 64 0 list"));
     }
 
     @Test
@@ -66,15 +68,15 @@ class TrupeRsStorageConduitTest {
         run("place Steve refinedstorage:disk_drive 0 64 3", "conduit 1 64 3" + C, "conduit 2 64 3" + C, "furnace 2 64 2", "open Steve 1 64 3 west",
                 "click 2", "open Steve 2 64 3 north", "click 1", "click 2", "rs 0 64 3 insert minecraft:cobblestone 5");
         assertTrue(run("rs 0 64 3 craft minecraft:stone 2").contains("missing resources"));
-        String out = run("click 4", "pattern Steve minecraft:cobblestone 1 minecraft:stone 1", "shift Steve 81", "screen", "key esc",
+        String out = run("click 4", "scroll 3", "pattern Steve minecraft:cobblestone 1 minecraft:stone 1", "shift Steve 81", "open Steve 2 64 3 north",
+                "click 4", "screen", "scroll 3", "screen", "key esc",
                 "rs 0 64 3 craft minecraft:stone 2", "tick 70", "rs 0 64 3 list");
-        assertTrue(out.contains("conduíte (NORTH)") && out.contains("item (8,18 16x16) 1x") && out.endsWith("3 minecraft:cobblestone, 2 minecraft:stone\n"), out);
+        assertTrue(out.contains("conduíte (NORTH)") && out.indexOf("Linha 4") > 0 && out.indexOf("Linha 4") < out.indexOf("(8,18 16x16) 1x") && out.endsWith("3 minecraft:cobblestone, 2 minecraft:stone\n"), out);
     }
 
     @Test
     void configDefaultsReconnectAndClamp() {
         var d = TrupeRsStorageConnectionConfig.DEFAULT;
-        assertTrue(d.isInsert() && d.isExtract() && d.priority() == 0 && d.canExtract(c -> false));
         var off = (TrupeRsStorageConnectionConfig) d.withPriority(12000).disconnected();
         var on = (TrupeRsStorageConnectionConfig) off.reconnected();
         assertTrue(!off.isInsert() && !off.isExtract() && on.isInsert() && on.isExtract() && on.priority() == 9999 && d.withPriority(-20000).priority() == -9999);

@@ -1,4 +1,4 @@
-// Stand-in for the host (Minecraft): a screen showing a menu; closing it closes the server's menu.
+// Stand-in for the host (Minecraft): a screen showing the server's menu; closing it closes that menu.
 package net.minecraft.client.gui.screens.inventory;
 
 import net.minecraft.client.gui.screens.Screen;
@@ -14,7 +14,10 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         super(title);
         this.menu = menu;
     }
-    public T getMenu() { return menu; }
+    @Override public void tick() {
+        var m = NetworkRegistry.clientPlayer().containerMenu;
+        for (int i = 0; m != null && m.containerId == menu.containerId && i < menu.slots.size(); i++) { menu.slots.get(i).set(m.slots.get(i).getItem().copy()); }
+    }
     public void removed() {
         ServerPlayer p = NetworkRegistry.clientPlayer();
         if (p != null && p.containerMenu != null && p.containerMenu.containerId == menu.containerId) { p.closeContainer(); }

@@ -179,6 +179,12 @@ public class TrupeConduitAutocrafterMenu extends AbstractContainerMenu {
     }
 
     @Override
+    public boolean clickMenuButton(Player player, int id) {
+        scrollTo(id);
+        return true;
+    }
+
+    @Override
     public void removed(Player player) {
         // The view is written back before super.removed. Only the server side then asks for a
         // pattern refresh at the conduit.
