@@ -77,6 +77,7 @@ class TrupeRsStorageConduitTest {
     @Test
     void configDefaultsReconnectAndClamp() {
         var d = TrupeRsStorageConnectionConfig.DEFAULT;
+        assertTrue(d.isInsert() && d.isExtract() && d.priority() == 0 && d.canExtract(c -> false));
         var off = (TrupeRsStorageConnectionConfig) d.withPriority(12000).disconnected();
         var on = (TrupeRsStorageConnectionConfig) off.reconnected();
         assertTrue(!off.isInsert() && !off.isExtract() && on.isInsert() && on.isExtract() && on.priority() == 9999 && d.withPriority(-20000).priority() == -9999);
