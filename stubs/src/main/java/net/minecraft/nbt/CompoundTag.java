@@ -1,11 +1,32 @@
 // Stand-in for the host (Minecraft): a string-keyed tag map holding real values (booleans as bytes).
 package net.minecraft.nbt;
 
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.DataResult;
+import com.mojang.serialization.DynamicOps;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
 
 public class CompoundTag implements Tag {
+    /** A map of the ops' own values; numbers come back with no NBT type, as the host's JSON ops give them. */
+    public static final Codec<CompoundTag> CODEC = new Codec<>() {
+        @Override public <T> DataResult<T> encodeStart(DynamicOps<T> ops, CompoundTag tag) {
+            Map<String, T> out = new LinkedHashMap<>();
+            tag.values.forEach((k, v) -> out.put(k, v instanceof CompoundTag c ? encodeStart(ops, c).getOrThrow()
+                    : v instanceof String s ? ops.createString(s) : ops.createNumeric((Number) v)));
+            return DataResult.success(ops.createMap(out));
+        }
+
+        @Override public <T> DataResult<CompoundTag> parse(DynamicOps<T> ops, T input) {
+            return ops.getMap(input).map(map -> {
+                CompoundTag tag = new CompoundTag();
+                map.forEach((k, v) -> tag.values.put(k, parse(ops, v) instanceof DataResult.Success<CompoundTag> c ? c.value()
+                        : ops.getNumberValue(v) instanceof DataResult.Success<Number> n ? n.value() : ops.getStringValue(v).getOrThrow()));
+                return tag;
+            });
+        }
+    };
     private final Map<String, Object> values = new LinkedHashMap<>();
 
     public void putBoolean(String k, boolean v) { values.put(k, (byte) (v ? 1 : 0)); }
@@ -63,7 +84,7 @@ public class CompoundTag implements Tag {
     @Override
     public int hashCode() { return toString().hashCode(); }
 
-    /** SNBT text, read back by TagParser. */
+    /** SNBT text. */
     @Override
     public String toString() {
         StringBuilder sb = new StringBuilder("{");
@@ -85,7 +106,4 @@ public class CompoundTag implements Tag {
     }
 
     static String quote(String s) { return '"' + s.replace("\\", "\\\\").replace("\"", "\\\"") + '"'; }
-
-    /** Host: raw put used by TagParser (boxed number, String or CompoundTag). */
-    void putRaw(String k, Object v) { values.put(k, v); }
 }

@@ -31,8 +31,8 @@ public final class MailboxCacheService {
     private static final int REFRESH_TICKS = 20 * 60;
 
     private record Delivery(String id, String itemId, int amount, String itemData) {
-        ItemStack stack() {
-            return ItemStackSerialization.fromItemData(itemData, itemId, amount);
+        ItemStack stack(ServerPlayer player) {
+            return ItemStackSerialization.fromItemData(itemData, itemId, amount, player.registryAccess());
         }
     }
 
@@ -126,7 +126,7 @@ public final class MailboxCacheService {
         MailboxCacheService service = TrupeMod.getMailboxCacheService();
         Delivery known = service == null ? null
                 : service.pending.getOrDefault(player.getUUID(), Map.of()).get(payload.deliveryId());
-        if (known != null && known.stack().isEmpty()) {
+        if (known != null && known.stack(player).isEmpty()) {
             result(player, false, "Este item nao existe neste servidor: " + known.itemId(), "");
             return;
         }
@@ -136,7 +136,7 @@ public final class MailboxCacheService {
                 return;
             }
             if (reply.body().get("delivery") instanceof JsonObject json) {
-                TrupeNetworking.give(player, SiteJson.parse(json.toString(), Delivery.class).stack());
+                TrupeNetworking.give(player, SiteJson.parse(json.toString(), Delivery.class).stack(player));
             }
             JsonObject mailbox = reply.body().get("mailbox") instanceof JsonObject m ? m : null;
             remember(player, mailbox);

@@ -1,18 +1,14 @@
 package br.com.torsania.trupemod.marketplace;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.mojang.serialization.JsonOps;
 
+import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.core.component.DataComponents;
-import net.minecraft.nbt.TagParser;
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.component.CustomData;
 
-/** Stacks for the site: itemData is {"id","count","damage","name","customData" (SNBT)}; other components drop. */
+/** Stacks for the site: itemData is the whole stack (every component) in the host's ItemStack.CODEC, as JSON. */
 public final class ItemStackSerialization {
 
     private ItemStackSerialization() {
@@ -34,48 +30,22 @@ public final class ItemStackSerialization {
         return BuiltInRegistries.ITEM.getOptional(id).map(item -> new ItemStack(item, amount)).orElse(ItemStack.EMPTY);
     }
 
-    public static String toItemData(ItemStack stack) {
+    public static String toItemData(ItemStack stack, RegistryAccess registries) {
         if (stack == null || stack.isEmpty()) {
             return "";
         }
-        JsonObject json = new JsonObject();
-        json.addProperty("id", baseItemId(stack));
-        json.addProperty("count", stack.getCount());
-        if (stack.getDamageValue() > 0) {
-            json.addProperty("damage", stack.getDamageValue());
-        }
-        Component name = stack.get(DataComponents.CUSTOM_NAME);
-        if (name != null) {
-            json.addProperty("name", name.getString());
-        }
-        CustomData data = stack.get(DataComponents.CUSTOM_DATA);
-        if (data != null && !data.isEmpty()) {
-            json.addProperty("customData", data.copyTag().toString());
-        }
-        return json.toString();
+        return ItemStack.CODEC.encodeStart(registries.createSerializationContext(JsonOps.INSTANCE), stack).getOrThrow().toString();
     }
 
     /** Blank or unreadable itemData (store purchases have none) falls back to itemId x amount. */
-    public static ItemStack fromItemData(String itemData, String itemId, int amount) {
+    public static ItemStack fromItemData(String itemData, String itemId, int amount, RegistryAccess registries) {
         if (itemData == null || itemData.isBlank()) {
             return stackOf(itemId, amount);
         }
         try {
-            JsonObject json = JsonParser.parseString(itemData).getAsJsonObject();
-            ItemStack stack = stackOf(json.get("id").getAsString(), json.get("count").getAsInt());
-            if (stack.isEmpty()) {
-                return stackOf(itemId, amount);
-            }
-            if (json.get("damage") instanceof JsonElement damage) {
-                stack.setDamageValue(damage.getAsInt());
-            }
-            if (json.get("name") instanceof JsonElement name) {
-                stack.set(DataComponents.CUSTOM_NAME, Component.literal(name.getAsString()));
-            }
-            if (json.get("customData") instanceof JsonElement data) {
-                stack.set(DataComponents.CUSTOM_DATA, CustomData.of(TagParser.parseCompoundFully(data.getAsString())));
-            }
-            return stack;
+            ItemStack stack = ItemStack.CODEC.parse(registries.createSerializationContext(JsonOps.INSTANCE),
+                    JsonParser.parseString(itemData)).getOrThrow();
+            return stack.isEmpty() ? stackOf(itemId, amount) : stack;
         } catch (Exception e) {
             return stackOf(itemId, amount);
         }

@@ -59,7 +59,7 @@ public final class MarketplaceService {
             return;
         }
         String itemId = ItemStackSerialization.baseItemId(item);
-        String itemData = ItemStackSerialization.toItemData(item);
+        String itemData = ItemStackSerialization.toItemData(item, player.registryAccess());
         int amount = item.getCount();
         siteCall(player, api -> api.postMarketplaceListing(player.getUUID(), name(player), payload.title(),
                 payload.description(), payload.price(), payload.paymentMethod(), itemId, amount, itemData,

@@ -185,6 +185,18 @@ class PhoneAppsTest {
         click("Comprar");
         await("[cliente actionbar] Este anuncio nao esta mais disponivel.");
         assertEquals("40.0", get("users", 0, "coins"));
+        // Post, cancel, claim: the sword keeps its damage and repair cost.
+        run("select Steve 1");
+        run("give Steve minecraft:iron_sword[damage=40,repair_cost=45]");
+        send(new PhoneAppRequestPayload("market"));
+        await("1x Iron Sword");
+        send(new MarketplacePostPayload("Espada", "", "9", "", ""));
+        await("Anuncio publicado");
+        send(new MarketplaceCancelPayload());
+        await("Anuncio cancelado");
+        send(new MailboxClaimPayload(get("deliveries", 2, "id")));
+        run("wait 1");
+        assertTrue(run("inv Steve").contains("durability 210/250") && run("anvil Steve minecraft:iron_ingot").contains("cost 46"));
     }
 
     @Test

@@ -3,6 +3,7 @@ package net.minecraft.world.entity;
 
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
+import net.minecraft.core.RegistryAccess;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
@@ -38,6 +39,7 @@ public abstract class Entity extends AttachmentHolder {
 
     public EntityType<?> getType() { return type; }
     public Level level() { return level; }
+    public RegistryAccess registryAccess() { return new RegistryAccess() { }; }
 
     /** Host: moves the entity to a level (done by Level.addFreshEntity). */
     public void setLevel(Level level) { this.level = level; }

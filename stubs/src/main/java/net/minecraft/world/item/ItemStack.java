@@ -1,8 +1,10 @@
 // Stand-in for the host (Minecraft): an item, a count and the stack's own components.
 package net.minecraft.world.item;
 
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.serialization.Codec;
+import com.mojang.serialization.DataResult;
+import com.mojang.serialization.DynamicOps;
+import com.mojang.serialization.MapCodec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 import java.util.IdentityHashMap;
 import java.util.Map;
@@ -12,21 +14,39 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.*;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.item.component.CustomData;
+import net.minecraft.world.item.enchantment.ItemEnchantments;
 import net.neoforged.neoforge.capabilities.ItemCapability;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.ItemLike;
 
 public final class ItemStack {
     public static final ItemStack EMPTY = new ItemStack((Item) null, 0);
+    /** The components the codec writes, a key each (a key missing or unreadable leaves it off); the others are the item's defaults. */
+    private static final Map<DataComponentType<?>, MapCodec<?>> SAVED = Map.of(DataComponents.DAMAGE, Codec.INT.fieldOf("damage"),
+            DataComponents.REPAIR_COST, Codec.INT.fieldOf("repair_cost"),
+            DataComponents.CUSTOM_NAME, Codec.STRING.xmap(Component::literal, Component::getString).fieldOf("custom_name"),
+            DataComponents.ENCHANTMENTS, Codec.unboundedMap(Identifier.CODEC, Codec.INT).xmap(ItemEnchantments::new, ItemEnchantments::levels).fieldOf("enchantments"),
+            DataComponents.CUSTOM_DATA, CompoundTag.CODEC.xmap(CustomData::of, CustomData::copyTag).fieldOf("custom_data"));
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static final MapCodec<Map<DataComponentType<?>, Object>> COMPONENTS = new MapCodec<>() {
+        @Override public <T> DataResult<Map<DataComponentType<?>, Object>> decode(DynamicOps<T> ops, Map<String, T> input) {
+            Map<DataComponentType<?>, Object> out = new IdentityHashMap<>();
+            SAVED.forEach((type, field) -> { if (field.decode(ops, input) instanceof DataResult.Success<?> s) out.put(type, s.value()); });
+            return DataResult.success(out);
+        }
+
+        @Override public <T> DataResult<Map<String, T>> encode(Map<DataComponentType<?>, Object> value, DynamicOps<T> ops, Map<String, T> out) {
+            value.forEach((type, v) -> { if (SAVED.get(type) instanceof MapCodec field) field.encode(v, ops, out); });
+            return DataResult.success(out);
+        }
+    };
     public static final Codec<ItemStack> CODEC = RecordCodecBuilder.create(i -> i.group(
             Identifier.CODEC.fieldOf("id").forGetter(s -> BuiltInRegistries.ITEM.getKey(s.getItem())),
             Codec.INT.fieldOf("count").forGetter(ItemStack::getCount),
-            Codec.STRING.optionalFieldOf("custom_data", "").forGetter(s -> s.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY).toString())
-    ).apply(i, (id, n, data) -> {
+            COMPONENTS.forGetter(s -> s.components)
+    ).apply(i, (id, n, components) -> {
         ItemStack s = new ItemStack(BuiltInRegistries.ITEM.getValue(id), n);
-        try {
-            CustomData.set(DataComponents.CUSTOM_DATA, s, data.isEmpty() ? new CompoundTag() : TagParser.parseCompoundFully(data));
-        } catch (CommandSyntaxException e) { throw new IllegalArgumentException(data); }
+        s.components.putAll(components);
         return s;
     }));
     private final Item item;

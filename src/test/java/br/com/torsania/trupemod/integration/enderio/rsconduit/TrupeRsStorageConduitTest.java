@@ -88,7 +88,7 @@ class TrupeRsStorageConduitTest {
         data.getOrCreateAutocrafterInventory(Direction.UP).setItem(7, pattern);
         data.getOrCreateAutocrafterInventory(Direction.DOWN);
         String json = TrupeRsStorageNodeData.PERSISTENCE_CODEC.codec().encodeStart(JsonOps.INSTANCE, data).getOrThrow().toString();
-        assertEquals("{\"autocrafterInventories\":{\"UP\":[{\"s\":7,\"i\":{\"id\":\"refinedstorage:pattern\",\"count\":1,\"custom_data\":\"{}\"}}]}}", json);
+        assertEquals("{\"autocrafterInventories\":{\"UP\":[{\"s\":7,\"i\":{\"id\":\"refinedstorage:pattern\",\"count\":1,\"custom_data\":{}}}]}}", json);
         var back = TrupeRsStorageNodeData.PERSISTENCE_CODEC.codec().parse(JsonOps.INSTANCE, JsonParser.parseString(
                 json.replace("]}}", ",{\"s\":256,\"i\":{\"id\":\"minecraft:stone\",\"count\":1}}],\"SIDEWAYS\":[]}}"))).getOrThrow();
         assertTrue(back.getAutocrafterInventories().keySet().equals(Set.of(Direction.UP)) && back.hasAnyPattern());
