@@ -66,6 +66,10 @@ public final class TrupeRsStorageClientBootstrap {
     }
 
     private static final Boolean[] FLAG = {false, true};
+    /** Shown names, in the order of RedstoneControl and DyeColor. */
+    private static final String[] REDSTONE = {"sempre", "com sinal", "sem sinal", "nunca"};
+    private static final String[] COLOURS = {"branco", "laranja", "magenta", "azul-claro", "amarelo", "lima", "rosa", "cinza",
+            "cinza-claro", "ciano", "roxo", "azul", "marrom", "verde", "vermelho", "preto"};
 
     /** A button showing "label: value" that steps one setting of the face's config to its next value. */
     private static <T> void toggle(ConduitScreenHelper screen, ConduitMenuDataAccess<TrupeRsStorageConnectionConfig> data, int y, String label, T[] values,
@@ -77,7 +81,8 @@ public final class TrupeRsStorageClientBootstrap {
     }
 
     private static Component text(String label, Object value) {
-        return Component.literal(label + ": " + (value instanceof Boolean on ? on ? "sim" : "não" : value));
+        return Component.literal(label + ": " + (value instanceof Boolean on ? on ? "sim" : "não"
+                : value instanceof DyeColor colour ? COLOURS[colour.ordinal()] : REDSTONE[((RedstoneControl) value).ordinal()]));
     }
 
     public static void registerMenuScreens(RegisterMenuScreensEvent event) {
