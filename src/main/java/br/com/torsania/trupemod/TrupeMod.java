@@ -386,6 +386,9 @@ public class TrupeMod {
         // The mob level store is closed unconditionally, even if the gameplay services never
         // started.
         MobLevelSqliteStore.close();
+        if (hirePartyLoginHandler != null) {
+            NeoForge.EVENT_BUS.unregister(hirePartyLoginHandler);
+        }
         hirePartyLoginHandler = null;
         if (doadorPlayerService != null) {
             doadorPlayerService.stop();

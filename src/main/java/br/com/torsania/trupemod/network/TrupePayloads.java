@@ -415,6 +415,9 @@ public final class TrupePayloads {
                 buf -> {
                     String wallpaperUrl = buf.readUtf();
                     int length = buf.readVarInt();
+                    if (length < 0 || length > buf.readableBytes()) {
+                        throw new IndexOutOfBoundsException(length);
+                    }
                     byte[] data = new byte[length];
                     if (length > 0) {
                         buf.readBytes(data);

@@ -65,8 +65,8 @@ public final class BridgeMirrorCoordinator {
             unregister(pos);
             return;
         }
-        // computeIfAbsent creates the set atomically, and because it is a set, registering the
-        // same position again has no effect.
+        // The position leaves any other pair first. computeIfAbsent creates the set atomically.
+        unregister(pos);
         BRIDGES.computeIfAbsent(BridgeLinkKey.of(rs, ae), ignored -> new CopyOnWriteArraySet<>()).add(pos);
     }
 

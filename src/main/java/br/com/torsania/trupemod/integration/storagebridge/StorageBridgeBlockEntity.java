@@ -91,7 +91,7 @@ public class StorageBridgeBlockEntity
     private boolean aeProviderInitialized;
     /**
      * The last role applied by updatePrimaryMirrorRole. It is compared with the coordinator so the
-     * swap work runs only when the role changes.
+     * swap work runs only when the role changes or a bridged mirror lacks its empty storage.
      */
     private boolean servingAsPrimaryMirror;
     private int craftRefreshTicks;
@@ -279,7 +279,7 @@ public class StorageBridgeBlockEntity
      */
     private void updatePrimaryMirrorRole() {
         boolean primary = BridgeMirrorCoordinator.isPrimaryMirror(this);
-        if (primary == servingAsPrimaryMirror) {
+        if (primary == servingAsPrimaryMirror && (primary || aeProviderInitialized || !canBridgeStorage())) {
             return;
         }
 

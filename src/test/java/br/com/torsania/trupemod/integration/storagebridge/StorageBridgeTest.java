@@ -75,8 +75,7 @@ class StorageBridgeTest {
         StorageBridgeBlockEntity next = row(12, 64);
         String out = run("ae 11 64 1 insert minecraft:gold_ingot 7", "tick 20", "rs 12 64 -1 list");
         assertTrue(first.isPrimaryStorageMirror() && !high.isPrimaryStorageMirror() && !next.isPrimaryStorageMirror());
-        assertTrue(out.endsWith("] 7 minecraft:gold_ingot\n") && Stream.of(high, next).allMatch(b -> b.getBridgeImportedStorage() == null
-                || b.getBridgeImportedStorage().getAll().isEmpty()), out);
+        assertTrue(out.endsWith("] 7 minecraft:gold_ingot\n") && Stream.of(high, next).allMatch(b -> b.getBridgeImportedStorage().getAll().isEmpty()), out);
         run("break Steve 11 64 0", "tick 20");
         assertTrue(next.isPrimaryStorageMirror() && !high.isPrimaryStorageMirror());
     }

@@ -209,20 +209,24 @@ public final class TrupeRsStorageChestTransfer {
 							amountToInsert = filtered.getCount();
 						}
 
-						int inserted = ResourceHandlerUtil.insertStacking(insertHandler, itemResource,
-								amountToInsert, transaction);
-						if (inserted <= 0) {
-							continue;
-						}
+						// A path whose move fails leaves nothing behind in its nested transaction.
+						try (Transaction move = Transaction.open(transaction)) {
+							int inserted = ResourceHandlerUtil.insertStacking(insertHandler, itemResource,
+									amountToInsert, move);
+							if (inserted <= 0) {
+								continue;
+							}
 
-						// Extracts exactly the inserted amount in the same transaction. The move
-						// is committed only when both counts match.
-						int extracted = extractHandler.extract(slot, itemResource, inserted, transaction);
-						if (extracted == inserted) {
-							transaction.commit();
-							totalExtracted += inserted;
-							insertedPerPath.merge(insertPath, inserted, Integer::sum);
-							break;
+							// Extracts exactly the inserted amount in the same transaction. The move
+							// is committed only when both counts match.
+							int extracted = extractHandler.extract(slot, itemResource, inserted, move);
+							if (extracted == inserted) {
+								move.commit();
+								transaction.commit();
+								totalExtracted += inserted;
+								insertedPerPath.merge(insertPath, inserted, Integer::sum);
+								break;
+							}
 						}
 					}
 				}

@@ -144,10 +144,13 @@ public class TrupeRsStorageConduitTicker extends ConduitTickerBase<TrupeRsStorag
                 net.minecraft.world.item.ItemStack moved = resource.toStack(extracted);
                 long inserted = br.com.torsania.trupemod.integration.enderio.rsconduit.TrupeRsStorageNetworkAccess
                         .insertDirect(storage, moved, com.refinedmods.refinedstorage.api.core.Action.EXECUTE);
-                // A partial insert skips the commit, so the extraction on the machine side is
-                // undone when the transaction closes.
+                // A partial insert is taken back out of RS and skips the commit, so the extraction
+                // on the machine side is undone when the transaction closes.
                 if (inserted >= extracted) {
                     tx.commit();
+                } else {
+                    TrupeRsStorageNetworkAccess.extract(storage, moved, inserted,
+                            com.refinedmods.refinedstorage.api.core.Action.EXECUTE);
                 }
             }
         }

@@ -181,24 +181,24 @@ public class TrupeRsStorageNodeData implements NodeData, IInWorldGridNodeHost {
 
 	private final Map<Direction, SimpleContainer> autocrafterInventories = new EnumMap<>(Direction.class);
 
-	// ── Process-wide registry: pos → TrupeRsStorageNodeData ──
+	// ── Process-wide registry: (level, pos) → TrupeRsStorageNodeData ──
 	// Populated in initialize(), cleared in remove().
 	// Lets static callers look up an active node by position.
 
-	private static final ConcurrentHashMap<Long, TrupeRsStorageNodeData>
+	private static final ConcurrentHashMap<Map.Entry<Level, Long>, TrupeRsStorageNodeData>
 		REGISTRY = new ConcurrentHashMap<>();
 
 	/**
-	 * The key packs only x, y and z, so lookups match on coordinates alone.
+	 * The key pairs the level with x, y and z, so each dimension and side has its own entries.
 	 */
-	private static long posKey(BlockPos pos) { return pos.asLong(); }
+	private static Map.Entry<Level, Long> posKey(Level level, BlockPos pos) { return Map.entry(level, pos.asLong()); }
 
-	private void registerSelf(BlockPos pos) { REGISTRY.put(posKey(pos), this); }
+	private void registerSelf(BlockPos pos) { REGISTRY.put(posKey(this.cachedLevel, pos), this); }
 	/**
 	 * The two-argument remove only drops the entry while it still maps to this instance, so an
 	 * older instance being torn down never evicts a newer one registered at the same position.
 	 */
-	private void unregisterSelf(BlockPos pos) { REGISTRY.remove(posKey(pos), this); }
+	private void unregisterSelf(BlockPos pos) { REGISTRY.remove(posKey(this.cachedLevel, pos), this); }
 
 	/**
 	 * Look up the autocrafter inventory for {@code face} of the active node at {@code pos},
@@ -207,7 +207,7 @@ public class TrupeRsStorageNodeData implements NodeData, IInWorldGridNodeHost {
 	 */
 	@Nullable
 	public static SimpleContainer getAutocrafterInventory(Level level, BlockPos pos, Direction face) {
-		TrupeRsStorageNodeData data = REGISTRY.get(posKey(pos));
+		TrupeRsStorageNodeData data = REGISTRY.get(posKey(level, pos));
 		if (data != null) {
 			// A lookup creates the face inventory if it is missing, even when only reading.
 			return data.getOrCreateAutocrafterInventory(face);
@@ -216,8 +216,8 @@ public class TrupeRsStorageNodeData implements NodeData, IInWorldGridNodeHost {
 	}
 
 	/** Fire a pattern refresh on the active node at {@code pos}, if any. */
-	public static void triggerPatternRefresh(BlockPos pos) {
-		TrupeRsStorageNodeData data = REGISTRY.get(posKey(pos));
+	public static void triggerPatternRefresh(Level level, BlockPos pos) {
+		TrupeRsStorageNodeData data = REGISTRY.get(posKey(level, pos));
 		if (data != null) data.refreshAllPatterns();
 	}
 
@@ -272,7 +272,7 @@ public class TrupeRsStorageNodeData implements NodeData, IInWorldGridNodeHost {
 		this.containerProvider.update(level);
 		this.bootAeNode(level, pos);
 		// Registration happens after the provider and AE2 node exist, so static lookups only find
-		// a set-up node. It replaces any other instance registered at the same coordinates.
+		// a set-up node. It replaces any other instance registered at the same level and coordinates.
 		this.registerSelf(pos);
 		// Register any patterns currently in the conduit (e.g. loaded from disk).
 		this.refreshAllPatterns();

@@ -61,9 +61,10 @@ public final class TrupeRsStorageTransfer {
     /**
      * Caps how many storage entries one insert pass visits per tick. Skipped entries (non-items,
      * filtered out, no room) count toward it too, so a large network is never walked in full in
-     * one tick.
+     * one tick. The next pass over that storage resumes where a capped pass stopped.
      */
     private static final int MAX_STORAGE_SCAN_PER_TICK = 48;
+    private static final Map<Object, Integer> SCAN_START = new java.util.WeakHashMap<>();
 
     private TrupeRsStorageTransfer() {
     }
@@ -405,10 +406,13 @@ public final class TrupeRsStorageTransfer {
 
                 ItemStack moved = resource.toStack(extracted);
                 long inserted = TrupeRsStorageNetworkAccess.insertDirect(storage, moved, Action.EXECUTE);
-                // The chest side commits only when RS accepted the whole extracted amount.
+                // The chest side commits only when RS accepted the whole extracted amount; a partial
+                // insert is taken back out of RS.
                 if (inserted >= extracted) {
                     transaction.commit();
                     movedThisTick += extracted;
+                } else {
+                    TrupeRsStorageNetworkAccess.extract(storage, moved, inserted, Action.EXECUTE);
                 }
             }
         }
@@ -421,10 +425,16 @@ public final class TrupeRsStorageTransfer {
     ) {
         int movedThisTick = 0;
         int scanned = 0;
+        int index = 0, start = SCAN_START.getOrDefault(storage, 0);
+        SCAN_START.remove(storage);
 
         // Walks RS entries in storage order until the rate or the scan cap is reached.
         for (ResourceAmount entry : storage.getAll()) {
+            if (index++ < start) {
+                continue;
+            }
             if (movedThisTick >= TRANSFER_RATE || scanned++ >= MAX_STORAGE_SCAN_PER_TICK) {
+                SCAN_START.put(storage, movedThisTick >= TRANSFER_RATE ? start : index - 1);
                 break;
             }
 
@@ -504,9 +514,16 @@ public final class TrupeRsStorageTransfer {
         int movedThisTick = 0;
         int scanned = 0;
 
+        int index = 0, start = SCAN_START.getOrDefault(aeStorage, 0);
+        SCAN_START.remove(aeStorage);
+
         KeyCounter available = TrupeAe2StorageNetworkAccess.getAvailableStacks(aeStorage);
         for (Object2LongMap.Entry<AEKey> entry : available) {
+            if (index++ < start) {
+                continue;
+            }
             if (movedThisTick >= TRANSFER_RATE || scanned++ >= MAX_STORAGE_SCAN_PER_TICK) {
+                SCAN_START.put(aeStorage, movedThisTick >= TRANSFER_RATE ? start : index - 1);
                 break;
             }
 

@@ -170,7 +170,7 @@ public final class BridgeCrossCraftDispatcher {
     private void queueDeferredAeCraft(IPatternDetails aePattern, long outputAmount, long batches,
                                       Collection<ResourceAmount> ingredients, KeyCounter missingRsInputs) {
         // A request with the same pattern, output amount and batches merges into the existing
-        // entry. The missing counts are added together, so 4 plus 4 of one input gives 8.
+        // entry. Each missing count keeps the larger value, so 4 and 4 of one input stay 4.
         for (DeferredAeCraft deferred : deferredAeCrafts) {
             if (deferred.matches(aePattern, outputAmount, batches)) {
                 deferred.mergeMissing(missingRsInputs);
@@ -570,7 +570,7 @@ public final class BridgeCrossCraftDispatcher {
 
         private void mergeMissing(KeyCounter additional) {
             for (Object2LongMap.Entry<AEKey> entry : additional) {
-                missingRsInputs.add(entry.getKey(), entry.getLongValue());
+                missingRsInputs.add(entry.getKey(), Math.max(0L, entry.getLongValue() - missingRsInputs.get(entry.getKey())));
             }
         }
 

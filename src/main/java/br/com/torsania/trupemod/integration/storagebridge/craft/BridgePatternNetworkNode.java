@@ -234,20 +234,23 @@ public final class BridgePatternNetworkNode extends SimpleNetworkNode implements
             return ExternalPatternSink.Result.SKIPPED;
         }
 
-        // RS EXECUTE maps to AE MODULATE. Any other action is simulated.
-        Actionable mode = action == Action.EXECUTE ? Actionable.MODULATE : Actionable.SIMULATE;
-        for (ResourceAmount resource : resources) {
-            AEKey key = BridgeSnapshotCache.toAeKey(resource.resource(), resource.amount());
-            if (key == null) {
-                BridgeCraftLog.rsToAeWarn(host, "insertAll", "rejeitado: ingrediente desconhecido "
-                        + BridgeCraftLog.describe(resource.resource()));
-                return ExternalPatternSink.Result.REJECTED;
-            }
-            long inserted = BridgeNativeAeAccess.insert(host, key, resource.amount(), mode);
-            if (inserted < resource.amount()) {
-                BridgeCraftLog.rsToAeWarn(host, "insertAll", "rejeitado: AE nao aceitou "
-                        + BridgeCraftLog.describe(key) + " (" + inserted + "/" + resource.amount() + ")");
-                return ExternalPatternSink.Result.REJECTED;
+        // Every ingredient is simulated first; RS EXECUTE then inserts them into AE (MODULATE), so
+        // a rejection leaves nothing inserted.
+        for (Actionable mode : action == Action.EXECUTE
+                ? List.of(Actionable.SIMULATE, Actionable.MODULATE) : List.of(Actionable.SIMULATE)) {
+            for (ResourceAmount resource : resources) {
+                AEKey key = BridgeSnapshotCache.toAeKey(resource.resource(), resource.amount());
+                if (key == null) {
+                    BridgeCraftLog.rsToAeWarn(host, "insertAll", "rejeitado: ingrediente desconhecido "
+                            + BridgeCraftLog.describe(resource.resource()));
+                    return ExternalPatternSink.Result.REJECTED;
+                }
+                long inserted = BridgeNativeAeAccess.insert(host, key, resource.amount(), mode);
+                if (inserted < resource.amount()) {
+                    BridgeCraftLog.rsToAeWarn(host, "insertAll", "rejeitado: AE nao aceitou "
+                            + BridgeCraftLog.describe(key) + " (" + inserted + "/" + resource.amount() + ")");
+                    return ExternalPatternSink.Result.REJECTED;
+                }
             }
         }
 

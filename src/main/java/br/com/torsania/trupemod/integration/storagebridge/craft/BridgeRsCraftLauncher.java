@@ -129,7 +129,7 @@ final class BridgeRsCraftLauncher {
         }
         prepareIngredients(host, rsPattern, batches);
         if (!BridgeRsAutocrafting.canFulfill(host, output, amount)) {
-            markCraftBlocked(host, output, rsPattern, batches, amount);
+            markCraftBlocked(host, BridgeResourceKeys.normalize(output), rsPattern, batches, amount);
             return false;
         }
         return BridgeRsAutocrafting.launchTask(host, output, amount);
@@ -385,6 +385,8 @@ final class BridgeRsCraftLauncher {
                     return false;
                 }
                 long inserted = BridgeNativeRsAccess.insert(host, resource, requested, Action.EXECUTE);
+                // Only what RS took from the CPU leaves the counter; a top-up comes from AE storage.
+                counter.remove(key, inserted);
                 if (inserted < requested) {
                     // What RS did not accept directly is made up from AE storage.
                     long moreTransferred = transferFromAeToRs(host, resource, requested - inserted);
@@ -393,8 +395,6 @@ final class BridgeRsCraftLauncher {
                 if (inserted < requested) {
                     return false;
                 }
-                // Removed from the counter only once the full amount is placed in RS.
-                counter.remove(key, requested);
             }
         }
         return true;

@@ -41,8 +41,12 @@ final class BridgeRsTaskGuard {
                 autocrafting.cancel(status.info().id());
             }
         }
-        // Runs every time, even when nothing above was cancelled.
-        host.getPatternNetworkNode().cancelAllTasks();
+        // The bridge node's own tasks are cancelled for the same conflicting outputs only.
+        for (TaskStatus status : host.getPatternNetworkNode().getTaskStatuses()) {
+            if (shouldCancelTask(host, autocrafting, bridgeProvider, status.info().resource())) {
+                host.getPatternNetworkNode().cancelTask(status.info().id());
+            }
+        }
     }
 
     static void cancelBridgeTasksForOutput(StorageBridgeBlockEntity host, ResourceKey output) {

@@ -16,7 +16,7 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.SimpleContainer;
-import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.*;
 import net.minecraft.world.item.component.CustomData;
 import org.junit.jupiter.api.*;
 import org.junit.jupiter.api.io.TempDir;
@@ -49,6 +49,15 @@ class TrupeRsStorageConduitTest {
         assertTrue(out.contains("Extrair: não") && out.endsWith("(empty)\n[chest 12, 64, 1]  0:64 minecraft:cobblestone 1:64 minecraft:cobblestone\n"), out);
         // a signal needed, then self feed on: the chest feeds itself
         assertEquals("[rs 10,64,0] (empty)\n".repeat(2), run("click 7", "click 2", "tick 21", "rs 10 64 0 list", "click 5", "click 7", "tick 21", "rs 10 64 0 list"));
+    }
+
+    @Test
+    void exportReachesEntriesPastTheScanCap() {
+        for (int i = 0; i < 49; i++) { Registry.register(BuiltInRegistries.ITEM, Identifier.parse("t:i" + i), new Item(new Item.Properties())); }
+        run("place Steve refinedstorage:disk_drive 30 64 0", "place Steve ae2:drive 32 64 0", "conduit 31 64 0" + C, "chest 31 64 1 t:i48 1",
+                "chest 31 64 1 minecraft:cobblestone 1664", "open Steve 31 64 0 south", "click 2", "key esc");
+        IntStream.range(0, 49).forEach(i -> run("rs 30 64 0 insert t:i" + i + " 1", "ae 32 64 0 insert t:i" + i + " 1"));
+        assertTrue(run("tick 41", "chest 31 64 1").contains(" 0:3 t:i48 "));
     }
 
     @Test

@@ -178,11 +178,11 @@ public final class ConduitPatternProviderNode extends SimpleNetworkNode
 
     /**
      * Diffs against the announced set. Ids that are gone are removed from every parent, and new or
-     * changed patterns are added. Unchanged ones are not touched. When the pattern maps are equal,
-     * this returns early and the face map is also kept as it is.
+     * changed patterns are added. Unchanged ones are not touched. When both maps are equal, this
+     * returns early.
      */
     private void syncPatterns(Map<UUID, Pattern> nextPatterns, Map<UUID, Direction> nextFaceMap) {
-        if (nextPatterns.equals(this.currentPatterns)) return;
+        if (nextPatterns.equals(this.currentPatterns) && nextFaceMap.equals(this.patternFaceMap)) return;
         for (Pattern old : this.currentPatterns.values()) {
             if (!nextPatterns.containsKey(old.id())) {
                 this.parents.forEach(p -> p.remove(this, old));

@@ -191,7 +191,7 @@ public class TrupeConduitAutocrafterMenu extends AbstractContainerMenu {
         syncBackingFromView();
         super.removed(player);
         if (!player.level().isClientSide()) {
-            TrupeRsStorageNodeData.triggerPatternRefresh(conduitPos);
+            TrupeRsStorageNodeData.triggerPatternRefresh(player.level(), conduitPos);
         }
     }
 
