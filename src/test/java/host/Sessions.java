@@ -5,9 +5,6 @@ import java.nio.file.Path;
 
 /** Opens a launcher session as the start command does, in a fresh game folder, with the site stand-in on a free port. */
 public final class Sessions {
-    private Sessions() {
-    }
-
     /** siteJson null = no site; extra options (e.g. "--mods", "ae2") follow. */
     public static Launcher open(Path dir, String dist, String siteJson, String... extra) throws Exception {
         java.util.List<String> args = new java.util.ArrayList<>(java.util.List.of("--dist", dist, "--game-dir", dir.toString()));

@@ -6,9 +6,6 @@ import net.minecraft.network.chat.ClickEvent;
 import net.minecraft.network.chat.Component;
 
 public final class HostLog {
-    private HostLog() {
-    }
-
     /** Prints "[kind name] text", e.g. "[chat Steve] Ola". */
     public static synchronized void print(String kind, String name, Component text) {
         System.out.println("[" + kind + " " + name + "] " + describe(text));

@@ -51,9 +51,6 @@ public final class StorageMods {
     private static BlockEntityType<WirelessTransmitterBlockEntity> transmitterType;
     private static BlockEntityType<Autocrafter> crafterType;
 
-    private StorageMods() {
-    }
-
     /** What AE2 and RS2 register at load. */
     static RegisterCapabilitiesEvent load(List<String> mods, RegisterCapabilitiesEvent event) {
         Conduits.load(mods, event);

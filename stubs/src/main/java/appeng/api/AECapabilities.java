@@ -12,7 +12,4 @@ public final class AECapabilities {
             Identifier.fromNamespaceAndPath("ae2", "inworld_gridnode_host"), IInWorldGridNodeHost.class, Void.class);
     public static final BlockCapability<MEStorage, Direction> ME_STORAGE = BlockCapability.create(
             Identifier.fromNamespaceAndPath("ae2", "me_storage"), MEStorage.class, Direction.class);
-
-    private AECapabilities() {
-    }
 }

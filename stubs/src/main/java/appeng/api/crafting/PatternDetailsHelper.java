@@ -11,9 +11,6 @@ public final class PatternDetailsHelper {
     private static final Item PATTERN = new Item(new Item.Properties());
     private static final DataComponentType<Processing> ENCODED = new DataComponentType<>();
 
-    private PatternDetailsHelper() {
-    }
-
     public static ItemStack encodeProcessingPattern(List<GenericStack> sparseInputs, List<GenericStack> sparseOutputs) {
         ItemStack stack = new ItemStack(PATTERN);
         stack.set(ENCODED, new Processing(AEItemKey.of(stack), List.copyOf(sparseInputs), List.copyOf(sparseOutputs)));

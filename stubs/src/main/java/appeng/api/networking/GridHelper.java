@@ -6,9 +6,6 @@ import java.util.function.Consumer;
 import net.minecraft.world.level.block.entity.BlockEntity;
 
 public final class GridHelper {
-    private GridHelper() {
-    }
-
     public static <T> IManagedGridNode createManagedNode(T owner, IGridNodeListener<T> listener) { return new Grid.Node<>(owner, listener); }
 
     /** On the next server tick, unless the block entity is gone. */

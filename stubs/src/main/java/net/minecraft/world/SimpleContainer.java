@@ -9,7 +9,6 @@ public class SimpleContainer implements Container {
 
     public SimpleContainer(int size) { items = NonNullList.withSize(size, ItemStack.EMPTY); }
 
-    @Override
     public int getContainerSize() { return items.size(); }
 
     @Override

@@ -4,7 +4,6 @@ package net.minecraft.client.multiplayer;
 import java.util.List;
 import java.util.UUID;
 import net.minecraft.core.BlockPos;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
@@ -18,7 +17,6 @@ public class ClientLevel extends Level {
         this.server = server;
     }
 
-    @Override public MinecraftServer getServer() { return null; }
     @Override public List<? extends Player> players() { return server.players(); }
     @Override public List<Entity> entitySnapshot() { return server.entitySnapshot(); }
     @Override public Entity getEntity(UUID uuid) { return server.getEntity(uuid); }

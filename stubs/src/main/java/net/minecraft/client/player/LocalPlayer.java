@@ -46,7 +46,7 @@ public class LocalPlayer extends AbstractClientPlayer {
         } else { sendSystemMessage(message); }
     }
 
-    @Override public void sendSystemMessage(Component message) {
+    public void sendSystemMessage(Component message) {
         System.out.println("[cliente chat] " + message.getString());
     }
 }

@@ -68,14 +68,12 @@ public class ServerPlayer extends Player {
     @Override
     public ServerLevel level() { return (ServerLevel) super.level(); }
 
-    @Override
     public int getPermissionLevel() { return server.getProfilePermissions(getGameProfile()); }
 
     public CommandSourceStack createCommandSourceStack() {
         return new CommandSourceStack(server, this, getPermissionLevel(), getScoreboardName(), false);
     }
 
-    @Override
     public void sendSystemMessage(Component message) { sendSystemMessage(message, false); }
 
     /** overlay = true shows it on the action bar. */

@@ -88,7 +88,6 @@ public abstract class Entity extends AttachmentHolder {
 
     /** Entities without health ignore damage. */
     public boolean hurtServer(ServerLevel level, DamageSource source, float amount) { return false; }
-    public boolean isAlive() { return !isRemoved(); }
 
     public boolean isRemoved() { return removalReason != null; }
     public RemovalReason getRemovalReason() { return removalReason; }

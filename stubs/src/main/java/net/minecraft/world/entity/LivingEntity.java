@@ -59,7 +59,6 @@ public abstract class LivingEntity extends Entity {
 
     public boolean isDeadOrDying() { return health <= 0.0F; }
 
-    @Override
     public boolean isAlive() { return !isRemoved() && health > 0.0F; }
 
     public int getArmorValue() { return (int) Math.floor(getAttributeValue(Attributes.ARMOR)); }

@@ -11,7 +11,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
@@ -48,8 +47,6 @@ public abstract class Level {
     public long getGameTime() { return gameTime; }
 
     public DamageSources damageSources() { return damageSources; }
-
-    public abstract MinecraftServer getServer();
 
     public abstract List<? extends Player> players();
 

@@ -25,7 +25,6 @@ public class Inventory implements Container {
 
     public void setSelectedItem(ItemStack stack) { items.set(selected, stack); }
 
-    @Override
     public int getContainerSize() { return INVENTORY_SIZE + EXTRA.length; }
 
     @Override

@@ -37,12 +37,7 @@ public abstract class Player extends LivingEntity {
     /** Always false: the stand-in has no spectator mode. */
     public boolean isSpectator() { return false; }
 
-    /** Operator level 0-4. */
-    public int getPermissionLevel() { return 0; }
-
     public abstract void displayClientMessage(Component message, boolean actionBar);
-
-    public abstract void sendSystemMessage(Component message);
 
     /** Host: there are no item entities here; the drop is printed and the stack is gone. */
     public Object drop(ItemStack stack, boolean includeThrower) {

@@ -75,9 +75,8 @@ final class BridgeRsAutocrafting {
     }
 
     /**
-     * This check goes through ensureTask, which launchTask treats as able to create a task, so
-     * calling it can start one. It ignores the backoff. Any result except MISSING_RESOURCES counts
-     * as fulfillable, and an exception counts as not.
+     * A task already running for the output, or enough stock for RS to make the amount, counts as
+     * fulfillable; the check starts no task. An exception counts as not.
      */
     static boolean canFulfill(StorageBridgeBlockEntity host, ResourceKey output, long amount) {
         AutocraftingNetworkComponent autocrafting = host.getRsAutocrafting();
@@ -86,13 +85,12 @@ final class BridgeRsAutocrafting {
         }
         output = BridgeResourceKeys.normalize(output);
         try {
-            AutocraftingNetworkComponent.EnsureResult result = autocrafting.ensureTask(
-                    output,
-                    amount,
-                    host.getBridgeActor(),
-                    CancellationToken.NONE
-            );
-            return result != AutocraftingNetworkComponent.EnsureResult.MISSING_RESOURCES;
+            for (var status : autocrafting.getStatuses()) {
+                if (status.info().resource().equals(output)) {
+                    return true;
+                }
+            }
+            return autocrafting.getMaxAmount(output, CancellationToken.NONE) >= amount;
         } catch (RuntimeException error) {
             return false;
         }

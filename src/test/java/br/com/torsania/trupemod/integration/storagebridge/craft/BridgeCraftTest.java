@@ -60,6 +60,7 @@ class BridgeCraftTest {
         var host = row(10, "rs 10 64 -1 insert minecraft:iron_ingot 20|rs 11 64 -1 pattern minecraft:gold_ingot 2 minecraft:gold_nugget 4"
                 + "|rs 11 64 -1 pattern minecraft:iron_ingot 1 minecraft:gold_ingot 1");
         var nugget = ItemResource.ofItemStack(stack("gold_nugget"));
+        assertEquals("true[]", onServer(() -> BridgeRsAutocrafting.canFulfill(host, ItemResource.ofItemStack(stack("gold_ingot")), 2) + "" + host.getRsAutocrafting().getStatuses()));
         // 3 at 4 per batch is one batch (2 ingots sub-crafted); 10 is two batches (4 ingots), not three.
         onServer(() -> BridgeRsCraftLauncher.launchForResource(host, nugget, 3));
         String one = run("tick 40|rs 10 64 -1 list");

@@ -15,6 +15,7 @@ public interface AutocraftingNetworkComponent {
     PatternProvider getProviderByPattern(Pattern pattern);
     EnsureResult ensureTask(ResourceKey resource, long amount, Actor actor, CancellationToken cancellationToken);
     Optional<TaskId> startTask(ResourceKey resource, long amount, Actor actor, boolean notify, CancellationToken cancellationToken);
+    long getMaxAmount(ResourceKey resource, CancellationToken cancellationToken);
     List<TaskStatus> getStatuses();
     void cancel(TaskId taskId);
 

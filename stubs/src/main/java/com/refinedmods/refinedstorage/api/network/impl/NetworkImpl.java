@@ -77,6 +77,14 @@ public final class NetworkImpl implements Network, StorageNetworkComponent, Auto
         return Optional.empty();
     }
 
+    /** The most one pattern makes from what storage holds now; nothing starts. */
+    @Override
+    public long getMaxAmount(ResourceKey resource, CancellationToken token) {
+        return getPatternsByOutput(resource).stream().mapToLong(p -> p.layout().ingredients().stream()
+                .mapToLong(i -> extract(i.inputs().get(0), Long.MAX_VALUE, Action.SIMULATE, null) / i.amount()).min().orElse(0)
+                * p.layout().outputs().stream().filter(o -> o.resource().equals(resource)).findFirst().get().amount()).max().orElse(0);
+    }
+
     @Override
     public List<TaskStatus> getStatuses() {
         tasks.removeIf(t -> t.crafts <= 0);
