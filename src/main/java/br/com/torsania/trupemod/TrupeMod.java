@@ -306,8 +306,7 @@ public class TrupeMod {
         rpgConfigService = new RpgConfigService(server);
         RpgConfigService.bind(rpgConfigService);
 
-        GameSqliteSyncService sqliteSync = new GameSqliteSyncService(server);
-        sqliteSync.awaitInitialSync(() -> startGameplayServices(server));
+        new GameSqliteSyncService(server).awaitInitialSync(() -> startGameplayServices(server));
 
         // This is logged right after awaitInitialSync returns. Whether the gameplay services are
         // running by then depends on when that callback fires.

@@ -54,9 +54,8 @@ public final class TrupeNotify {
         if (label == null || label.isBlank() || url == null || url.isBlank()) {
             return Component.empty();
         }
-        ChatFormatting buttonColor = color != null ? color : ChatFormatting.GREEN;
         return Component.literal("[" + label.trim() + "]").withStyle(Style.EMPTY
-                .withColor(buttonColor)
+                .withColor(color != null ? color : ChatFormatting.GREEN)
                 .withBold(true)
                 .withClickEvent(new ClickEvent.OpenUrl(URI.create(url)))
                 .withHoverEvent(new HoverEvent.ShowText(

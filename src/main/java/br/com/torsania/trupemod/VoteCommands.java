@@ -38,8 +38,7 @@ public final class VoteCommands {
     private static int openVotePage(CommandSourceStack source) throws CommandSyntaxException {
         // Throws a command syntax error when the source is not a player, e.g. the server console.
         ServerPlayer player = source.getPlayerOrException();
-        String url = voteUrl();
-        TrupeNotify.sendOpenUrl(player, "Clique aqui para votar no site", url, ChatFormatting.GOLD);
+        TrupeNotify.sendOpenUrl(player, "Clique aqui para votar no site", voteUrl(), ChatFormatting.GOLD);
         player.sendSystemMessage(Component.literal("[Trupe] Vote no servidor e ganhe 10 moedas a cada 12 horas.")
                 .withStyle(ChatFormatting.GRAY));
         TrupeNotify.actionBar(player, "Abra o link no chat para votar e receber moedas!");
