@@ -50,8 +50,7 @@ public final class MobLevelBuffVariants {
         if (mob == null || !mob.hasData(MobLevelAttachments.MOB_LEVEL)) {
             return false;
         }
-        MobLevelState state = mob.getData(MobLevelAttachments.MOB_LEVEL);
-        return state.hasBuffVariant();
+        return mob.getData(MobLevelAttachments.MOB_LEVEL).hasBuffVariant();
     }
 
     public static boolean hasBuffGearEquipped(Mob mob) {

@@ -30,12 +30,10 @@ public final class MobLevelCombatHandler {
         if (event.getLevel().isClientSide()) {
             return;
         }
-        Entity entity = event.getEntity();
-        if (!(entity instanceof Projectile projectile) || !isArrowEntity(projectile)) {
+        if (!(event.getEntity() instanceof Projectile projectile) || !isArrowEntity(projectile)) {
             return;
         }
-        Entity owner = projectile.getOwner();
-        if (!(owner instanceof Mob skeleton) || !isSkeletonMob(skeleton)) {
+        if (!(projectile.getOwner() instanceof Mob skeleton) || !isSkeletonMob(skeleton)) {
             return;
         }
         if (!skeleton.hasData(MobLevelAttachments.MOB_LEVEL)) {
@@ -56,8 +54,7 @@ public final class MobLevelCombatHandler {
         if (!(event.getEntity() instanceof Player)) {
             return;
         }
-        DamageSource source = event.getSource();
-        if (!isPiercingArrowDamage(source)) {
+        if (!isPiercingArrowDamage(event.getSource())) {
             return;
         }
         // If armor would absorb 10 damage, only 8 is absorbed, so 2 more gets through.
