@@ -45,8 +45,7 @@ public final class StoreProductOptions {
             return;
         }
         Thread.startVirtualThread(() -> {
-            TrupeApiClient api = new TrupeApiClient(TrupeConfig.API_URL.get(), token);
-            JsonObject response = api.fetchStoreProductOptionsRaw();
+            JsonObject response = new TrupeApiClient(TrupeConfig.API_URL.get(), token).fetchStoreProductOptionsRaw();
             if (response == null || !response.has("ok") || !response.get("ok").getAsBoolean()) {
                 return;
             }

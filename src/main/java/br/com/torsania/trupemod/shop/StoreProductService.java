@@ -76,8 +76,7 @@ public final class StoreProductService {
         int amount = hand.getCount();
 
         Thread.startVirtualThread(() -> {
-            TrupeApiClient api = TrupeApiClient.forServer(server, token);
-            TrupeApiClient.StoreProductCreateResult result = api.createStoreProduct(
+            TrupeApiClient.StoreProductCreateResult result = TrupeApiClient.forServer(server, token).createStoreProduct(
                     player.getUUID(),
                     staffName,
                     finalTitle,

@@ -51,8 +51,7 @@ public final class GameSqliteSyncService {
 
         Thread.startVirtualThread(() -> {
             try {
-                TrupeApiClient api = new TrupeApiClient(TrupeConfig.API_URL.get(), token);
-                JsonObject payload = api.fetchGameSqliteSync();
+                JsonObject payload = new TrupeApiClient(TrupeConfig.API_URL.get(), token).fetchGameSqliteSync();
                 if (payload == null) {
                     TrupeMod.LOGGER.warn("Sync SQLite: site nao respondeu — mantendo/criando SQLite local vazio.");
                     // A null response still counts as synced, with only the schema ensured.

@@ -47,9 +47,8 @@ public final class TrupeServerPaths {
             Path trupeDir = trupeDir();
             Files.createDirectories(trupeDir);
             Path dbPath = gameDatabasePath();
-            Path marker = trupeDir.resolve(DB_MARKER_FILE);
             Files.writeString(
-                    marker,
+                    trupeDir.resolve(DB_MARKER_FILE),
                     dbPath.toAbsolutePath().normalize() + System.lineSeparator(),
                     StandardCharsets.UTF_8
             );
