@@ -504,8 +504,7 @@ public final class TrupeClient {
             // A missing "feature" field becomes "", which goes to ClassFeatureKind.fromId like any
             // other id.
             String feature = root.has("feature") ? root.get("feature").getAsString() : "";
-            ClassFeatureKind kind = ClassFeatureKind.fromId(feature);
-            switch (kind) {
+            switch (ClassFeatureKind.fromId(feature)) {
                 case POWER_MANAGER -> Minecraft.getInstance().setScreen(
                         new TrupePowerManagerScreen(ClassPowerManagerCatalog.parse(json)));
                 case AURA -> Minecraft.getInstance().setScreen(

@@ -22,8 +22,7 @@ public abstract class MixinAe2GridNode {
         if (owner == null) return;
         // The owner is matched by class name string, so no compile-time reference is needed. If
         // that class is renamed or moved, the check no longer matches.
-        String cls = owner.getClass().getName();
-        if ("br.com.torsania.trupemod.integration.enderio.rsconduit.TrupeRsStorageNodeData".equals(cls)) {
+        if ("br.com.torsania.trupemod.integration.enderio.rsconduit.TrupeRsStorageNodeData".equals(owner.getClass().getName())) {
             cir.setReturnValue(Integer.MAX_VALUE);
         }
     }
