@@ -6,20 +6,25 @@ import com.enderio.enderio.api.conduits.connection.path.ConduitConnectionPath;
 import com.enderio.enderio.api.conduits.network.ConduitNetwork;
 import com.enderio.enderio.api.conduits.network.node.ConduitNode;
 import com.enderio.enderio.api.conduits.ticker.ConduitTickerBase;
+import com.refinedmods.refinedstorage.api.core.Action;
 import com.refinedmods.refinedstorage.api.network.Network;
 import com.refinedmods.refinedstorage.api.network.storage.StorageNetworkComponent;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.Holder;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.transfer.ResourceHandler;
 import net.neoforged.neoforge.transfer.item.ItemResource;
+import net.neoforged.neoforge.transfer.transaction.Transaction;
 
 /**
  * Ticker da rede de conduits RS: a cada tick roda a transferência dos baús, a transferência
@@ -50,9 +55,9 @@ public class TrupeRsStorageConduitTicker extends ConduitTickerBase<TrupeRsStorag
         TrupeRsStorageChestTransfer.tickNetwork(level, network, tickableConduits, pathCache);
 
         // Posições de nó já processadas pelo provider de padrões neste tick.
-        java.util.Set<net.minecraft.core.BlockPos> tickedPositions = new java.util.HashSet<>();
+        Set<BlockPos> tickedPositions = new HashSet<>();
         // Posições de nó já processadas pela coleta de itens da máquina neste tick.
-        java.util.Set<net.minecraft.core.BlockPos> craftExtractPositions = new java.util.HashSet<>();
+        Set<BlockPos> craftExtractPositions = new HashSet<>();
 
         // A node with several connected faces appears once per connection; the two position sets
         // keep per-node work to the first connection met.
@@ -63,12 +68,10 @@ public class TrupeRsStorageConduitTicker extends ConduitTickerBase<TrupeRsStorag
 
             TrupeRsStorageTransfer.tickBlockConnection(level, network, bcon, pathCache);
             // Provider de padrão roda 1x/nó, não por conexão.
-            net.minecraft.core.BlockPos nodePos = bcon.node().pos();
+            BlockPos nodePos = bcon.node().pos();
             // Set.add returns false for a position already seen this tick.
             if (tickedPositions.add(nodePos)) {
-                br.com.torsania.trupemod.integration.enderio.rsconduit.TrupeRsStorageNodeData nd =
-                        bcon.node().getOrCreateNodeData(br.com.torsania.trupemod.integration.enderio.rsconduit.TrupeRsStorageNodeData.TYPE);
-                nd.tickPatternProvider();
+                bcon.node().getOrCreateNodeData(TrupeRsStorageNodeData.TYPE).tickPatternProvider();
             }
 
             // Coleta do bloco adjacente pra RS, 1x/nó (pela primeira conexão encontrada do nó).
@@ -118,39 +121,33 @@ public class TrupeRsStorageConduitTicker extends ConduitTickerBase<TrupeRsStorag
      * A extração roda dentro de Transaction.openRoot() e só commita se o insert cobrir tudo o que
      * foi extraído.
      */
-    private void doResourceBasedExtract(
-            net.neoforged.neoforge.transfer.ResourceHandler<net.neoforged.neoforge.transfer.item.ItemResource> handler,
-            com.refinedmods.refinedstorage.api.network.storage.StorageNetworkComponent storage) {
+    private void doResourceBasedExtract(ResourceHandler<ItemResource> handler, StorageNetworkComponent storage) {
         for (int slot = 0; slot < handler.size(); slot++) {
-            net.neoforged.neoforge.transfer.item.ItemResource resource = handler.getResource(slot);
+            ItemResource resource = handler.getResource(slot);
             if (resource.isEmpty()) continue;
             int amount = handler.getAmountAsInt(slot);
             if (amount <= 0) continue;
             // Stack do slot inteiro, usado só pra simular quanto cabe na RS.
-            net.minecraft.world.item.ItemStack template = resource.toStack(amount);
-            long rsRoom = br.com.torsania.trupemod.integration.enderio.rsconduit.TrupeRsStorageNetworkAccess
-                    .insertDirect(storage, template, com.refinedmods.refinedstorage.api.core.Action.SIMULATE);
+            ItemStack template = resource.toStack(amount);
+            long rsRoom = TrupeRsStorageNetworkAccess.insertDirect(storage, template, Action.SIMULATE);
             // The simulated room caps the extraction; 0 means the slot is left alone.
             if (rsRoom <= 0) continue;
             // E.g. 64 in the slot and room for 20 gives 20. The cast cannot overflow because the
             // result is never above amount.
             int toMove = (int) Math.min(amount, rsRoom);
-            try (net.neoforged.neoforge.transfer.transaction.Transaction tx =
-                         net.neoforged.neoforge.transfer.transaction.Transaction.openRoot()) {
+            try (Transaction tx = Transaction.openRoot()) {
                 int extracted = handler.extract(resource, toMove, tx);
                 // Leaving the block without commit closes the transaction and undoes the
                 // extraction.
                 if (extracted <= 0) continue;
-                net.minecraft.world.item.ItemStack moved = resource.toStack(extracted);
-                long inserted = br.com.torsania.trupemod.integration.enderio.rsconduit.TrupeRsStorageNetworkAccess
-                        .insertDirect(storage, moved, com.refinedmods.refinedstorage.api.core.Action.EXECUTE);
+                ItemStack moved = resource.toStack(extracted);
+                long inserted = TrupeRsStorageNetworkAccess.insertDirect(storage, moved, Action.EXECUTE);
                 // A partial insert is taken back out of RS and skips the commit, so the extraction
                 // on the machine side is undone when the transaction closes.
                 if (inserted >= extracted) {
                     tx.commit();
                 } else {
-                    TrupeRsStorageNetworkAccess.extract(storage, moved, inserted,
-                            com.refinedmods.refinedstorage.api.core.Action.EXECUTE);
+                    TrupeRsStorageNetworkAccess.extract(storage, moved, inserted, Action.EXECUTE);
                 }
             }
         }
