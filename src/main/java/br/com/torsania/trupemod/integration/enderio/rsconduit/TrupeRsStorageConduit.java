@@ -34,8 +34,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.capabilities.BlockCapability;
 import net.neoforged.neoforge.capabilities.Capabilities;
-import net.neoforged.neoforge.transfer.ResourceHandler;
-import net.neoforged.neoforge.transfer.item.ItemResource;
 
 import org.jetbrains.annotations.Nullable;
 import org.joml.Vector2i;
@@ -132,19 +130,15 @@ public record TrupeRsStorageConduit(Identifier texture, Component description)
 	}
 
 	private static boolean canConnectItemHandler(ConduitCapabilityAccessor capabilityAccessor, Direction direction) {
-		ResourceHandler<ItemResource> handler = capabilityAccessor
-				.getSidedCapability(
-						Capabilities.Item.BLOCK, direction);
-		return handler != null;
+		return capabilityAccessor.getSidedCapability(Capabilities.Item.BLOCK, direction) != null;
 	}
 
 	private static boolean canConnectRsBlock(Level level, ConduitCapabilityAccessor capabilityAccessor,
 			BlockPos conduitPos, Direction direction) {
 		// Needs a container that accepts a connection from the conduit's side, given the conduit
 		// block's state.
-		BlockCapability<NetworkNodeContainerProvider, Direction> capability = RefinedStorageNeoForgeApiImpl.INSTANCE
-				.getNetworkNodeContainerProviderCapability();
-		NetworkNodeContainerProvider provider = capabilityAccessor.getSidedCapability(capability, direction);
+		NetworkNodeContainerProvider provider = capabilityAccessor.getSidedCapability(
+				RefinedStorageNeoForgeApiImpl.INSTANCE.getNetworkNodeContainerProviderCapability(), direction);
 		if (provider == null) {
 			return false;
 		}
@@ -203,8 +197,7 @@ public record TrupeRsStorageConduit(Identifier texture, Component description)
 		}
 
 		if (capability == AECapabilities.IN_WORLD_GRID_NODE_HOST) {
-			var data = node.getOrCreateNodeData(TrupeRsStorageNodeData.TYPE);
-			return (TCapability) data.getGridNodeHost();
+			return (TCapability) node.getOrCreateNodeData(TrupeRsStorageNodeData.TYPE).getGridNodeHost();
 		}
 
 		return null;
@@ -233,8 +226,8 @@ public record TrupeRsStorageConduit(Identifier texture, Component description)
 	public Vector2i getInventorySlotPosition(int slot) {
 		// Slot 0 is on the right and slot 1 on the left. Any other index throws.
 		return switch (slot) {
-			case 0 -> new Vector2i(113, 71);
-			case 1 -> new Vector2i(23, 71);
+			case EXTRACT_FILTER_SLOT -> new Vector2i(113, 71);
+			case INSERT_FILTER_SLOT -> new Vector2i(23, 71);
 			default -> throw new IndexOutOfBoundsException();
 		};
 	}
@@ -253,7 +246,7 @@ public record TrupeRsStorageConduit(Identifier texture, Component description)
 		if (config.extractRedstoneControl().isRedstoneSensitive()) {
 			tag.putBoolean("HasRedstoneSignal", node.hasRedstoneSignal(config.extractRedstoneChannel()));
 			tag.putBoolean("HasRedstoneConduit",
-					conduitBundle.hasConduitOfType((ConduitType<?, ?>) EIOConduitTypes.REDSTONE.get()));
+					conduitBundle.hasConduitOfType(EIOConduitTypes.REDSTONE.get()));
 		}
 
 		return tag;
