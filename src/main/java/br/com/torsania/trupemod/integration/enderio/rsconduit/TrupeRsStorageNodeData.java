@@ -266,8 +266,7 @@ public class TrupeRsStorageNodeData implements NodeData, IInWorldGridNodeHost {
 		// initialized only after the container is added.
 		this.containerProvider.addContainer(this.mainNodeContainer);
 		this.containerProvider.initialize(level, () -> {});
-		BlockState state = level.getBlockState(pos);
-		state.updateNeighbourShapes(level, pos, Block.UPDATE_ALL);
+		level.getBlockState(pos).updateNeighbourShapes(level, pos, Block.UPDATE_ALL);
 		// The provider update runs after the neighbour shape update at this position.
 		this.containerProvider.update(level);
 		this.bootAeNode(level, pos);
@@ -341,8 +340,7 @@ public class TrupeRsStorageNodeData implements NodeData, IInWorldGridNodeHost {
 		this.patternProviderNode.setWorldContext(null, null);
 
 		if (this.mainNodeContainer != null) {
-			BlockPos controllerPos = this.mainNodeContainer.getLocalPosition();
-			this.unregisterSelf(controllerPos);
+			this.unregisterSelf(this.mainNodeContainer.getLocalPosition());
 		}
 		this.cachedLevel = null;
 		this.cachedPos = null;
@@ -451,7 +449,7 @@ public class TrupeRsStorageNodeData implements NodeData, IInWorldGridNodeHost {
 	 * Returns the first face inventory that holds a non-empty stack, or a new
 	 * empty container if all face inventories are empty.
 	 */
-	public Container getMergedPatternContainer() {
+	public Container getFirstPatternContainer() {
 		// EnumMap iterates in Direction declaration order, so "first" means the earliest such face
 		// in that order. The returned container is the live one, so edits fire a pattern refresh;
 		// the empty fallback is detached and writes to it are not kept.
@@ -475,7 +473,7 @@ public class TrupeRsStorageNodeData implements NodeData, IInWorldGridNodeHost {
 	 * Autocrafter-aware RS node container for the Trupe RS Storage Conduit.
 	 *
 	 * <p>{@link #getPatternContainer()} delegates to the owner's
-	 * {@link TrupeRsStorageNodeData#getMergedPatternContainer()}.
+	 * {@link TrupeRsStorageNodeData#getFirstPatternContainer()}.
 	 * {@link #isVisibleToTheAutocrafterManager()} returns {@code false} when all
 	 * face inventories are empty.</p>
 	 */
@@ -547,7 +545,7 @@ public class TrupeRsStorageNodeData implements NodeData, IInWorldGridNodeHost {
 
 		@Override
 		public Container getPatternContainer() {
-			return ownerData.getMergedPatternContainer();
+			return ownerData.getFirstPatternContainer();
 		}
 
 		@Override
