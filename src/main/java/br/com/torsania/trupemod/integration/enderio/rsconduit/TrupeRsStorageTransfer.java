@@ -8,7 +8,6 @@ import appeng.api.networking.IInWorldGridNodeHost;
 import appeng.api.networking.security.IActionSource;
 import appeng.api.stacks.AEItemKey;
 import appeng.api.stacks.AEKey;
-import appeng.api.stacks.KeyCounter;
 import appeng.api.storage.MEStorage;
 
 import com.enderio.enderio.api.EnderIOCapabilities;
@@ -19,7 +18,6 @@ import com.enderio.enderio.api.conduits.network.ConduitNetwork;
 import com.enderio.enderio.api.conduits.network.node.ConduitNode;
 import com.enderio.enderio.api.filter.ItemFilter;
 import com.refinedmods.refinedstorage.api.core.Action;
-import com.refinedmods.refinedstorage.api.network.Network;
 import com.refinedmods.refinedstorage.api.network.node.NetworkNode;
 import com.refinedmods.refinedstorage.api.network.storage.StorageNetworkComponent;
 import com.refinedmods.refinedstorage.api.resource.ResourceAmount;
@@ -128,7 +126,7 @@ public final class TrupeRsStorageTransfer {
                 && !TrupeRsStorageChestTransfer.hasChestInsertRoute(network, connection, redstone, pathCache)) {
             // Slot 0 of a connection's inventory holds the extract filter and slot 1 the insert
             // filter.
-            ItemFilter chestFilter = filterFromSlot(connection.inventory(), 0);
+            ItemFilter chestFilter = filterFromSlot(connection.inventory(), TrupeRsStorageConduit.EXTRACT_FILTER_SLOT);
             if (rsStorage != null) {
                 extractFromChestIntoRs(rsStorage, itemHandler, chestFilter);
             }
@@ -166,7 +164,7 @@ public final class TrupeRsStorageTransfer {
             ConduitBlockConnection chestConnection,
             TrupeRsStorageConnectionConfig chestConfig,
             ConduitRedstoneSignalAware redstone) {
-        ItemFilter chestInsertFilter = filterFromSlot(chestConnection.inventory(), 1);
+        ItemFilter chestInsertFilter = filterFromSlot(chestConnection.inventory(), TrupeRsStorageConduit.INSERT_FILTER_SLOT);
         if (chestInsertFilter != null) {
             return chestInsertFilter;
         }
@@ -215,7 +213,7 @@ public final class TrupeRsStorageTransfer {
                 continue;
             }
 
-            ItemFilter filter = filterFromSlot(connection.inventory(), 0);
+            ItemFilter filter = filterFromSlot(connection.inventory(), TrupeRsStorageConduit.EXTRACT_FILTER_SLOT);
             if (filter != null) {
                 return filter;
             }
@@ -283,8 +281,7 @@ public final class TrupeRsStorageTransfer {
      */
     private static @Nullable StorageNetworkComponent resolveStorage(TrupeRsStorageNodeData nodeData, ConduitNode node,
             ServerLevel level, BlockPos conduitPos) {
-        Network network = nodeData.getNetwork();
-        StorageNetworkComponent storage = TrupeRsStorageNetworkAccess.storageOf(network);
+        StorageNetworkComponent storage = TrupeRsStorageNetworkAccess.storageOf(nodeData.getNetwork());
         if (storage != null) {
             return storage;
         }
@@ -517,8 +514,7 @@ public final class TrupeRsStorageTransfer {
         int index = 0, start = SCAN_START.getOrDefault(aeStorage, 0);
         SCAN_START.remove(aeStorage);
 
-        KeyCounter available = TrupeAe2StorageNetworkAccess.getAvailableStacks(aeStorage);
-        for (Object2LongMap.Entry<AEKey> entry : available) {
+        for (Object2LongMap.Entry<AEKey> entry : TrupeAe2StorageNetworkAccess.getAvailableStacks(aeStorage)) {
             if (index++ < start) {
                 continue;
             }
@@ -621,7 +617,7 @@ public final class TrupeRsStorageTransfer {
             if (inserted >= extracted) {
                 movedThisTick += extracted;
             } else if (inserted > 0) {
-                movedThisTick += (int) inserted;
+                movedThisTick += inserted;
                 try (Transaction transaction = Transaction.openRoot()) {
                     itemHandler.insert(resource, (int) (extracted - inserted), transaction);
                     transaction.commit();
