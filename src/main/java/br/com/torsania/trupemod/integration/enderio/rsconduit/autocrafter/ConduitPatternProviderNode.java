@@ -29,7 +29,6 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Optional;
 import java.util.Set;
 import java.util.UUID;
 
@@ -162,8 +161,7 @@ public final class ConduitPatternProviderNode extends SimpleNetworkNode
                 // Each stack is tried on its own, so a stack that fails to decode does not drop
                 // the patterns from the other slots.
                 try {
-                    Optional<Pattern> opt = RefinedStorageApi.INSTANCE.getPattern(stack, level);
-                    opt.ifPresent(p -> {
+                    RefinedStorageApi.INSTANCE.getPattern(stack, level).ifPresent(p -> {
                         if (next.putIfAbsent(p.id(), p) == null) {
                             faceMap.put(p.id(), face);
                         }

@@ -102,8 +102,7 @@ public class TrupeConduitAutocrafterMenu extends AbstractContainerMenu {
      * moving, so edits in the view are kept.
      */
     public void scrollTo(int row) {
-        int totalRows = getTotalRows();
-        int maxRow = Math.max(0, totalRows - VISIBLE_ROWS);
+        int maxRow = Math.max(0, getTotalRows() - VISIBLE_ROWS);
         int newRow = Math.max(0, Math.min(row, maxRow));
         if (newRow != scrollRow) {
             syncBackingFromView();
