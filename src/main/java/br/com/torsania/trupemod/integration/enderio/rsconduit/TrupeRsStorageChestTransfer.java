@@ -55,7 +55,7 @@ public final class TrupeRsStorageChestTransfer {
 	public static boolean hasChestInsertRoute(ConduitNetwork network, ConduitBlockConnection extractConnection,
 			ConduitRedstoneSignalAware redstone,
 			Map<ConduitBlockConnection, List<ConduitConnectionPath>> pathCache) {
-		if (!isTickableTrupeConnection(extractConnection)) {
+		if (!isTrupeRsStorageConnection(extractConnection)) {
 			return false;
 		}
 
@@ -67,7 +67,7 @@ public final class TrupeRsStorageChestTransfer {
 
 		for (ConduitConnectionPath path : cachedInsertPaths(network, extractConnection, pathCache)) {
 			ConduitBlockConnection insertConnection = path.end();
-			if (!isTickableTrupeConnection(insertConnection)
+			if (!isTrupeRsStorageConnection(insertConnection)
 					|| !config.isSelfFeed() && insertConnection.equals(extractConnection)) {
 				continue;
 			}
@@ -91,7 +91,7 @@ public final class TrupeRsStorageChestTransfer {
 			Map<ConduitConnectionPath, Integer> insertedPerPath, DyeColor channel,
 			Map<ConduitBlockConnection, List<ConduitConnectionPath>> pathCache) {
 		for (ConduitBlockConnection extractConnection : network.extractConnections(channel)) {
-			if (!isTickableTrupeConnection(extractConnection)) {
+			if (!isTrupeRsStorageConnection(extractConnection)) {
 				continue;
 			}
 
@@ -170,7 +170,7 @@ public final class TrupeRsStorageChestTransfer {
 						}
 
 						ConduitBlockConnection insertConnection = insertPath.end();
-						if (!isTickableTrupeConnection(insertConnection)) {
+						if (!isTrupeRsStorageConnection(insertConnection)) {
 							continue;
 						}
 
@@ -259,7 +259,7 @@ public final class TrupeRsStorageChestTransfer {
 	/**
 	 * Any connection whose node carries this conduit type qualifies.
 	 */
-	private static boolean isTickableTrupeConnection(ConduitBlockConnection connection) {
+	private static boolean isTrupeRsStorageConnection(ConduitBlockConnection connection) {
 		return connection.node()
 				.conduit(TrupeRsStorageConduitBootstrap.RS_STORAGE_CONDUIT.get()) != null;
 	}
