@@ -40,7 +40,7 @@ public final class TrupeRsStorageConduitBootstrap {
 	 */
 	public static final Supplier<ConduitType<TrupeRsStorageConduit, TrupeRsStorageConnectionConfig>> RS_STORAGE_CONDUIT = CONDUIT_TYPES
 			.register(
-					"rs_storage_conduit",
+					TrupeRsStorageIds.CONDUIT_NAME,
 					() -> ConduitType
 							.builder(
 									TrupeRsStorageConduit.CODEC,
@@ -60,8 +60,8 @@ public final class TrupeRsStorageConduitBootstrap {
 	static {
 		// These entries are added in the static initializer, so they exist before init attaches
 		// the registers to the bus.
-		CONNECTION_CONFIG_TYPES.register("rs_storage", () -> TrupeRsStorageConnectionConfig.TYPE);
-		NODE_DATA_TYPES.register("rs_storage", () -> TrupeRsStorageNodeData.TYPE);
+		CONNECTION_CONFIG_TYPES.register(TrupeRsStorageIds.CONNECTION_CONFIG_NAME, () -> TrupeRsStorageConnectionConfig.TYPE);
+		NODE_DATA_TYPES.register(TrupeRsStorageIds.NODE_DATA_NAME, () -> TrupeRsStorageNodeData.TYPE);
 	}
 
 	private TrupeRsStorageConduitBootstrap() {
