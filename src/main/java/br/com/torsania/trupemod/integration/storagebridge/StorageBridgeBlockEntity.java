@@ -43,6 +43,7 @@ import java.util.Map;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -139,9 +140,9 @@ public class StorageBridgeBlockEntity
                 .setIdlePowerUsage(1.0d)
                 .setInWorldNode(true);
 
-        ((StorageBridgeNetworkNode) mainNetworkNode).setTrackingRepository(new InMemoryTrackedStorageRepository());
+        mainNetworkNode.setTrackingRepository(new InMemoryTrackedStorageRepository());
         // The bridge storage accepts both insert and extract at neutral priority 0.
-        StorageConfiguration config = ((StorageBridgeNetworkNode) mainNetworkNode).getStorageConfiguration();
+        StorageConfiguration config = mainNetworkNode.getStorageConfiguration();
         config.setAccessMode(AccessMode.INSERT_EXTRACT);
         config.setInsertPriority(0);
         config.setExtractPriority(0);
@@ -245,13 +246,13 @@ public class StorageBridgeBlockEntity
         }
 
         // Polling de mudanças no storage da rede RS.
-        ((StorageBridgeNetworkNode) mainNetworkNode).detectChanges();
+        mainNetworkNode.detectChanges();
     }
 
     private void syncPatternNodeActiveness() {
         // The pattern node is active only when the main RS node is active and both networks are
         // bridged.
-        patternNetworkNode.setActive(((StorageBridgeNetworkNode) mainNetworkNode).isActive() && canBridgeStorage());
+        patternNetworkNode.setActive(mainNetworkNode.isActive() && canBridgeStorage());
     }
 
     private void bootAeNode() {
@@ -269,7 +270,7 @@ public class StorageBridgeBlockEntity
         if (aeProviderInitialized) {
             return;
         }
-        ((StorageBridgeNetworkNode) mainNetworkNode).initialize(aeExternalStorageProvider);
+        mainNetworkNode.initialize(aeExternalStorageProvider);
         aeProviderInitialized = true;
     }
 
@@ -290,13 +291,13 @@ public class StorageBridgeBlockEntity
             snapshotCache.markDirty();
         } else {
             // Espelho passivo: storage RS vazio.
-            ((StorageBridgeNetworkNode) mainNetworkNode).initialize(BridgeMirrorCoordinator.EMPTY_RS_MIRROR);
+            mainNetworkNode.initialize(BridgeMirrorCoordinator.EMPTY_RS_MIRROR);
             // Marking the mirror as initialized lets getBridgeImportedStorage return the empty
             // mirror's storage instead of null.
             aeProviderInitialized = true;
         }
 
-        ((StorageBridgeNetworkNode) mainNetworkNode).detectChanges();
+        mainNetworkNode.detectChanges();
         if (aeNode.isReady()) {
             IStorageProvider.requestUpdate(aeNode);
         }
@@ -362,7 +363,7 @@ public class StorageBridgeBlockEntity
         // The block state is written only when POWERED differs. Flag 3 notifies neighbours and
         // sends the change to clients.
         if (current.getValue(StorageBridgeBlock.POWERED) != bridged) {
-            level.setBlock(getBlockPos(), current.setValue(StorageBridgeBlock.POWERED, bridged), 3);
+            level.setBlock(getBlockPos(), current.setValue(StorageBridgeBlock.POWERED, bridged), Block.UPDATE_ALL);
         }
     }
 
@@ -371,7 +372,7 @@ public class StorageBridgeBlockEntity
     }
 
     public boolean isRsConnected() {
-        StorageBridgeNetworkNode node = (StorageBridgeNetworkNode) mainNetworkNode;
+        StorageBridgeNetworkNode node = mainNetworkNode;
         // False while the main node is null, inactive, or not yet in a network.
         return node != null && node.isActive() && getRsNetwork() != null;
     }
@@ -464,13 +465,13 @@ public class StorageBridgeBlockEntity
 
     @Nullable
     public Network getRsNetwork() {
-        StorageBridgeNetworkNode node = (StorageBridgeNetworkNode) mainNetworkNode;
+        StorageBridgeNetworkNode node = mainNetworkNode;
         return node == null ? null : node.getNetwork();
     }
 
     @Nullable
     public Storage getBridgeImportedStorage() {
-        StorageBridgeNetworkNode node = (StorageBridgeNetworkNode) mainNetworkNode;
+        StorageBridgeNetworkNode node = mainNetworkNode;
         // Returns null until a storage has been plugged into the main node, whether the live
         // provider or the empty mirror.
         return node == null || !aeProviderInitialized ? null : node.getStorage();
