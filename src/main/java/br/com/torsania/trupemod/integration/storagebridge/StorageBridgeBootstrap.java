@@ -1,7 +1,6 @@
 package br.com.torsania.trupemod.integration.storagebridge;
 
 import appeng.api.AECapabilities;
-import appeng.api.networking.IInWorldGridNodeHost;
 
 import br.com.torsania.trupemod.TrupeMod;
 
@@ -98,6 +97,6 @@ public final class StorageBridgeBootstrap {
         event.registerBlockEntity(
                 AECapabilities.IN_WORLD_GRID_NODE_HOST,
                 BLOCK_ENTITY.get(),
-                (blockEntity, side) -> (IInWorldGridNodeHost) blockEntity);
+                (blockEntity, side) -> blockEntity);
     }
 }
