@@ -1,7 +1,6 @@
 package br.com.torsania.trupemod.integration.storagebridge;
 
 import appeng.api.networking.IGrid;
-import appeng.api.networking.storage.IStorageService;
 import appeng.api.stacks.AEFluidKey;
 import appeng.api.stacks.AEItemKey;
 import appeng.api.stacks.AEKey;
@@ -138,8 +137,7 @@ public final class BridgeSnapshotCache {
         if (grid == null) {
             return Map.of();
         }
-        IStorageService storageService = grid.getStorageService();
-        KeyCounter cached = storageService.getCachedInventory();
+        KeyCounter cached = grid.getStorageService().getCachedInventory();
         Map<ResourceKey, Long> nativeAe = new HashMap<>();
         for (Object2LongMap.Entry<AEKey> entry : cached) {
             ResourceKey resource = toResourceKey(entry.getKey());

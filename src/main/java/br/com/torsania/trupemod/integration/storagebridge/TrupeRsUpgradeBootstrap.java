@@ -3,7 +3,6 @@ package br.com.torsania.trupemod.integration.storagebridge;
 import br.com.torsania.trupemod.TrupeMod;
 
 import com.refinedmods.refinedstorage.common.api.RefinedStorageApi;
-import com.refinedmods.refinedstorage.common.api.upgrade.UpgradeRegistry;
 import com.refinedmods.refinedstorage.common.upgrade.UpgradeDestinations;
 
 import net.minecraft.core.registries.Registries;
@@ -58,10 +57,9 @@ public final class TrupeRsUpgradeBootstrap {
         // enqueueWork defers this to the main thread after parallel setup. The item holder is
         // resolved there, once registration is complete.
         event.enqueueWork(() -> {
-            UpgradeRegistry registry = RefinedStorageApi.INSTANCE.getUpgradeRegistry();
             // Allows the upgrade only in wireless transmitters, with a limit of one per
             // transmitter.
-            registry.forDestination(UpgradeDestinations.WIRELESS_TRANSMITTER)
+            RefinedStorageApi.INSTANCE.getUpgradeRegistry().forDestination(UpgradeDestinations.WIRELESS_TRANSMITTER)
                     .add(TRUPE_RANGE_UPGRADE.get(), 1);
             RefinedStorageApi.INSTANCE.addWirelessTransmitterRangeModifier(new TrupeWirelessRangeModifier());
         });

@@ -139,8 +139,7 @@ final class BridgePatternConverters {
             return null;
         }
 
-        UUID id = uuidForAePattern(details);
-        return new Pattern(id, PatternLayout.external(ingredients, outputs));
+        return new Pattern(uuidForAePattern(details), PatternLayout.external(ingredients, outputs));
     }
 
     /**

@@ -203,8 +203,7 @@ final class BridgeRsCraftLauncher {
                 if (key == null) {
                     continue;
                 }
-                ResourceKey normalized = BridgeResourceKeys.normalize(key);
-                credits.merge(normalized, entry.getLongValue(), Long::sum);
+                credits.merge(BridgeResourceKeys.normalize(key), entry.getLongValue(), Long::sum);
             }
         }
         return credits;
@@ -389,8 +388,7 @@ final class BridgeRsCraftLauncher {
                 counter.remove(key, inserted);
                 if (inserted < requested) {
                     // What RS did not accept directly is made up from AE storage.
-                    long moreTransferred = transferFromAeToRs(host, resource, requested - inserted);
-                    inserted += moreTransferred;
+                    inserted += transferFromAeToRs(host, resource, requested - inserted);
                 }
                 if (inserted < requested) {
                     return false;
