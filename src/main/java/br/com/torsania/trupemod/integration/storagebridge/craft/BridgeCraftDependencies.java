@@ -45,7 +45,7 @@ final class BridgeCraftDependencies {
         return hasRsBridge && !hasAeNative;
     }
 
-    static boolean isAeOnlyCraftable(StorageBridgeBlockEntity host, ResourceKey output) {
+    static boolean isCraftedNativelyOnAe(StorageBridgeBlockEntity host, ResourceKey output) {
         return BridgeRsTaskGuard.isCraftedNativelyOnAe(host, output);
     }
 
