@@ -206,8 +206,8 @@ public final class BridgeCrossCraftDispatcher {
             return;
         }
 
-        // Runs before the loop, so an entry can first grow to the AE's current request. Line 201
-        // then trims it down to that request.
+        // Runs before the loop, so an entry can first grow to the AE's current request. The clamp
+        // in the loop then trims it down to that request.
         syncRsPrerequisitesFromAeRequests(crafting);
 
         Iterator<PendingRsPrerequisite> iterator = rsPrerequisites.iterator();
