@@ -30,6 +30,7 @@ import it.unimi.dsi.fastutil.objects.Object2LongMap;
 
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -62,7 +63,7 @@ public final class TrupeRsStorageTransfer {
      * one tick. The next pass over that storage resumes where a capped pass stopped.
      */
     private static final int MAX_STORAGE_SCAN_PER_TICK = 48;
-    private static final Map<Object, Integer> SCAN_START = new java.util.WeakHashMap<>();
+    private static final Map<Object, Integer> SCAN_START = new WeakHashMap<>();
 
     private TrupeRsStorageTransfer() {
     }
