@@ -360,8 +360,8 @@ public class StorageBridgeBlockEntity
 
         boolean bridged = canBridgeStorage();
         BlockState current = getBlockState();
-        // The block state is written only when POWERED differs. Flag 3 notifies neighbours and
-        // sends the change to clients.
+        // The block state is written only when POWERED differs. UPDATE_ALL notifies neighbours
+        // and sends the change to clients.
         if (current.getValue(StorageBridgeBlock.POWERED) != bridged) {
             level.setBlock(getBlockPos(), current.setValue(StorageBridgeBlock.POWERED, bridged), Block.UPDATE_ALL);
         }
